@@ -174,9 +174,9 @@ public class HealthIndexFragment extends BaseFragment implements CustomAdapt{
                 pcPress.init(); //压力表盘
                 pcBalance.init(); //平衡能力表盘
                 pcFatigue.init(); //疲劳表盘
-                pcFatigue.setLabel(getResources().getString(R.string.press));
+                pcFatigue.setLabel(getResources().getString(R.string.fatigue));
                 pcBalance.setLabel(getResources().getString(R.string.score_balance));
-                pcPress.setLabel(getResources().getString(R.string.fatigue));
+                pcPress.setLabel(getResources().getString(R.string.press));
                 pcPress.setCircleType(2);
                 pcHR.setCircleType(1);
                 pcFatigue.setCircleType(3);

@@ -86,6 +86,7 @@ public class EEGPackageParser {
             int carOrder = BinaryConversionUtils.hexStrToInt(dataHex.substring(0, 2));
 
             eegPackage = new EEGPackage(BenegearDeviceType.EEG, batteryLevel);
+            eegPackage.setBattery(batteryLevel);
             eegPackage.setHardwareVersionID(id);
             eegPackage.setAlpha(alpha);
             eegPackage.setBata(beta);
@@ -247,6 +248,7 @@ public class EEGPackageParser {
                     // Battery defaults to 100 until a bab01 packet sets it. Only focus2, device
                     // and timestamp change in this branch.
                     eegPackage = new EEGPackage(BenegearDeviceType.EEG, 100);
+                    eegPackage.setBattery(100);
                 }
 
                 // 专心度

@@ -1,0 +1,7 @@
+package com.fenlalix.benegearble.benegear.bean.temp;
+
+/**
+ * One temperature record of a hard-disk download.
+ */
+public class Temperature {
+}
