@@ -1,16 +1,37 @@
 package com.dalredex.healtindex.view;
 
+import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dalredex.healtindex.R;
+import com.dalredex.healtindex.adapter.NorWaveDataAdapter;
 import com.dalredex.healtindex.base.BaseActivity;
+import com.dalredex.healtindex.base.LocalDataScanner;
+import com.dalredex.healtindex.bean.NorWaveDataPacket;
+import com.dalredex.healtindex.core.NorWaveDataPool;
+import com.dalredex.healtindex.utils.SharedpreferencesUtils;
+import com.dalredex.healtindex.utils.ToastUtils;
+import com.fenlalix.benegearble.benegear.bean.hrv.HRVDevice;
+import com.haibin.calendarview.Calendar;
+import com.haibin.calendarview.CalendarView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Arrhythmia records: a calendar to pick a day and the list of that day's records.
+ * Arrhythmia records: on open the bound sensor's irregular-wave records are synchronised into the
+ * database, then the records of the day picked on the calendar (today at first) are listed.
  */
 public class ArrhythmiaActivity extends BaseActivity {
+
+    private CalendarView calendarView;
+    private final List<NorWaveDataPacket> list = new ArrayList<>();
+    private NorWaveDataAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -22,6 +43,48 @@ public class ArrhythmiaActivity extends BaseActivity {
 
     @Override
     public void initData() {
+        calendarView = findViewById(R.id.calendarView);
+        RecyclerView rvList = findViewById(R.id.rvList);
+        rvList.setLayoutManager(new LinearLayoutManager(this));
+        adapter = new NorWaveDataAdapter(this, list);
+        rvList.setAdapter(adapter);
+        syc();
+    }
+
+    private void syc() {
+        HRVDevice device = LocalDataScanner.getIntance().getHRVDevice(SharedpreferencesUtils.getMac());
+        if (device == null) {
+            ToastUtils.makeText(R.string.sensor_not_found);
+            return;
+        }
+        final ProgressDialog dialog = new ProgressDialog(this);
+        dialog.setTitle(getString(R.string.warm_hit));
+        dialog.setMessage(getString(R.string.syn));
+        dialog.setCancelable(false);
+        NorWaveDataPool.getInstance().syc(device, new NorWaveDataPool.OnSycListener() {
+            @Override
+            public void onStart() {
+                dialog.show();
+            }
+
+            @Override
+            public void onError(String message) {
+                dialog.dismiss();
+                ToastUtils.makeText(message);
+            }
+
+            @Override
+            public void onSuccess() {
+                dialog.dismiss();
+                showDay(calendarView.getSelectedCalendar());
+            }
+        });
+    }
+
+    private void showDay(Calendar day) {
+        list.clear();
+        list.addAll(NorWaveDataPool.getInstance().getData(day.getYear(), day.getMonth(), day.getDay()));
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -30,6 +93,12 @@ public class ArrhythmiaActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 finish();
+            }
+        });
+        calendarView.setOnCalendarSelectListener(new CalendarView.OnCalendarSelectListener() {
+            @Override
+            public void onCalendarSelect(Calendar calendar, boolean isClick) {
+                showDay(calendar);
             }
         });
     }
