@@ -1,5 +1,6 @@
 // The start of the app under Robolectric, which stands in for the phone: run by
-// `mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false`. It launches
+// `mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false`. It starts the
+// update-server stand-in with the release in stubs/host/update.properties, launches
 // WelcomeActivity, lets the app run a few seconds, prints the screen it led to with its visible
 // texts, and saves a screenshot under target/screens/.
 package standin;
@@ -32,6 +33,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Phone phone = new Phone().allowLocation().bluetoothOn();
+        UpdateServerStandIn updateServer = UpdateServerStandIn.start("stubs/host/update.properties");
         phone.launch(WelcomeActivity.class);
         phone.follow();
         phone.run(5000);
@@ -51,6 +53,7 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + file.getAbsolutePath());
+        updateServer.stop();
         phone.reset();
     }
 
