@@ -4,9 +4,11 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,12 +16,15 @@ import android.os.Looper;
 import com.fenlalix.benegearble.benegear.core.BeneGearDeviceParser;
 import com.fenlalix.benegearble.benegear.listener.OnScanListener;
 import com.fenlalix.benegearble.callback.BleGattCallback;
+import com.fenlalix.benegearble.callback.BleNotifyCallback;
+import com.fenlalix.benegearble.callback.BleWriteCallback;
 import com.fenlalix.benegearble.data.BleDevice;
 import com.fenlalix.benegearble.exception.BleException;
 import com.fenlalix.benegearble.scan.BleScanRuleConfig;
 import com.fenlalix.benegearble.utils.BleLog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -27,7 +32,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The SDK's BLE layer on Android's BluetoothAdapter: scanning with a rule, and the open GATT
- * connections by MAC. Scan events and discoveries are delivered on the main thread.
+ * connections by MAC with their notifications and writes. Every event is delivered on the main
+ * thread.
  */
 public class BleManager {
 
@@ -50,8 +56,8 @@ public class BleManager {
     private long connectOverTime = 10000;
     private int operateTimeout = 5000;
 
-    /** Open connections by MAC. */
-    private final Map<String, BluetoothGatt> gatts = new ConcurrentHashMap<>();
+    /** Open connections (services discovered) by MAC. */
+    private final Map<String, Connection> connections = new ConcurrentHashMap<>();
 
     private BluetoothAdapter.LeScanCallback leScanCallback;
     private OnScanListener scanListener;
@@ -109,6 +115,10 @@ public class BleManager {
 
     public long getConnectOverTime() {
         return connectOverTime;
+    }
+
+    public int getOperateTimeout() {
+        return operateTimeout;
     }
 
     public boolean isSupportBle() {
@@ -208,26 +218,39 @@ public class BleManager {
     }
 
     /**
-     * Connects to the device with this MAC; the callback reports the outcome. Returns the
-     * connection's BluetoothGatt, or null when none was opened.
+     * Connects to the device with this MAC: onStartConnect at once, onConnectSuccess once its
+     * services are discovered, onConnectFail when the connect timeout (or a failed link) used up
+     * the configured retries, and later onDisConnected, with true when disconnect asked for it.
+     * Returns the first attempt's BluetoothGatt.
      */
     public BluetoothGatt connect(String mac, BleGattCallback callback) {
-        callback.onConnectFail(new BleDevice(bluetoothAdapter.getRemoteDevice(mac)),
-                new BleException(BleException.ERROR_CODE_OTHER, "not supported yet"));
-        return null;
+        Connection connection = new Connection(new BleDevice(bluetoothAdapter.getRemoteDevice(mac)), callback);
+        callback.onStartConnect();
+        return connection.open();
     }
 
-    public void disconnect(BleDevice bleDevice) {
-        BluetoothGatt gatt = bleDevice == null ? null : gatts.remove(bleDevice.getMac());
-        if (gatt != null) {
-            gatt.disconnect();
-            gatt.close();
+    /**
+     * Subscribes to a characteristic's notifications: the descriptor write is answered by
+     * onNotifySuccess, or onNotifyFailure after the operation timeout; changes follow.
+     */
+    public void notify(BleDevice bleDevice, String serviceUuid, String notifyUuid, BleNotifyCallback callback) {
+        Connection connection = connection(bleDevice);
+        BluetoothGattCharacteristic characteristic = connection == null ? null : connection.characteristic(serviceUuid, notifyUuid);
+        if (characteristic == null || !connection.gatt.setCharacteristicNotification(characteristic, true)) {
+            callback.onNotifyFailure(new BleException(BleException.ERROR_CODE_OTHER, "notify characteristic not available"));
+            return;
         }
-    }
-
-    public void disconnectAllDevice() {
-        for (BleDevice bleDevice : getAllConnectedDevice()) {
-            disconnect(bleDevice);
+        connection.notifyCallbacks.put(characteristic.getUuid(), callback);
+        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
+        if (descriptor == null) {
+            callback.onNotifySuccess();
+            return;
+        }
+        connection.pendingNotify = characteristic;
+        mainHandler.postDelayed(connection.operationTimeout, operateTimeout);
+        descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+        if (!connection.gatt.writeDescriptor(descriptor)) {
+            connection.failOperation(new BleException(BleException.ERROR_CODE_GATT, "write descriptor failed"));
         }
     }
 
@@ -236,18 +259,53 @@ public class BleManager {
      * has no such characteristic.
      */
     public boolean stopNotify(BleDevice bleDevice, String serviceUuid, String notifyUuid) {
-        BluetoothGatt gatt = gatts.get(bleDevice.getMac());
-        BluetoothGattService service = gatt == null ? null : gatt.getService(UUID.fromString(serviceUuid));
-        BluetoothGattCharacteristic characteristic = service == null ? null : service.getCharacteristic(UUID.fromString(notifyUuid));
-        if (characteristic == null || !gatt.setCharacteristicNotification(characteristic, false)) {
+        Connection connection = connection(bleDevice);
+        BluetoothGattCharacteristic characteristic = connection == null ? null : connection.characteristic(serviceUuid, notifyUuid);
+        if (characteristic == null) {
+            return false;
+        }
+        connection.notifyCallbacks.remove(characteristic.getUuid());
+        if (!connection.gatt.setCharacteristicNotification(characteristic, false)) {
             return false;
         }
         BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
         if (descriptor != null) {
             descriptor.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
-            return gatt.writeDescriptor(descriptor);
+            return connection.gatt.writeDescriptor(descriptor);
         }
         return true;
+    }
+
+    /**
+     * Writes the data in packets of the split size, each after the previous one was acknowledged;
+     * a packet not acknowledged within the operation timeout fails the write.
+     */
+    public void write(BleDevice bleDevice, String serviceUuid, String writeUuid, byte[] data, BleWriteCallback callback) {
+        Connection connection = connection(bleDevice);
+        BluetoothGattCharacteristic characteristic = connection == null ? null : connection.characteristic(serviceUuid, writeUuid);
+        if (characteristic == null || data == null || data.length == 0) {
+            callback.onWriteFailure(new BleException(BleException.ERROR_CODE_OTHER, "write characteristic not available"));
+            return;
+        }
+        List<byte[]> packets = new ArrayList<>();
+        for (int from = 0; from < data.length; from += splitWriteNum) {
+            packets.add(Arrays.copyOfRange(data, from, Math.min(data.length, from + splitWriteNum)));
+        }
+        connection.pendingWrite = new Write(characteristic, packets, callback);
+        connection.writeNext();
+    }
+
+    public void disconnect(BleDevice bleDevice) {
+        Connection connection = connection(bleDevice);
+        if (connection != null) {
+            connection.end(true, BluetoothGatt.GATT_SUCCESS);
+        }
+    }
+
+    public void disconnectAllDevice() {
+        for (Connection connection : connections.values()) {
+            connection.end(true, BluetoothGatt.GATT_SUCCESS);
+        }
     }
 
     public boolean isConnected(BleDevice bleDevice) {
@@ -255,13 +313,13 @@ public class BleManager {
     }
 
     public boolean isConnected(String mac) {
-        return mac != null && gatts.containsKey(mac);
+        return mac != null && connections.containsKey(mac);
     }
 
     public List<BleDevice> getAllConnectedDevice() {
         List<BleDevice> list = new ArrayList<>();
-        for (BluetoothGatt gatt : gatts.values()) {
-            list.add(new BleDevice(gatt.getDevice()));
+        for (Connection connection : connections.values()) {
+            list.add(connection.bleDevice);
         }
         return list;
     }
@@ -272,6 +330,232 @@ public class BleManager {
     public void destroy() {
         cancelScan();
         disconnectAllDevice();
+    }
+
+    private Connection connection(BleDevice bleDevice) {
+        return bleDevice == null || bleDevice.getMac() == null ? null : connections.get(bleDevice.getMac());
+    }
+
+    /** A write in progress: its packets and the next one to send. */
+    private static class Write {
+        final BluetoothGattCharacteristic characteristic;
+        final List<byte[]> packets;
+        final BleWriteCallback callback;
+        int next;
+
+        Write(BluetoothGattCharacteristic characteristic, List<byte[]> packets, BleWriteCallback callback) {
+            this.characteristic = characteristic;
+            this.packets = packets;
+            this.callback = callback;
+        }
+    }
+
+    /**
+     * One connection from connect to its end. The GATT events arrive on binder threads and are
+     * handled on the main thread; those of a gatt already given up are dropped.
+     */
+    private class Connection extends BluetoothGattCallback {
+        final BleDevice bleDevice;
+        final BleGattCallback callback;
+        BluetoothGatt gatt;
+        private int attempts;
+        private boolean connected;
+        private boolean ended;
+        final Map<UUID, BleNotifyCallback> notifyCallbacks = new ConcurrentHashMap<>();
+        /** The characteristic whose notification descriptor write is awaited. */
+        BluetoothGattCharacteristic pendingNotify;
+        Write pendingWrite;
+        private final Runnable connectTimeout = () -> retryOrFail(new BleException(BleException.ERROR_CODE_TIMEOUT, "connect timeout"));
+        final Runnable operationTimeout = () -> failOperation(new BleException(BleException.ERROR_CODE_TIMEOUT, "operation timeout"));
+
+        Connection(BleDevice bleDevice, BleGattCallback callback) {
+            this.bleDevice = bleDevice;
+            this.callback = callback;
+        }
+
+        BluetoothGatt open() {
+            BleLog.d("connect " + bleDevice.getMac() + ", attempt " + (attempts + 1));
+            mainHandler.postDelayed(connectTimeout, connectOverTime);
+            gatt = bleDevice.getDevice().connectGatt(context, false, this, BluetoothDevice.TRANSPORT_LE);
+            if (gatt == null) {
+                retryOrFail(new BleException(BleException.ERROR_CODE_GATT, "connectGatt failed"));
+            }
+            return gatt;
+        }
+
+        BluetoothGattCharacteristic characteristic(String serviceUuid, String uuid) {
+            BluetoothGattService service = gatt.getService(UUID.fromString(serviceUuid));
+            return service == null ? null : service.getCharacteristic(UUID.fromString(uuid));
+        }
+
+        private void retryOrFail(BleException exception) {
+            mainHandler.removeCallbacks(connectTimeout);
+            BluetoothGatt old = gatt;
+            gatt = null;
+            if (old != null) {
+                old.disconnect();
+                old.close();
+            }
+            if (attempts++ < reConnectCount) {
+                mainHandler.postDelayed(this::open, reConnectInterval);
+            } else {
+                ended = true;
+                BleLog.d("connect " + bleDevice.getMac() + " failed: " + exception);
+                callback.onConnectFail(bleDevice, exception);
+            }
+        }
+
+        /** Ends an open connection: closes it and reports the disconnection once. */
+        void end(boolean active, int status) {
+            if (ended) {
+                return;
+            }
+            ended = true;
+            connections.remove(bleDevice.getMac(), this);
+            mainHandler.removeCallbacks(operationTimeout);
+            notifyCallbacks.clear();
+            pendingNotify = null;
+            pendingWrite = null;
+            BluetoothGatt old = gatt;
+            gatt = null;
+            if (active) {
+                old.disconnect();
+            }
+            old.close();
+            BleLog.d("disconnected " + bleDevice.getMac() + (active ? " by the app" : ""));
+            callback.onDisConnected(active, bleDevice, old, status);
+        }
+
+        void writeNext() {
+            Write write = pendingWrite;
+            mainHandler.postDelayed(operationTimeout, operateTimeout);
+            write.characteristic.setValue(write.packets.get(write.next));
+            if (!gatt.writeCharacteristic(write.characteristic)) {
+                failOperation(new BleException(BleException.ERROR_CODE_GATT, "write characteristic failed"));
+            }
+        }
+
+        void failOperation(BleException exception) {
+            mainHandler.removeCallbacks(operationTimeout);
+            BluetoothGattCharacteristic notify = pendingNotify;
+            Write write = pendingWrite;
+            pendingNotify = null;
+            pendingWrite = null;
+            if (notify != null) {
+                BleNotifyCallback notifyCallback = notifyCallbacks.remove(notify.getUuid());
+                if (notifyCallback != null) {
+                    notifyCallback.onNotifyFailure(exception);
+                }
+            }
+            if (write != null) {
+                write.callback.onWriteFailure(exception);
+            }
+        }
+
+        @Override
+        public void onConnectionStateChange(final BluetoothGatt g, final int status, final int newState) {
+            runOnMain(() -> {
+                if (ended || g != gatt) {
+                    return;
+                }
+                if (newState == BluetoothProfile.STATE_CONNECTED) {
+                    if (!connected && !g.discoverServices()) {
+                        retryOrFail(new BleException(BleException.ERROR_CODE_GATT, "discover services failed"));
+                    }
+                } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                    if (connected) {
+                        end(false, status);
+                    } else {
+                        retryOrFail(new BleException(BleException.ERROR_CODE_GATT, "connect failed, status " + status));
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void onServicesDiscovered(final BluetoothGatt g, final int status) {
+            runOnMain(() -> {
+                if (ended || g != gatt || connected) {
+                    return;
+                }
+                if (status != BluetoothGatt.GATT_SUCCESS) {
+                    retryOrFail(new BleException(BleException.ERROR_CODE_GATT, "discover services failed, status " + status));
+                    return;
+                }
+                mainHandler.removeCallbacks(connectTimeout);
+                connected = true;
+                connections.put(bleDevice.getMac(), this);
+                BleLog.d("connected " + bleDevice.getMac());
+                callback.onConnectSuccess(bleDevice, g, status);
+            });
+        }
+
+        @Override
+        public void onDescriptorWrite(final BluetoothGatt g, final BluetoothGattDescriptor descriptor, final int status) {
+            runOnMain(() -> {
+                BluetoothGattCharacteristic notify = pendingNotify;
+                if (ended || g != gatt || notify == null || descriptor.getCharacteristic() != notify) {
+                    return;
+                }
+                mainHandler.removeCallbacks(operationTimeout);
+                pendingNotify = null;
+                BleNotifyCallback notifyCallback = notifyCallbacks.get(notify.getUuid());
+                if (notifyCallback == null) {
+                    return;
+                }
+                if (status == BluetoothGatt.GATT_SUCCESS) {
+                    notifyCallback.onNotifySuccess();
+                } else {
+                    notifyCallbacks.remove(notify.getUuid());
+                    notifyCallback.onNotifyFailure(new BleException(BleException.ERROR_CODE_GATT, "notify failed, status " + status));
+                }
+            });
+        }
+
+        @Override
+        public void onCharacteristicWrite(final BluetoothGatt g, BluetoothGattCharacteristic characteristic, final int status) {
+            runOnMain(() -> {
+                Write write = pendingWrite;
+                if (ended || g != gatt || write == null) {
+                    return;
+                }
+                mainHandler.removeCallbacks(operationTimeout);
+                if (status != BluetoothGatt.GATT_SUCCESS) {
+                    pendingWrite = null;
+                    write.callback.onWriteFailure(new BleException(BleException.ERROR_CODE_GATT, "write failed, status " + status));
+                    return;
+                }
+                int current = ++write.next;
+                if (current == write.packets.size()) {
+                    pendingWrite = null;
+                }
+                write.callback.onWriteSuccess(current, write.packets.size(), write.packets.get(current - 1));
+                if (pendingWrite == write && !ended) {
+                    writeNext();
+                }
+            });
+        }
+
+        @Override
+        public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic characteristic) {
+            changed(g, characteristic, characteristic.getValue());
+        }
+
+        @Override
+        public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic characteristic, byte[] value) {
+            changed(g, characteristic, value);
+        }
+
+        private void changed(final BluetoothGatt g, final BluetoothGattCharacteristic characteristic, byte[] value) {
+            // The value is copied here: the stack reuses the characteristic for the next notification.
+            final byte[] data = value == null ? new byte[0] : value.clone();
+            runOnMain(() -> {
+                BleNotifyCallback notifyCallback = notifyCallbacks.get(characteristic.getUuid());
+                if (!ended && g == gatt && notifyCallback != null) {
+                    notifyCallback.onCharacteristicChanged(data);
+                }
+            });
+        }
     }
 
     private static class BleManagerHolder {

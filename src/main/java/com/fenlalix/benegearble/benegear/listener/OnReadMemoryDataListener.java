@@ -21,7 +21,8 @@ public interface OnReadMemoryDataListener {
     void onResume();
 
     /**
-     * @param data this batch of samples, in millivolts
+     * @param first this batch of samples as the device sent them, in microvolts
+     * @param data  the same samples in millivolts
      */
     void onRead(double[] first, double[] data);
 
