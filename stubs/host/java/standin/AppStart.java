@@ -1,7 +1,8 @@
 // The start of the app under Robolectric, which stands in for the phone: run by
-// `mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false`. It launches
-// WelcomeActivity, lets the app run a few seconds, prints the screen it led to with its visible
-// texts, and saves a screenshot under target/screens/.
+// `mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false`. It switches the sensor
+// stand-in on (settings from stubs/host/sensor.properties), launches WelcomeActivity, lets the
+// app run a few seconds, prints the screen it led to with its visible texts, and saves a
+// screenshot under target/screens/.
 package standin;
 
 import android.app.Activity;
@@ -32,6 +33,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Phone phone = new Phone().allowLocation().bluetoothOn();
+        new SensorStandIn(SensorStandIn.load("stubs/host/sensor.properties")).start();
         phone.launch(WelcomeActivity.class);
         phone.follow();
         phone.run(5000);

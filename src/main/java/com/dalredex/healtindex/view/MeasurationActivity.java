@@ -64,8 +64,7 @@ public class MeasurationActivity extends BaseActivity {
      */
     private Disposable disposable;
     /**
-     * One entry per tick that found a package. Entries are only ever added, so a second run in the
-     * same screen averages its samples together with the first run's.
+     * One entry per tick that found a package; each run starts it empty.
      */
     private List<Integer> dataList=new ArrayList<>();
 
@@ -166,6 +165,7 @@ public class MeasurationActivity extends BaseActivity {
     }
 
     private void cal() {
+        dataList.clear();
         // Emits 0 to time-1, the first after 1 s and then every 1 s. With time = 30 that is 30
         // ticks over 30 s, then completion. Ticks are delivered on the main thread because they
         // touch views.
