@@ -1,8 +1,9 @@
 // The start of the app under Robolectric, which stands in for the phone: run by
-// `mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false`. It starts the
-// update-server stand-in with the release in stubs/host/update.properties, launches
-// WelcomeActivity, lets the app run a few seconds, prints the screen it led to with its visible
-// texts, and saves a screenshot under target/screens/.
+// `mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false`. It switches the sensor
+// stand-in on (settings from stubs/host/sensor.properties), starts the update-server stand-in
+// with the release in stubs/host/update.properties, launches WelcomeActivity, lets the app run a
+// few seconds, prints the screen it led to with its visible texts, and saves a screenshot under
+// target/screens/.
 package standin;
 
 import android.app.Activity;
@@ -33,6 +34,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Phone phone = new Phone().allowLocation().bluetoothOn();
+        new SensorStandIn(SensorStandIn.load("stubs/host/sensor.properties")).start();
         UpdateServerStandIn updateServer = UpdateServerStandIn.start("stubs/host/update.properties");
         phone.launch(WelcomeActivity.class);
         phone.follow();
