@@ -114,6 +114,16 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    /**
+     * The event belongs to this screen: a main screen opened later in the same process posts its
+     * own, so its health tab searches once.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().removeStickyEvent(SearchAndrConEvent.class);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
