@@ -2,7 +2,9 @@
 // connection to one MAC, serves the sensor's service and answers the commands that
 // BeneGearPresenter's class comment documents. On the read command it sends the waveform
 // parameter and then an ECG computed from its heart rate, as sample frames in virtual time (main
-// looper). It can drop the connection, refuse commands (error frame) or stay mute.
+// looper). On the download command it sends the records it holds (irregular-wave episodes, one
+// beat of that ECG each) newer than the start time, and confirms itself with its name.
+// It can drop the connection, refuse commands (error frame), stay mute or garble record frames.
 package standin;
 
 import android.bluetooth.BluetoothAdapter;
@@ -15,8 +17,12 @@ import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
 import java.util.function.IntSupplier;
 
@@ -30,7 +36,13 @@ public class SensorGatt {
     static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     static final byte READ_START = 0x01, READ_STOP = 0x02;
+    static final byte DOWNLOAD = 0x03, CONFIRM = 0x08;
     static final byte WAVEFORM_PARAM = (byte) 0x81, SAMPLES = (byte) 0x82, ERROR = (byte) 0xEE;
+    static final byte RECORD = (byte) 0x83, END = (byte) 0x84, CONFIRMED = (byte) 0x89;
+    /** Instruction code of irregular-wave records. */
+    static final int UN_NOR_WAVEFORM = 4;
+    /** Values per record frame, and the gap between record frames. */
+    static final int RECORD_VALUES = 50, RECORD_MS = 20;
 
     /** Sample frames go out every 100 ms, a tenth of a second of samples each. */
     static final int FRAME_MS = 100;
@@ -44,7 +56,9 @@ public class SensorGatt {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable frame = this::sendFrame;
 
-    private boolean refuse, mute;
+    private boolean refuse, mute, garble;
+    private String name = "";
+    private final List<Record> records = new ArrayList<>();
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
     private BluetoothGattCharacteristic notify;
@@ -71,6 +85,28 @@ public class SensorGatt {
     /** Accepts the connection but answers no command. */
     public SensorGatt mute(boolean on) {
         mute = on;
+        return this;
+    }
+
+    /** Record frames lose their last byte. */
+    public SensorGatt garble(boolean on) {
+        garble = on;
+        return this;
+    }
+
+    /** The name the sensor confirms itself with. */
+    public SensorGatt name(String name) {
+        this.name = name;
+        return this;
+    }
+
+    /** An irregular-wave episode: one beat of the read's ECG at the current heart rate. */
+    public SensorGatt episode(long time, int page) {
+        int[] beat = new int[dataRate * 60 / heartRate.getAsInt()];
+        for (int k = 0; k < beat.length; k++) {
+            beat[k] = ecg(k);
+        }
+        records.add(new Record(UN_NOR_WAVEFORM, time, page, beat));
         return this;
     }
 
@@ -130,6 +166,15 @@ public class SensorGatt {
         } else if (command[0] == READ_STOP) {
             streaming = false;
             handler.removeCallbacks(frame);
+        } else if (command[0] == DOWNLOAD) {
+            download(ByteBuffer.wrap(command).order(ByteOrder.LITTLE_ENDIAN));
+        } else if (command[0] == CONFIRM) {
+            byte[] text = name.getBytes(StandardCharsets.UTF_8);
+            ByteBuffer f = ByteBuffer.allocate(6 + text.length);
+            for (String b : mac.split(":")) {
+                f.put((byte) Integer.parseInt(b, 16));
+            }
+            reply(CONFIRMED, f.put(text).array());
         } else {
             error(command[0], "unknown command");
         }
@@ -142,6 +187,45 @@ public class SensorGatt {
         f[1] = op;
         System.arraycopy(text, 0, f, 2, text.length);
         handler.post(() -> send(f));
+    }
+
+    private void reply(byte type, byte[] payload) {
+        byte[] f = new byte[1 + payload.length];
+        f[0] = type;
+        System.arraycopy(payload, 0, f, 1, payload.length);
+        handler.post(() -> send(f));
+    }
+
+    /** Per instruction asked: its records newer than the start time in frames, then the end frame. */
+    private void download(ByteBuffer command) {
+        int n = command.get(1) & 0xFF;
+        long start = command.getLong(2 + n);
+        List<byte[]> frames = new ArrayList<>();
+        for (int i = 0; i < n; i++) {
+            int code = command.get(2 + i);
+            int sent = 0;
+            for (Record r : records) {
+                if (r.instruction != code || r.time <= start) continue;
+                int from = 0;
+                do {
+                    int count = Math.min(RECORD_VALUES, r.values.length - from);
+                    ByteBuffer f = ByteBuffer.allocate(12 + 2 * count).order(ByteOrder.LITTLE_ENDIAN);
+                    f.put(RECORD).put((byte) code).putLong(r.time).putShort((short) r.page);
+                    for (int k = 0; k < count; k++) f.putShort((short) r.values[from + k]);
+                    frames.add(garble ? Arrays.copyOf(f.array(), f.capacity() - 1) : f.array());
+                    sent++;
+                    from += count;
+                } while (from < r.values.length);
+            }
+            frames.add(new byte[]{END, (byte) code, (byte) sent, (byte) (sent >> 8)});
+        }
+        BluetoothGatt g = gatt;
+        for (int i = 0; i < frames.size(); i++) {
+            byte[] f = frames.get(i);
+            handler.postDelayed(() -> {
+                if (gatt == g) send(f);
+            }, (i + 1) * RECORD_MS);
+        }
     }
 
     private void sendFrame() {
@@ -170,6 +254,19 @@ public class SensorGatt {
         if (gatt != null && notifying && shadowOf(gatt).isConnected()) {
             notify.setValue(f);
             app.onCharacteristicChanged(gatt, notify, f);
+        }
+    }
+
+    private static class Record {
+        final int instruction, page;
+        final long time;
+        final int[] values;
+
+        Record(int instruction, long time, int page, int[] values) {
+            this.instruction = instruction;
+            this.time = time;
+            this.page = page;
+            this.values = values;
         }
     }
 

@@ -221,9 +221,17 @@ public class BleManager {
      * Connects to the device with this MAC: onStartConnect at once, onConnectSuccess once its
      * services are discovered, onConnectFail when the connect timeout (or a failed link) used up
      * the configured retries, and later onDisConnected, with true when disconnect asked for it.
-     * Returns the first attempt's BluetoothGatt.
+     * A device already connected is shared: onStartConnect and onConnectSuccess come at once and
+     * the callback hears the connection's end too. Returns the first attempt's BluetoothGatt.
      */
     public BluetoothGatt connect(String mac, BleGattCallback callback) {
+        Connection open = connections.get(mac);
+        if (open != null) {
+            open.sharers.add(callback);
+            callback.onStartConnect();
+            callback.onConnectSuccess(open.bleDevice, open.gatt, BluetoothGatt.GATT_SUCCESS);
+            return open.gatt;
+        }
         Connection connection = new Connection(new BleDevice(bluetoothAdapter.getRemoteDevice(mac)), callback);
         callback.onStartConnect();
         return connection.open();
@@ -278,7 +286,8 @@ public class BleManager {
 
     /**
      * Writes the data in packets of the split size, each after the previous one was acknowledged;
-     * a packet not acknowledged within the operation timeout fails the write.
+     * a packet not acknowledged within the operation timeout fails the write. A write asked for
+     * while another is under way follows it.
      */
     public void write(BleDevice bleDevice, String serviceUuid, String writeUuid, byte[] data, BleWriteCallback callback) {
         Connection connection = connection(bleDevice);
@@ -291,8 +300,8 @@ public class BleManager {
         for (int from = 0; from < data.length; from += splitWriteNum) {
             packets.add(Arrays.copyOfRange(data, from, Math.min(data.length, from + splitWriteNum)));
         }
-        connection.pendingWrite = new Write(characteristic, packets, callback);
-        connection.writeNext();
+        connection.writes.add(new Write(characteristic, packets, callback));
+        connection.nextWrite();
     }
 
     public void disconnect(BleDevice bleDevice) {
@@ -357,6 +366,8 @@ public class BleManager {
     private class Connection extends BluetoothGattCallback {
         final BleDevice bleDevice;
         final BleGattCallback callback;
+        /** Callbacks of later connects that share this connection. */
+        final List<BleGattCallback> sharers = new ArrayList<>();
         BluetoothGatt gatt;
         private int attempts;
         private boolean connected;
@@ -365,6 +376,7 @@ public class BleManager {
         /** The characteristic whose notification descriptor write is awaited. */
         BluetoothGattCharacteristic pendingNotify;
         Write pendingWrite;
+        final List<Write> writes = new ArrayList<>();
         private final Runnable connectTimeout = () -> retryOrFail(new BleException(BleException.ERROR_CODE_TIMEOUT, "connect timeout"));
         final Runnable operationTimeout = () -> failOperation(new BleException(BleException.ERROR_CODE_TIMEOUT, "operation timeout"));
 
@@ -416,6 +428,7 @@ public class BleManager {
             notifyCallbacks.clear();
             pendingNotify = null;
             pendingWrite = null;
+            writes.clear();
             BluetoothGatt old = gatt;
             gatt = null;
             if (active) {
@@ -424,6 +437,17 @@ public class BleManager {
             old.close();
             BleLog.d("disconnected " + bleDevice.getMac() + (active ? " by the app" : ""));
             callback.onDisConnected(active, bleDevice, old, status);
+            for (BleGattCallback sharer : sharers) {
+                sharer.onDisConnected(active, bleDevice, old, status);
+            }
+        }
+
+        /** Starts the next waiting write unless one is under way. */
+        void nextWrite() {
+            if (pendingWrite == null && !writes.isEmpty() && !ended) {
+                pendingWrite = writes.remove(0);
+                writeNext();
+            }
         }
 
         void writeNext() {
@@ -449,6 +473,7 @@ public class BleManager {
             }
             if (write != null) {
                 write.callback.onWriteFailure(exception);
+                nextWrite();
             }
         }
 
@@ -523,6 +548,7 @@ public class BleManager {
                 if (status != BluetoothGatt.GATT_SUCCESS) {
                     pendingWrite = null;
                     write.callback.onWriteFailure(new BleException(BleException.ERROR_CODE_GATT, "write failed, status " + status));
+                    nextWrite();
                     return;
                 }
                 int current = ++write.next;
@@ -532,6 +558,8 @@ public class BleManager {
                 write.callback.onWriteSuccess(current, write.packets.size(), write.packets.get(current - 1));
                 if (pendingWrite == write && !ended) {
                     writeNext();
+                } else {
+                    nextWrite();
                 }
             });
         }

@@ -6,10 +6,12 @@ import android.os.Looper;
 
 import com.fenlalix.benegearble.BleManager;
 import com.fenlalix.benegearble.benegear.bean.BaseDevice;
+import com.fenlalix.benegearble.benegear.bean.HardDiskRecord;
 import com.fenlalix.benegearble.benegear.bean.Instruction;
 import com.fenlalix.benegearble.benegear.bean.WaveformParam;
 import com.fenlalix.benegearble.benegear.bean.ecgplus.ECGPlusDevice;
 import com.fenlalix.benegearble.benegear.bean.ecgplus.ECGPlusHardDiskData;
+import com.fenlalix.benegearble.benegear.bean.ecgplus.UnNorWaveform;
 import com.fenlalix.benegearble.benegear.bean.eeg.EEGDevice;
 import com.fenlalix.benegearble.benegear.bean.eeg.EEGHardDiskData;
 import com.fenlalix.benegearble.benegear.bean.hrv.HRVDevice;
@@ -29,7 +31,11 @@ import com.fenlalix.benegearble.data.BleDevice;
 import com.fenlalix.benegearble.exception.BleException;
 import com.fenlalix.benegearble.utils.BleLog;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -45,25 +51,34 @@ import java.util.concurrent.ConcurrentHashMap;
  * an instruction code is {@code Instruction.ordinal() + 1}; a mode is the ASCII text
  * "focus,control,power" of EEGModeDataPool's command strings (an empty field leaves that level).
  * <pre>
- * command                       op    device answers
- * read start                    0x01  0x81 waveform parameter: DR u16 (points per second),
- *                                     then 0x82 sample frames: n x s16, until stop or disconnection
- * read stop                     0x02  nothing; the sample frames end
- * download: n u8, n instruction 0x03  per instruction 0x83 record frames: instruction u8,
- *   codes, start time s64 (ms;        timestamp s64 (ms), page u16, samples s16...; then 0x84
- *   records newer than it, 0 = all)   end frame: instruction u8, records u16 (progress counts these)
- * device info                   0x04  0x85 text
- * serial number                 0x05  0x86 text
- * EEG mode revision: mode       0x06  0x87 the mode now set
- * EEG threshold query           0x07  0x88 the mode now set
- * device confirmation           0x08  0x89 MAC (6 bytes, as written) and name text
- * any refused or unknown        ..    0xEE error: the refused op u8 and a text saying why
+ * command                         op    device answers
+ * read start                      0x01  0x81 waveform parameter: DR u16 (points per second),
+ *                                       then 0x82 sample frames: n x s16, until stop or disconnection
+ * read stop                       0x02  nothing; the sample frames end
+ * download: n u8, n instruction   0x03  per instruction, in the order asked: 0x83 record frames:
+ *   codes, start time s64 (ms;          instruction u8, timestamp s64 (ms), page u16, values s16...;
+ *   records newer than it, 0 = all)     then 0x84 end frame: instruction u8, record frames sent u16
+ * device info                     0x04  0x85 text
+ * serial number                   0x05  0x86 text
+ * EEG mode revision: mode         0x06  0x87 the mode now set
+ * EEG threshold query             0x07  0x88 the mode now set
+ * device confirmation             0x08  0x89 MAC (6 bytes, as written) and name text
+ * any refused or unknown          ..    0xEE error: the refused op u8 and a text saying why
  * </pre>
  * A memory read hands each sample frame to {@code onRead(first, data)}: {@code first} holds the
  * samples as sent (microvolts), {@code data} the same in millivolts. Pausing only turns the
  * notifications off; the device keeps the read running until stop or disconnection. With
  * confirmation asked, a command is sent only after the device answered 0x89 with the MAC and
  * name it is known by.
+ * <p>
+ * Record values are samples for the irregular ECG waveform (handed on one by one as
+ * UnNorWaveform in millivolts) and as sent for the other kinds. A download reports onProgress
+ * (instructions ended / asked) at each end frame and fails with "bad frame" on a record frame
+ * that does not decode or an end frame whose count differs from the record frames received.
+ * <p>
+ * Every command on one device shares one connection (a download runs beside a memory read):
+ * each command takes the frames of the types it awaits and the error frames naming its op. A
+ * connection a command opened is closed when no command runs on it any more.
  */
 public class BeneGearPresenter {
 
@@ -72,17 +87,25 @@ public class BeneGearPresenter {
     public static final String WRITE_UUID = "197A2AA2-13CE-11E5-A56D-0002A5D5C51B";
 
     private static final byte CMD_READ_START = 0x01;
+    private static final byte CMD_DOWNLOAD = 0x03;
+    private static final byte CMD_CONFIRM = 0x08;
     private static final byte FRAME_WAVEFORM_PARAM = (byte) 0x81;
     private static final byte FRAME_SAMPLES = (byte) 0x82;
+    private static final byte FRAME_RECORD = (byte) 0x83;
+    private static final byte FRAME_END = (byte) 0x84;
+    private static final byte FRAME_CONFIRM = (byte) 0x89;
     private static final byte FRAME_ERROR = (byte) 0xEE;
 
     private static final String NOT_SUPPORTED = "not supported yet";
+    private static final String BAD_FRAME = "bad frame";
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean debug;
 
     /** Read listeners by device MAC, kept while a memory read runs. */
     private final Map<String, OnReadMemoryDataListener> readMemoryDataListeners = new ConcurrentHashMap<>();
+    /** The connection of each device the commands run on, by MAC (main thread only). */
+    private final Map<String, Link> links = new HashMap<>();
 
     public void setDebug(boolean debug) {
         this.debug = debug;
@@ -107,11 +130,21 @@ public class BeneGearPresenter {
     }
 
     /**
+     * Downloads the records of the given instructions: onStart, onProgress per instruction, then
+     * onSuccess with the irregular-wave samples and the other records; onError on a bad frame or
+     * no frame within the operation timeout; onDisConnected when the connection ends first (with
+     * onError too when the device dropped it).
+     *
      * @param startTime records newer than this time (ms since the epoch) are sent; 0 sends all
      */
     public void downloadECGPlusHardDiskData(ECGPlusDevice device, Instruction[] instructions, long startTime,
                                             boolean confirmDevice, OnDownloadHardDiskDataListener<ECGPlusHardDiskData> listener) {
-        listener.onError(NOT_SUPPORTED);
+        new Download<ECGPlusHardDiskData>(device, instructions, startTime, confirmDevice, 0, listener) {
+            @Override
+            ECGPlusHardDiskData result(List<HardDiskRecord> records) {
+                return ecg(new ECGPlusHardDiskData(), records);
+            }
+        }.start();
     }
 
     public void downloadHRVHardDiskData(HRVDevice device, Instruction[] instructions, long overTimeMillis,
@@ -159,38 +192,69 @@ public class BeneGearPresenter {
         listener.onError(NOT_SUPPORTED);
     }
 
-    /**
-     * One memory read, from connecting to its single end: onStop, or onError after which the
-     * connection is closed without onStop.
-     */
-    private class MemoryRead extends BleGattCallback {
-        private final String mac;
-        private final OnReadMemoryDataListener listener;
-        private BleDevice bleDevice;
-        private boolean started;
-        private boolean over;
-        private final Runnable answerTimeout = () -> fail("read timeout, the device did not answer");
+    /** Sorts records into ECG data: irregular-wave samples in millivolts, the others as sent. */
+    private static <T extends ECGPlusHardDiskData> T ecg(T data, List<HardDiskRecord> records) {
+        for (HardDiskRecord record : records) {
+            if (record.getInstruction() != Instruction.UN_NOR_WAREFORM) {
+                data.getRecordList().add(record);
+                continue;
+            }
+            for (int value : record.getValues()) {
+                data.getUnNorWaveformDataList().add(new UnNorWaveform(record.getTimestamp(), record.getPage(), value / 1000.0));
+            }
+        }
+        return data;
+    }
 
-        MemoryRead(String mac, OnReadMemoryDataListener listener) {
+    private static String text(byte[] data, int from) {
+        return new String(data, from, data.length - from, StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The connection to one device that its commands share: opened by the first command, its
+     * notifications turned on once, each frame handed to every command running on it.
+     */
+    private class Link extends BleGattCallback {
+        private final String mac;
+        private final List<Command> commands = new ArrayList<>();
+        private BleDevice bleDevice;
+        /** Whether this link opened the connection (else it shares one already open). */
+        private boolean owned;
+        private boolean opening;
+        private boolean ready;
+
+        Link(String mac) {
             this.mac = mac;
-            this.listener = listener;
         }
 
-        void start() {
-            BleManager.getInstance().connect(mac, this);
+        void add(Command command) {
+            commands.add(command);
+            if (ready) {
+                command.ready();
+            } else if (!opening) {
+                opening = true;
+                owned = !BleManager.getInstance().isConnected(mac);
+                BleManager.getInstance().connect(mac, this);
+            }
+        }
+
+        void remove(Command command) {
+            commands.remove(command);
+            if (commands.isEmpty() && owned && bleDevice != null) {
+                BleManager.getInstance().disconnect(bleDevice);
+            }
         }
 
         @Override
         public void onStartConnect() {
-            readMemoryDataListeners.put(mac, listener);
-            listener.onStart();
         }
 
         @Override
         public void onConnectFail(BleDevice device, BleException exception) {
-            over = true;
-            readMemoryDataListeners.remove(mac, listener);
-            listener.onError(exception.getDescription());
+            links.remove(mac);
+            for (Command command : new ArrayList<>(commands)) {
+                command.fail(exception.getDescription());
+            }
         }
 
         @Override
@@ -199,38 +263,97 @@ public class BeneGearPresenter {
             BleManager.getInstance().notify(device, SERVICE_UUID, NOTIFY_UUID, new BleNotifyCallback() {
                 @Override
                 public void onNotifySuccess() {
-                    command();
+                    ready = true;
+                    for (Command command : new ArrayList<>(commands)) {
+                        command.ready();
+                    }
                 }
 
                 @Override
                 public void onNotifyFailure(BleException exception) {
-                    fail(exception.getDescription());
+                    for (Command command : new ArrayList<>(commands)) {
+                        command.fail(exception.getDescription());
+                    }
                 }
 
                 @Override
                 public void onCharacteristicChanged(byte[] data) {
-                    frame(data);
+                    if (data.length == 0) {
+                        return;
+                    }
+                    if (debug) {
+                        BleLog.d("frame 0x" + Integer.toHexString(data[0] & 0xFF) + ", " + data.length + " bytes");
+                    }
+                    for (Command command : new ArrayList<>(commands)) {
+                        command.frame(data);
+                    }
                 }
             });
         }
 
         @Override
         public void onDisConnected(boolean isActiveDisConnected, BleDevice device, BluetoothGatt gatt, int status) {
-            if (over) {
-                return;
+            if (links.get(mac) == this) {
+                links.remove(mac);
             }
-            over = true;
-            handler.removeCallbacks(answerTimeout);
-            readMemoryDataListeners.remove(mac, listener);
-            listener.onStop(isActiveDisConnected);
+            List<Command> running = new ArrayList<>(commands);
+            commands.clear();
+            for (Command command : running) {
+                command.dropped(isActiveDisConnected);
+            }
+        }
+    }
+
+    /**
+     * One command on a device's link, from start to its single end: success, failure, or the
+     * connection's end. With confirmation it first sends 0x08 and checks the device's answer.
+     */
+    private abstract class Command {
+        final String mac;
+        private final String name;
+        private final boolean confirm;
+        private final byte op;
+        private final String what;
+        int timeout = BleManager.getInstance().getOperateTimeout();
+        private Link link;
+        /** The op whose answer is awaited: the confirmation, then the command itself. */
+        private byte awaited;
+        boolean over;
+        final Runnable answerTimeout = this::timedOut;
+
+        Command(String mac, String name, boolean confirm, byte op, String what) {
+            this.mac = mac;
+            this.name = name;
+            this.confirm = confirm;
+            this.op = op;
+            this.what = what;
         }
 
-        private void command() {
-            BleManager.getInstance().write(bleDevice, SERVICE_UUID, WRITE_UUID, new byte[]{CMD_READ_START}, new BleWriteCallback() {
+        void start() {
+            link = links.get(mac);
+            if (link == null) {
+                link = new Link(mac);
+                links.put(mac, link);
+            }
+            started();
+            link.add(this);
+        }
+
+        void ready() {
+            if (confirm) {
+                send(CMD_CONFIRM, new byte[]{CMD_CONFIRM});
+            } else {
+                send(op, command());
+            }
+        }
+
+        void send(byte op, byte[] data) {
+            awaited = op;
+            BleManager.getInstance().write(link.bleDevice, SERVICE_UUID, WRITE_UUID, data, new BleWriteCallback() {
                 @Override
                 public void onWriteSuccess(int current, int total, byte[] justWrite) {
                     if (current == total && !over) {
-                        handler.postDelayed(answerTimeout, BleManager.getInstance().getOperateTimeout());
+                        handler.postDelayed(answerTimeout, timeout);
                     }
                 }
 
@@ -241,18 +364,117 @@ public class BeneGearPresenter {
             });
         }
 
-        private void frame(byte[] data) {
-            if (over || data.length == 0) {
+        void frame(byte[] data) {
+            if (over) {
                 return;
             }
-            if (debug) {
-                BleLog.d("frame 0x" + Integer.toHexString(data[0] & 0xFF) + ", " + data.length + " bytes");
+            if (data[0] == FRAME_ERROR) {
+                if (data.length >= 2 && data[1] == awaited) {
+                    fail(text(data, 2));
+                }
+            } else if (awaited == CMD_CONFIRM) {
+                if (data[0] == FRAME_CONFIRM) {
+                    handler.removeCallbacks(answerTimeout);
+                    if (confirms(data)) {
+                        send(op, command());
+                    } else {
+                        fail("not the device asked for");
+                    }
+                }
+            } else {
+                answer(data);
             }
-            if (data[0] == FRAME_WAVEFORM_PARAM && !started) {
-                started = true;
+        }
+
+        /** Whether the confirmation names this device: its MAC and the name it is known by. */
+        private boolean confirms(byte[] data) {
+            if (data.length < 7) {
+                return false;
+            }
+            StringBuilder answered = new StringBuilder();
+            for (int i = 1; i <= 6; i++) {
+                answered.append(String.format("%02X", data[i] & 0xFF)).append(i < 6 ? ":" : "");
+            }
+            return answered.toString().equalsIgnoreCase(mac) && text(data, 7).equals(name);
+        }
+
+        /** The device answered within the timeout; the next answer gets a new one. */
+        void heard() {
+            handler.removeCallbacks(answerTimeout);
+            handler.postDelayed(answerTimeout, timeout);
+        }
+
+        void timedOut() {
+            fail(what + " timeout, the device did not answer");
+        }
+
+        /** Ends the command; its link closes when it opened the connection and is idle now. */
+        void end() {
+            over = true;
+            handler.removeCallbacks(answerTimeout);
+            link.remove(this);
+        }
+
+        void fail(String error) {
+            if (over) {
+                return;
+            }
+            end();
+            failed(error);
+        }
+
+        void dropped(boolean isActiveDisConnected) {
+            if (over) {
+                return;
+            }
+            over = true;
+            handler.removeCallbacks(answerTimeout);
+            disconnected(isActiveDisConnected);
+        }
+
+        /** Reports the start, before connecting. */
+        abstract void started();
+
+        abstract byte[] command();
+
+        /** A frame that is neither an error nor the confirmation. */
+        abstract void answer(byte[] data);
+
+        abstract void failed(String error);
+
+        void disconnected(boolean isActiveDisConnected) {
+            failed("device disconnected");
+        }
+    }
+
+    /** A memory read: runs until stop, the connection's end or an error. */
+    private class MemoryRead extends Command {
+        private final OnReadMemoryDataListener listener;
+        private boolean streaming;
+
+        MemoryRead(String mac, OnReadMemoryDataListener listener) {
+            super(mac, null, false, CMD_READ_START, "read");
+            this.listener = listener;
+        }
+
+        @Override
+        void started() {
+            readMemoryDataListeners.put(mac, listener);
+            listener.onStart();
+        }
+
+        @Override
+        byte[] command() {
+            return new byte[]{CMD_READ_START};
+        }
+
+        @Override
+        void answer(byte[] data) {
+            if (data[0] == FRAME_WAVEFORM_PARAM && !streaming) {
+                streaming = true;
                 handler.removeCallbacks(answerTimeout);
                 listener.onSuccess(new WaveformParam((data[1] & 0xFF) | (data[2] & 0xFF) << 8));
-            } else if (data[0] == FRAME_SAMPLES && started) {
+            } else if (data[0] == FRAME_SAMPLES && streaming) {
                 int count = (data.length - 1) / 2;
                 double[] first = new double[count];
                 double[] millivolts = new double[count];
@@ -261,22 +483,105 @@ public class BeneGearPresenter {
                     millivolts[i] = first[i] / 1000;
                 }
                 listener.onRead(first, millivolts);
-            } else if (data[0] == FRAME_ERROR) {
-                fail(new String(data, 2, data.length - 2, StandardCharsets.UTF_8));
             }
         }
 
-        private void fail(String error) {
-            if (over) {
-                return;
-            }
-            over = true;
-            handler.removeCallbacks(answerTimeout);
+        @Override
+        void failed(String error) {
             readMemoryDataListeners.remove(mac, listener);
-            if (bleDevice != null) {
-                BleManager.getInstance().disconnect(bleDevice);
-            }
             listener.onError(error);
+        }
+
+        @Override
+        void disconnected(boolean isActiveDisConnected) {
+            readMemoryDataListeners.remove(mac, listener);
+            listener.onStop(isActiveDisConnected);
+        }
+    }
+
+    /** A hard-disk download: record frames per instruction asked, each closed by an end frame. */
+    private abstract class Download<T> extends Command {
+        private final Instruction[] instructions;
+        private final long startTime;
+        private final OnDownloadHardDiskDataListener<T> listener;
+        private final List<HardDiskRecord> records = new ArrayList<>();
+        private int frames;
+        private int ended;
+
+        /**
+         * @param timeout ms to wait for each answer; 0 or less waits the operation timeout
+         */
+        Download(BaseDevice device, Instruction[] instructions, long startTime, boolean confirm, int timeout,
+                 OnDownloadHardDiskDataListener<T> listener) {
+            super(device.getMac(), device.getDeviceName(), confirm, CMD_DOWNLOAD, "download");
+            this.instructions = instructions;
+            this.startTime = startTime;
+            this.listener = listener;
+            if (timeout > 0) {
+                this.timeout = timeout;
+            }
+        }
+
+        abstract T result(List<HardDiskRecord> records);
+
+        @Override
+        void started() {
+            listener.onStart();
+        }
+
+        @Override
+        byte[] command() {
+            ByteBuffer command = ByteBuffer.allocate(10 + instructions.length).order(ByteOrder.LITTLE_ENDIAN);
+            command.put(CMD_DOWNLOAD).put((byte) instructions.length);
+            for (Instruction instruction : instructions) {
+                command.put((byte) (instruction.ordinal() + 1));
+            }
+            return command.putLong(startTime).array();
+        }
+
+        @Override
+        void answer(byte[] data) {
+            ByteBuffer frame = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
+            if (data[0] == FRAME_RECORD) {
+                int code = data.length < 12 ? 0 : data[1] & 0xFF;
+                if (code < 1 || code > Instruction.values().length || data.length % 2 != 0) {
+                    fail(BAD_FRAME);
+                    return;
+                }
+                int[] values = new int[(data.length - 12) / 2];
+                for (int i = 0; i < values.length; i++) {
+                    values[i] = frame.getShort(12 + 2 * i);
+                }
+                records.add(new HardDiskRecord(Instruction.values()[code - 1], frame.getLong(2), frame.getShort(10) & 0xFFFF, values));
+                frames++;
+                heard();
+            } else if (data[0] == FRAME_END) {
+                if (data.length != 4 || (frame.getShort(2) & 0xFFFF) != frames) {
+                    fail(BAD_FRAME);
+                    return;
+                }
+                frames = 0;
+                listener.onProgress((float) ++ended / instructions.length);
+                if (ended < instructions.length) {
+                    heard();
+                    return;
+                }
+                end();
+                listener.onSuccess(result(records));
+            }
+        }
+
+        @Override
+        void failed(String error) {
+            listener.onError(error);
+        }
+
+        @Override
+        void disconnected(boolean isActiveDisConnected) {
+            listener.onDisConnected(isActiveDisConnected);
+            if (!isActiveDisConnected) {
+                listener.onError("device disconnected");
+            }
         }
     }
 }
