@@ -3,7 +3,8 @@
 // BeneGearPresenter's class comment documents. On the read command it sends the waveform
 // parameter and then an ECG computed from its heart rate, as sample frames in virtual time (main
 // looper). On the download command it sends the records it holds (irregular-wave episodes, one
-// beat of that ECG each) newer than the start time, and confirms itself with its name.
+// beat of that ECG each, and the records its settings add) newer than the start time; it confirms
+// itself with its name and answers device info, serial number and EEG modes from its settings.
 // It can drop the connection, refuse commands (error frame), stay mute or garble record frames.
 package standin;
 
@@ -36,9 +37,10 @@ public class SensorGatt {
     static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     static final byte READ_START = 0x01, READ_STOP = 0x02;
-    static final byte DOWNLOAD = 0x03, CONFIRM = 0x08;
+    static final byte DOWNLOAD = 0x03, DEVICE_INFO = 0x04, SERIAL = 0x05, REVISE_MODE = 0x06, QUERY_MODE = 0x07, CONFIRM = 0x08;
     static final byte WAVEFORM_PARAM = (byte) 0x81, SAMPLES = (byte) 0x82, ERROR = (byte) 0xEE;
-    static final byte RECORD = (byte) 0x83, END = (byte) 0x84, CONFIRMED = (byte) 0x89;
+    static final byte RECORD = (byte) 0x83, END = (byte) 0x84, INFO = (byte) 0x85, SERIAL_NUMBER = (byte) 0x86,
+            MODE_SET = (byte) 0x87, MODE = (byte) 0x88, CONFIRMED = (byte) 0x89;
     /** Instruction code of irregular-wave records. */
     static final int UN_NOR_WAVEFORM = 4;
     /** Values per record frame, and the gap between record frames. */
@@ -57,7 +59,9 @@ public class SensorGatt {
     private final Runnable frame = this::sendFrame;
 
     private boolean refuse, mute, garble;
-    private String name = "";
+    private String name = "", info = "", serial = "";
+    /** EEG levels as "focus,control,power" command strings; null for a sensor without them. */
+    private String mode;
     private final List<Record> records = new ArrayList<>();
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
@@ -100,14 +104,39 @@ public class SensorGatt {
         return this;
     }
 
+    public SensorGatt info(String info) {
+        this.info = info;
+        return this;
+    }
+
+    public SensorGatt serial(String serial) {
+        this.serial = serial;
+        return this;
+    }
+
+    /** EEG levels as command strings "focus,control,power"; the EEG commands are answered only with them. */
+    public SensorGatt mode(String mode) {
+        this.mode = mode;
+        return this;
+    }
+
+    public String mode() {
+        return mode;
+    }
+
+    /** A record of the kind with this instruction code, kept in the sensor's memory. */
+    public SensorGatt record(int instruction, long time, int page, int... values) {
+        records.add(new Record(instruction, time, page, values));
+        return this;
+    }
+
     /** An irregular-wave episode: one beat of the read's ECG at the current heart rate. */
     public SensorGatt episode(long time, int page) {
         int[] beat = new int[dataRate * 60 / heartRate.getAsInt()];
         for (int k = 0; k < beat.length; k++) {
             beat[k] = ecg(k);
         }
-        records.add(new Record(UN_NOR_WAVEFORM, time, page, beat));
-        return this;
+        return record(UN_NOR_WAVEFORM, time, page, beat);
     }
 
     /** The link drops, as when the sensor goes out of range. */
@@ -168,6 +197,10 @@ public class SensorGatt {
             handler.removeCallbacks(frame);
         } else if (command[0] == DOWNLOAD) {
             download(ByteBuffer.wrap(command).order(ByteOrder.LITTLE_ENDIAN));
+        } else if (command[0] == DEVICE_INFO) {
+            reply(INFO, info.getBytes(StandardCharsets.UTF_8));
+        } else if (command[0] == SERIAL) {
+            reply(SERIAL_NUMBER, serial.getBytes(StandardCharsets.UTF_8));
         } else if (command[0] == CONFIRM) {
             byte[] text = name.getBytes(StandardCharsets.UTF_8);
             ByteBuffer f = ByteBuffer.allocate(6 + text.length);
@@ -175,6 +208,16 @@ public class SensorGatt {
                 f.put((byte) Integer.parseInt(b, 16));
             }
             reply(CONFIRMED, f.put(text).array());
+        } else if (command[0] == REVISE_MODE && mode != null) {
+            String[] now = mode.split(",", -1);
+            String[] asked = new String(command, 1, command.length - 1, StandardCharsets.UTF_8).split(",", -1);
+            for (int i = 0; i < now.length && i < asked.length; i++) {
+                if (!asked[i].isEmpty()) now[i] = asked[i];
+            }
+            mode = now[0] + "," + now[1] + "," + now[2];
+            reply(MODE_SET, mode.getBytes(StandardCharsets.UTF_8));
+        } else if (command[0] == QUERY_MODE && mode != null) {
+            reply(MODE, mode.getBytes(StandardCharsets.UTF_8));
         } else {
             error(command[0], "unknown command");
         }

@@ -14,6 +14,7 @@ import com.fenlalix.benegearble.benegear.bean.ecgplus.ECGPlusHardDiskData;
 import com.fenlalix.benegearble.benegear.bean.ecgplus.UnNorWaveform;
 import com.fenlalix.benegearble.benegear.bean.eeg.EEGDevice;
 import com.fenlalix.benegearble.benegear.bean.eeg.EEGHardDiskData;
+import com.fenlalix.benegearble.benegear.bean.eeg.EEGModeDataPool;
 import com.fenlalix.benegearble.benegear.bean.hrv.HRVDevice;
 import com.fenlalix.benegearble.benegear.bean.hrv.HRVHardDiskData;
 import com.fenlalix.benegearble.benegear.bean.temp.TempDevice;
@@ -69,12 +70,14 @@ import java.util.concurrent.ConcurrentHashMap;
  * samples as sent (microvolts), {@code data} the same in millivolts. Pausing only turns the
  * notifications off; the device keeps the read running until stop or disconnection. With
  * confirmation asked, a command is sent only after the device answered 0x89 with the MAC and
- * name it is known by.
+ * name it is known by. A mode revision succeeds when the mode the device answers holds the levels
+ * asked; the threshold query hands on the levels of the mode it answers.
  * <p>
  * Record values are samples for the irregular ECG waveform (handed on one by one as
- * UnNorWaveform in millivolts) and as sent for the other kinds. A download reports onProgress
- * (instructions ended / asked) at each end frame and fails with "bad frame" on a record frame
- * that does not decode or an end frame whose count differs from the record frames received.
+ * UnNorWaveform in millivolts), 0.01 degree Celsius for temperature (one Temperature each) and
+ * as sent for the other kinds. A download reports onProgress (instructions ended / asked) at
+ * each end frame and fails with "bad frame" on a record frame that does not decode or an end
+ * frame whose count differs from the record frames received.
  * <p>
  * Every command on one device shares one connection (a download runs beside a memory read):
  * each command takes the frames of the types it awaits and the error frames naming its op. A
@@ -88,15 +91,22 @@ public class BeneGearPresenter {
 
     private static final byte CMD_READ_START = 0x01;
     private static final byte CMD_DOWNLOAD = 0x03;
+    private static final byte CMD_DEVICE_INFO = 0x04;
+    private static final byte CMD_SERIAL_NUMBER = 0x05;
+    private static final byte CMD_REVISE_MODE = 0x06;
+    private static final byte CMD_QUERY_MODE = 0x07;
     private static final byte CMD_CONFIRM = 0x08;
     private static final byte FRAME_WAVEFORM_PARAM = (byte) 0x81;
     private static final byte FRAME_SAMPLES = (byte) 0x82;
     private static final byte FRAME_RECORD = (byte) 0x83;
     private static final byte FRAME_END = (byte) 0x84;
+    private static final byte FRAME_DEVICE_INFO = (byte) 0x85;
+    private static final byte FRAME_SERIAL_NUMBER = (byte) 0x86;
+    private static final byte FRAME_MODE_SET = (byte) 0x87;
+    private static final byte FRAME_MODE = (byte) 0x88;
     private static final byte FRAME_CONFIRM = (byte) 0x89;
     private static final byte FRAME_ERROR = (byte) 0xEE;
 
-    private static final String NOT_SUPPORTED = "not supported yet";
     private static final String BAD_FRAME = "bad frame";
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -147,49 +157,184 @@ public class BeneGearPresenter {
         }.start();
     }
 
-    public void downloadHRVHardDiskData(HRVDevice device, Instruction[] instructions, long overTimeMillis,
+    /**
+     * As the ECGPlus download, with the records of an HRV sensor.
+     *
+     * @param startTime records newer than this time (ms since the epoch) are sent; 0 sends all
+     */
+    public void downloadHRVHardDiskData(HRVDevice device, Instruction[] instructions, long startTime,
                                         boolean confirmDevice, OnDownloadHardDiskDataListener<HRVHardDiskData> listener) {
-        listener.onError(NOT_SUPPORTED);
-    }
-
-    public void downloadNewHRVHardDiskData(HRVDevice device, int timeout,
-                                           OnDownloadHardDiskDataListener<HRVHardDiskData> listener, Instruction[] instructions) {
-        listener.onError(NOT_SUPPORTED);
-    }
-
-    public void syncHardDiskData(HRVDevice device, Instruction[] instructions, long overTimeMillis,
-                                 boolean confirmDevice, OnDownloadHardDiskDataListener<HRVHardDiskData> listener) {
-        listener.onError(NOT_SUPPORTED);
-    }
-
-    public void downloadEEGHardDiskData(EEGDevice device, Instruction instruction, long overTimeMillis,
-                                        boolean confirmDevice, OnDownloadHardDiskDataListener<EEGHardDiskData> listener) {
-        listener.onError(NOT_SUPPORTED);
-    }
-
-    public void downloadTempHardDiskData(TempDevice device, Instruction instruction, int timeout,
-                                         OnDownloadHardDiskDataListener<List<Temperature>> listener) {
-        listener.onError(NOT_SUPPORTED);
+        hrv(device, instructions, startTime, confirmDevice, 0, listener);
     }
 
     /**
-     * A level of -1 leaves that level as it is.
+     * All records of the instructions, with confirmation.
+     *
+     * @param timeout ms to wait for each answer; 0 waits the operation timeout
+     */
+    public void downloadNewHRVHardDiskData(HRVDevice device, int timeout,
+                                           OnDownloadHardDiskDataListener<HRVHardDiskData> listener, Instruction[] instructions) {
+        hrv(device, instructions, 0, true, timeout, listener);
+    }
+
+    /**
+     * The same download as downloadHRVHardDiskData.
+     */
+    public void syncHardDiskData(HRVDevice device, Instruction[] instructions, long startTime,
+                                 boolean confirmDevice, OnDownloadHardDiskDataListener<HRVHardDiskData> listener) {
+        hrv(device, instructions, startTime, confirmDevice, 0, listener);
+    }
+
+    private void hrv(HRVDevice device, Instruction[] instructions, long startTime, boolean confirmDevice, int timeout,
+                     OnDownloadHardDiskDataListener<HRVHardDiskData> listener) {
+        new Download<HRVHardDiskData>(device, instructions, startTime, confirmDevice, timeout, listener) {
+            @Override
+            HRVHardDiskData result(List<HardDiskRecord> records) {
+                return ecg(new HRVHardDiskData(), records);
+            }
+        }.start();
+    }
+
+    /**
+     * @param startTime records newer than this time (ms since the epoch) are sent; 0 sends all
+     */
+    public void downloadEEGHardDiskData(EEGDevice device, Instruction instruction, long startTime,
+                                        boolean confirmDevice, OnDownloadHardDiskDataListener<EEGHardDiskData> listener) {
+        new Download<EEGHardDiskData>(device, new Instruction[]{instruction}, startTime, confirmDevice, 0, listener) {
+            @Override
+            EEGHardDiskData result(List<HardDiskRecord> records) {
+                EEGHardDiskData data = new EEGHardDiskData();
+                data.getRecordList().addAll(records);
+                return data;
+            }
+        }.start();
+    }
+
+    /**
+     * All temperature records, with confirmation; each value (0.01 degree) is one Temperature.
+     *
+     * @param timeout ms to wait for each answer; 0 waits the operation timeout
+     */
+    public void downloadTempHardDiskData(TempDevice device, Instruction instruction, int timeout,
+                                         OnDownloadHardDiskDataListener<List<Temperature>> listener) {
+        new Download<List<Temperature>>(device, new Instruction[]{instruction}, 0, true, timeout, listener) {
+            @Override
+            List<Temperature> result(List<HardDiskRecord> records) {
+                List<Temperature> temperatures = new ArrayList<>();
+                for (HardDiskRecord record : records) {
+                    for (int value : record.getValues()) {
+                        temperatures.add(new Temperature(record.getTimestamp(), record.getPage(), value / 100.0));
+                    }
+                }
+                return temperatures;
+            }
+        }.start();
+    }
+
+    /**
+     * Sends the command strings of the levels asked (a level of -1 leaves that level as it is)
+     * and succeeds when the mode the device answers has them.
      */
     public void reviseMode(EEGDevice device, int focusLevel, int controlLevel, int controlPowerLevel,
-                           boolean confirmDevice, OnReviseModeListener listener) {
-        listener.onError(NOT_SUPPORTED);
+                           boolean confirmDevice, final OnReviseModeListener listener) {
+        final String[] asked = {field(EEGModeDataPool.getFocusLevel(focusLevel)), field(EEGModeDataPool.getControlLevel(controlLevel)),
+                field(EEGModeDataPool.getControlPowerLevel(controlPowerLevel))};
+        new Ask(device.getMac(), device.getDeviceName(), confirmDevice, CMD_REVISE_MODE, FRAME_MODE_SET, "mode revision") {
+            @Override
+            byte[] command() {
+                byte[] mode = (asked[0] + "," + asked[1] + "," + asked[2]).getBytes(StandardCharsets.UTF_8);
+                byte[] command = new byte[1 + mode.length];
+                command[0] = CMD_REVISE_MODE;
+                System.arraycopy(mode, 0, command, 1, mode.length);
+                return command;
+            }
+
+            @Override
+            void failed(String error) {
+                listener.onError(error);
+            }
+
+            @Override
+            void replied(byte[] data) {
+                String[] set = mode(data);
+                if (set == null) {
+                    listener.onError(BAD_FRAME);
+                    return;
+                }
+                for (int i = 0; i < 3; i++) {
+                    if (!asked[i].isEmpty() && !asked[i].equals(set[i])) {
+                        listener.onError("mode not set");
+                        return;
+                    }
+                }
+                listener.onSuccess();
+            }
+        }.start();
     }
 
-    public void queryEEGThresholdValue(EEGDevice device, boolean retry, OnQueryEEGThresholdListener listener) {
-        listener.onError(NOT_SUPPORTED);
+    /**
+     * Reports the levels the device is set to.
+     *
+     * @param retry ask once more when the first query is not answered
+     */
+    public void queryEEGThresholdValue(EEGDevice device, final boolean retry, final OnQueryEEGThresholdListener listener) {
+        new Ask(device.getMac(), device.getDeviceName(), false, CMD_QUERY_MODE, FRAME_MODE, "threshold query") {
+            private boolean again = retry;
+
+            @Override
+            void timedOut() {
+                if (again) {
+                    again = false;
+                    send(CMD_QUERY_MODE, command());
+                } else {
+                    super.timedOut();
+                }
+            }
+
+            @Override
+            void failed(String error) {
+                listener.onError(error);
+            }
+
+            @Override
+            void replied(byte[] data) {
+                String[] mode = mode(data);
+                if (mode == null) {
+                    listener.onError(BAD_FRAME);
+                } else {
+                    listener.onSuccess(EEGModeDataPool.getFocusLevel(mode[0]), EEGModeDataPool.getControlLevel(mode[1]),
+                            EEGModeDataPool.getControlPowerLevel(mode[2]));
+                }
+            }
+        }.start();
     }
 
-    public void getDeviceInfo(BleDevice bleDevice, OnGetDeviceInfoListener listener) {
-        listener.onError(NOT_SUPPORTED);
+    public void getDeviceInfo(BleDevice bleDevice, final OnGetDeviceInfoListener listener) {
+        new Ask(bleDevice.getMac(), bleDevice.getName(), false, CMD_DEVICE_INFO, FRAME_DEVICE_INFO, "device info") {
+            @Override
+            void failed(String error) {
+                listener.onError(error);
+            }
+
+            @Override
+            void replied(byte[] data) {
+                listener.onSuccess(text(data, 1));
+            }
+        }.start();
     }
 
-    public void getSerialNumber(BaseDevice device, boolean confirmDevice, OnSerialNumberListener listener) {
-        listener.onError(NOT_SUPPORTED);
+    public void getSerialNumber(BaseDevice device, boolean confirmDevice, final OnSerialNumberListener listener) {
+        new Ask(device.getMac(), device.getDeviceName(), confirmDevice, CMD_SERIAL_NUMBER, FRAME_SERIAL_NUMBER, "serial number") {
+            @Override
+            void failed(String error) {
+                listener.onError(error);
+            }
+
+            @Override
+            void replied(byte[] data) {
+                listener.onSuccess(text(data, 1));
+            }
+        }.start();
     }
 
     /** Sorts records into ECG data: irregular-wave samples in millivolts, the others as sent. */
@@ -204,6 +349,16 @@ public class BeneGearPresenter {
             }
         }
         return data;
+    }
+
+    private static String field(String command) {
+        return command == null ? "" : command;
+    }
+
+    /** The three command strings of a mode frame, or null when it has not three. */
+    private static String[] mode(byte[] data) {
+        String[] mode = text(data, 1).split(",", -1);
+        return mode.length == 3 ? mode : null;
     }
 
     private static String text(byte[] data, int from) {
@@ -312,7 +467,7 @@ public class BeneGearPresenter {
         final String mac;
         private final String name;
         private final boolean confirm;
-        private final byte op;
+        final byte op;
         private final String what;
         int timeout = BleManager.getInstance().getOperateTimeout();
         private Link link;
@@ -445,6 +600,36 @@ public class BeneGearPresenter {
         void disconnected(boolean isActiveDisConnected) {
             failed("device disconnected");
         }
+    }
+
+    /** A command answered by one frame of the given type. */
+    private abstract class Ask extends Command {
+        private final byte reply;
+
+        Ask(String mac, String name, boolean confirm, byte op, byte reply, String what) {
+            super(mac, name, confirm, op, what);
+            this.reply = reply;
+        }
+
+        /** Nothing to report: the listeners have no onStart, or BeneGearBle reported it. */
+        @Override
+        void started() {
+        }
+
+        @Override
+        byte[] command() {
+            return new byte[]{op};
+        }
+
+        @Override
+        void answer(byte[] data) {
+            if (data[0] == reply) {
+                end();
+                replied(data);
+            }
+        }
+
+        abstract void replied(byte[] data);
     }
 
     /** A memory read: runs until stop, the connection's end or an error. */
