@@ -5,6 +5,7 @@
 package standin;
 
 import android.Manifest;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
@@ -34,6 +35,9 @@ public class Phone {
         // The virtual wall clock starts in 1970; the phone's clock shows today.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         RxJavaPlugins.setComputationSchedulerHandler(s -> scheduler);
+        // Animations off, as in the phone's developer options: Robolectric would otherwise run
+        // each animation to its end at once, moving the looper's clock ahead of RxJava's.
+        ValueAnimator.setDurationScale(0);
     }
 
     public Phone allowLocation() {

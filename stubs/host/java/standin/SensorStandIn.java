@@ -1,7 +1,8 @@
 // Stand-in for the chest-worn HRV sensor, which cannot be had here. Under Robolectric it plays one
 // sensor through the Bluetooth shadows and computes all it sends from its settings (the keys are
 // those of stubs/host/sensor.properties): once per virtual second it sends an advert, as the
-// sensor does, to every running LE scan.
+// sensor does, to every running LE scan, and its GATT side (gatt, for the MAC it was made with)
+// answers the app's connection with an ECG at its current heart rate.
 package standin;
 
 import android.bluetooth.BluetoothAdapter;
@@ -26,9 +27,12 @@ public class SensorStandIn {
     public final Properties settings;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final long switchedOn = SystemClock.uptimeMillis();
+    /** The sensor's GATT side: 250 samples a second of an ECG at the setting hr. */
+    public final SensorGatt gatt;
 
     public SensorStandIn(Properties settings) {
         this.settings = settings;
+        gatt = new SensorGatt(settings.getProperty("mac"), () -> round("hr", 1), 250);
     }
 
     public static Properties load(String path) throws IOException {
