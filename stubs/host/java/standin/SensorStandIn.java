@@ -2,7 +2,8 @@
 // sensor through the Bluetooth shadows and computes all it sends from its settings (the keys are
 // those of stubs/host/sensor.properties): once per virtual second it sends an advert, as the
 // sensor does, to every running LE scan, and its GATT side (gatt, for the MAC it was made with)
-// answers the app's connection with an ECG at its current heart rate.
+// answers the app's connection with an ECG at its current heart rate and with the irregular-wave
+// episodes it holds.
 package standin;
 
 import android.bluetooth.BluetoothAdapter;
@@ -19,6 +20,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Properties;
 
+import org.robolectric.shadows.ShadowSystem;
+
 import static org.robolectric.Shadows.shadowOf;
 
 public class SensorStandIn {
@@ -32,7 +35,15 @@ public class SensorStandIn {
 
     public SensorStandIn(Properties settings) {
         this.settings = settings;
-        gatt = new SensorGatt(settings.getProperty("mac"), () -> round("hr", 1), 250);
+        gatt = new SensorGatt(settings.getProperty("mac"), () -> round("hr", 1), 250)
+                .name(settings.getProperty("name"));
+        // "minutes before switch-on/page", comma separated
+        for (String episode : settings.getProperty("episodes", "").split(",")) {
+            if (!episode.trim().isEmpty()) {
+                String[] at = episode.trim().split("/");
+                gatt.episode(ShadowSystem.currentTimeMillis() - Long.parseLong(at[0]) * 60_000, Integer.parseInt(at[1]));
+            }
+        }
     }
 
     public static Properties load(String path) throws IOException {
