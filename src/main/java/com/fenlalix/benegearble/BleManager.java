@@ -56,7 +56,7 @@ public class BleManager {
     private long connectOverTime = 10000;
     private int operateTimeout = 5000;
 
-    /** Open connections (services discovered) by MAC. */
+    /** Connections by MAC, from connect until they end or fail. */
     private final Map<String, Connection> connections = new ConcurrentHashMap<>();
 
     private BluetoothAdapter.LeScanCallback leScanCallback;
@@ -137,10 +137,6 @@ public class BleManager {
      */
     public void scanWithBackground(final OnScanListener listener, final BeneGearDeviceParser parser) {
         cancelScan();
-        if (!isBlueEnable()) {
-            listener.onScanError("please open bluetooth switch");
-            return;
-        }
         final BleScanRuleConfig rule = scanRuleConfig;
         final BluetoothAdapter.LeScanCallback callback = new BluetoothAdapter.LeScanCallback() {
             @Override
@@ -220,21 +216,26 @@ public class BleManager {
     /**
      * Connects to the device with this MAC: onStartConnect at once, onConnectSuccess once its
      * services are discovered, onConnectFail when the connect timeout (or a failed link) used up
-     * the configured retries, and later onDisConnected, with true when disconnect asked for it.
-     * A device already connected is shared: onStartConnect and onConnectSuccess come at once and
-     * the callback hears the connection's end too. Returns the first attempt's BluetoothGatt.
+     * the configured retries, and later onDisConnected, with true when disconnect asked for it
+     * (also while still connecting). A connection open or being opened to the device is shared:
+     * the callback hears its success (at once when it is open), failure and end. Returns the
+     * current attempt's BluetoothGatt.
      */
     public BluetoothGatt connect(String mac, BleGattCallback callback) {
-        Connection open = connections.get(mac);
-        if (open != null) {
-            open.sharers.add(callback);
-            callback.onStartConnect();
-            callback.onConnectSuccess(open.bleDevice, open.gatt, BluetoothGatt.GATT_SUCCESS);
-            return open.gatt;
-        }
-        Connection connection = new Connection(new BleDevice(bluetoothAdapter.getRemoteDevice(mac)), callback);
         callback.onStartConnect();
-        return connection.open();
+        Connection connection = connections.get(mac);
+        if (connection != null) {
+            connection.callbacks.add(callback);
+            if (connection.connected) {
+                callback.onConnectSuccess(connection.bleDevice, connection.gatt, BluetoothGatt.GATT_SUCCESS);
+            }
+        } else {
+            connection = new Connection(new BleDevice(bluetoothAdapter.getRemoteDevice(mac)));
+            connection.callbacks.add(callback);
+            connections.put(mac, connection);
+            connection.open();
+        }
+        return connection.gatt;
     }
 
     /**
@@ -242,7 +243,7 @@ public class BleManager {
      * onNotifySuccess, or onNotifyFailure after the operation timeout; changes follow.
      */
     public void notify(BleDevice bleDevice, String serviceUuid, String notifyUuid, BleNotifyCallback callback) {
-        Connection connection = connection(bleDevice);
+        Connection connection = connected(bleDevice);
         BluetoothGattCharacteristic characteristic = connection == null ? null : connection.characteristic(serviceUuid, notifyUuid);
         if (characteristic == null || !connection.gatt.setCharacteristicNotification(characteristic, true)) {
             callback.onNotifyFailure(new BleException(BleException.ERROR_CODE_OTHER, "notify characteristic not available"));
@@ -267,7 +268,7 @@ public class BleManager {
      * has no such characteristic.
      */
     public boolean stopNotify(BleDevice bleDevice, String serviceUuid, String notifyUuid) {
-        Connection connection = connection(bleDevice);
+        Connection connection = connected(bleDevice);
         BluetoothGattCharacteristic characteristic = connection == null ? null : connection.characteristic(serviceUuid, notifyUuid);
         if (characteristic == null) {
             return false;
@@ -290,7 +291,7 @@ public class BleManager {
      * while another is under way follows it.
      */
     public void write(BleDevice bleDevice, String serviceUuid, String writeUuid, byte[] data, BleWriteCallback callback) {
-        Connection connection = connection(bleDevice);
+        Connection connection = connected(bleDevice);
         BluetoothGattCharacteristic characteristic = connection == null ? null : connection.characteristic(serviceUuid, writeUuid);
         if (characteristic == null || data == null || data.length == 0) {
             callback.onWriteFailure(new BleException(BleException.ERROR_CODE_OTHER, "write characteristic not available"));
@@ -322,27 +323,37 @@ public class BleManager {
     }
 
     public boolean isConnected(String mac) {
-        return mac != null && connections.containsKey(mac);
+        Connection connection = mac == null ? null : connections.get(mac);
+        return connection != null && connection.connected;
     }
 
     public List<BleDevice> getAllConnectedDevice() {
         List<BleDevice> list = new ArrayList<>();
         for (Connection connection : connections.values()) {
-            list.add(connection.bleDevice);
+            if (connection.connected) {
+                list.add(connection.bleDevice);
+            }
         }
         return list;
     }
 
     /**
-     * Stops scanning and closes every connection.
+     * Stops scanning and ends every connection, those still connecting too.
      */
     public void destroy() {
         cancelScan();
         disconnectAllDevice();
     }
 
+    /** The connection to the device, open or being opened; null when there is none. */
     private Connection connection(BleDevice bleDevice) {
         return bleDevice == null || bleDevice.getMac() == null ? null : connections.get(bleDevice.getMac());
+    }
+
+    /** The open connection (services discovered) to the device, or null. */
+    private Connection connected(BleDevice bleDevice) {
+        Connection connection = connection(bleDevice);
+        return connection != null && connection.connected ? connection : null;
     }
 
     /** A write in progress: its packets and the next one to send. */
@@ -365,12 +376,11 @@ public class BleManager {
      */
     private class Connection extends BluetoothGattCallback {
         final BleDevice bleDevice;
-        final BleGattCallback callback;
-        /** Callbacks of later connects that share this connection. */
-        final List<BleGattCallback> sharers = new ArrayList<>();
+        /** The callbacks of every connect to this device while the connection lasts. */
+        final List<BleGattCallback> callbacks = new ArrayList<>();
         BluetoothGatt gatt;
         private int attempts;
-        private boolean connected;
+        boolean connected;
         private boolean ended;
         final Map<UUID, BleNotifyCallback> notifyCallbacks = new ConcurrentHashMap<>();
         /** The characteristic whose notification descriptor write is awaited. */
@@ -378,21 +388,20 @@ public class BleManager {
         Write pendingWrite;
         final List<Write> writes = new ArrayList<>();
         private final Runnable connectTimeout = () -> retryOrFail(new BleException(BleException.ERROR_CODE_TIMEOUT, "connect timeout"));
+        private final Runnable reopen = this::open;
         final Runnable operationTimeout = () -> failOperation(new BleException(BleException.ERROR_CODE_TIMEOUT, "operation timeout"));
 
-        Connection(BleDevice bleDevice, BleGattCallback callback) {
+        Connection(BleDevice bleDevice) {
             this.bleDevice = bleDevice;
-            this.callback = callback;
         }
 
-        BluetoothGatt open() {
+        void open() {
             BleLog.d("connect " + bleDevice.getMac() + ", attempt " + (attempts + 1));
             mainHandler.postDelayed(connectTimeout, connectOverTime);
             gatt = bleDevice.getDevice().connectGatt(context, false, this, BluetoothDevice.TRANSPORT_LE);
             if (gatt == null) {
                 retryOrFail(new BleException(BleException.ERROR_CODE_GATT, "connectGatt failed"));
             }
-            return gatt;
         }
 
         BluetoothGattCharacteristic characteristic(String serviceUuid, String uuid) {
@@ -409,21 +418,26 @@ public class BleManager {
                 old.close();
             }
             if (attempts++ < reConnectCount) {
-                mainHandler.postDelayed(this::open, reConnectInterval);
+                mainHandler.postDelayed(reopen, reConnectInterval);
             } else {
                 ended = true;
+                connections.remove(bleDevice.getMac(), this);
                 BleLog.d("connect " + bleDevice.getMac() + " failed: " + exception);
-                callback.onConnectFail(bleDevice, exception);
+                for (BleGattCallback callback : new ArrayList<>(callbacks)) {
+                    callback.onConnectFail(bleDevice, exception);
+                }
             }
         }
 
-        /** Ends an open connection: closes it and reports the disconnection once. */
+        /** Ends the connection, open or still connecting: closes it and reports the end once. */
         void end(boolean active, int status) {
             if (ended) {
                 return;
             }
             ended = true;
             connections.remove(bleDevice.getMac(), this);
+            mainHandler.removeCallbacks(connectTimeout);
+            mainHandler.removeCallbacks(reopen);
             mainHandler.removeCallbacks(operationTimeout);
             notifyCallbacks.clear();
             pendingNotify = null;
@@ -431,14 +445,15 @@ public class BleManager {
             writes.clear();
             BluetoothGatt old = gatt;
             gatt = null;
-            if (active) {
-                old.disconnect();
+            if (old != null) {
+                if (active) {
+                    old.disconnect();
+                }
+                old.close();
             }
-            old.close();
             BleLog.d("disconnected " + bleDevice.getMac() + (active ? " by the app" : ""));
-            callback.onDisConnected(active, bleDevice, old, status);
-            for (BleGattCallback sharer : sharers) {
-                sharer.onDisConnected(active, bleDevice, old, status);
+            for (BleGattCallback callback : new ArrayList<>(callbacks)) {
+                callback.onDisConnected(active, bleDevice, old, status);
             }
         }
 
@@ -509,9 +524,12 @@ public class BleManager {
                 }
                 mainHandler.removeCallbacks(connectTimeout);
                 connected = true;
-                connections.put(bleDevice.getMac(), this);
                 BleLog.d("connected " + bleDevice.getMac());
-                callback.onConnectSuccess(bleDevice, g, status);
+                for (BleGattCallback callback : new ArrayList<>(callbacks)) {
+                    if (!ended) {
+                        callback.onConnectSuccess(bleDevice, g, status);
+                    }
+                }
             });
         }
 
@@ -549,16 +567,10 @@ public class BleManager {
                     pendingWrite = null;
                     write.callback.onWriteFailure(new BleException(BleException.ERROR_CODE_GATT, "write failed, status " + status));
                     nextWrite();
-                    return;
-                }
-                int current = ++write.next;
-                if (current == write.packets.size()) {
-                    pendingWrite = null;
-                }
-                write.callback.onWriteSuccess(current, write.packets.size(), write.packets.get(current - 1));
-                if (pendingWrite == write && !ended) {
+                } else if (++write.next < write.packets.size()) {
                     writeNext();
                 } else {
+                    pendingWrite = null;
                     nextWrite();
                 }
             });

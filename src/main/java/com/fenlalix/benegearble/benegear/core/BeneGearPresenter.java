@@ -39,7 +39,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Device commands over a GATT connection: memory reads, hard-disk downloads, EEG modes, device
@@ -54,8 +53,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * <pre>
  * command                         op    device answers
  * read start                      0x01  0x81 waveform parameter: DR u16 (points per second),
- *                                       then 0x82 sample frames: n x s16, until stop or disconnection
- * read stop                       0x02  nothing; the sample frames end
+ *                                       then 0x82 sample frames: n x s16, until disconnection
  * download: n u8, n instruction   0x03  per instruction, in the order asked: 0x83 record frames:
  *   codes, start time s64 (ms;          instruction u8, timestamp s64 (ms), page u16, values s16...;
  *   records newer than it, 0 = all)     then 0x84 end frame: instruction u8, record frames sent u16
@@ -68,7 +66,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * </pre>
  * A memory read hands each sample frame to {@code onRead(first, data)}: {@code first} holds the
  * samples as sent (microvolts), {@code data} the same in millivolts. Pausing only turns the
- * notifications off; the device keeps the read running until stop or disconnection. With
+ * notifications off; the device keeps the read running until disconnection. With
  * confirmation asked, a command is sent only after the device answered 0x89 with the MAC and
  * name it is known by. A mode revision succeeds when the mode the device answers holds the levels
  * asked; the threshold query hands on the levels of the mode it answers.
@@ -113,7 +111,7 @@ public class BeneGearPresenter {
     private boolean debug;
 
     /** Read listeners by device MAC, kept while a memory read runs. */
-    private final Map<String, OnReadMemoryDataListener> readMemoryDataListeners = new ConcurrentHashMap<>();
+    private final Map<String, OnReadMemoryDataListener> readMemoryDataListeners = new HashMap<>();
     /** The connection of each device the commands run on, by MAC (main thread only). */
     private final Map<String, Link> links = new HashMap<>();
 
@@ -426,6 +424,8 @@ public class BeneGearPresenter {
 
                 @Override
                 public void onNotifyFailure(BleException exception) {
+                    // A later command opens a new link rather than wait on this one.
+                    links.remove(mac);
                     for (Command command : new ArrayList<>(commands)) {
                         command.fail(exception.getDescription());
                     }
@@ -502,16 +502,11 @@ public class BeneGearPresenter {
             }
         }
 
+        /** Writes the command; its answer is awaited from now on, within the timeout. */
         void send(byte op, byte[] data) {
             awaited = op;
+            waitForAnswer();
             BleManager.getInstance().write(link.bleDevice, SERVICE_UUID, WRITE_UUID, data, new BleWriteCallback() {
-                @Override
-                public void onWriteSuccess(int current, int total, byte[] justWrite) {
-                    if (current == total && !over) {
-                        handler.postDelayed(answerTimeout, timeout);
-                    }
-                }
-
                 @Override
                 public void onWriteFailure(BleException exception) {
                     fail(exception.getDescription());
@@ -529,7 +524,6 @@ public class BeneGearPresenter {
                 }
             } else if (awaited == CMD_CONFIRM) {
                 if (data[0] == FRAME_CONFIRM) {
-                    handler.removeCallbacks(answerTimeout);
                     if (confirms(data)) {
                         send(op, command());
                     } else {
@@ -553,8 +547,8 @@ public class BeneGearPresenter {
             return answered.toString().equalsIgnoreCase(mac) && text(data, 7).equals(name);
         }
 
-        /** The device answered within the timeout; the next answer gets a new one. */
-        void heard() {
+        /** (Re)starts the wait for the device's next answer. */
+        void waitForAnswer() {
             handler.removeCallbacks(answerTimeout);
             handler.postDelayed(answerTimeout, timeout);
         }
@@ -587,10 +581,16 @@ public class BeneGearPresenter {
             disconnected(isActiveDisConnected);
         }
 
-        /** Reports the start, before connecting. */
-        abstract void started();
+        /**
+         * Reports the start, before connecting; nothing here, as the listeners of the one-answer
+         * commands have no onStart or BeneGearBle reported it.
+         */
+        void started() {
+        }
 
-        abstract byte[] command();
+        byte[] command() {
+            return new byte[]{op};
+        }
 
         /** A frame that is neither an error nor the confirmation. */
         abstract void answer(byte[] data);
@@ -609,16 +609,6 @@ public class BeneGearPresenter {
         Ask(String mac, String name, boolean confirm, byte op, byte reply, String what) {
             super(mac, name, confirm, op, what);
             this.reply = reply;
-        }
-
-        /** Nothing to report: the listeners have no onStart, or BeneGearBle reported it. */
-        @Override
-        void started() {
-        }
-
-        @Override
-        byte[] command() {
-            return new byte[]{op};
         }
 
         @Override
@@ -646,11 +636,6 @@ public class BeneGearPresenter {
         void started() {
             readMemoryDataListeners.put(mac, listener);
             listener.onStart();
-        }
-
-        @Override
-        byte[] command() {
-            return new byte[]{CMD_READ_START};
         }
 
         @Override
@@ -739,7 +724,7 @@ public class BeneGearPresenter {
                 }
                 records.add(new HardDiskRecord(Instruction.values()[code - 1], frame.getLong(2), frame.getShort(10) & 0xFFFF, values));
                 frames++;
-                heard();
+                waitForAnswer();
             } else if (data[0] == FRAME_END) {
                 if (data.length != 4 || (frame.getShort(2) & 0xFFFF) != frames) {
                     fail(BAD_FRAME);
@@ -748,7 +733,7 @@ public class BeneGearPresenter {
                 frames = 0;
                 listener.onProgress((float) ++ended / instructions.length);
                 if (ended < instructions.length) {
-                    heard();
+                    waitForAnswer();
                     return;
                 }
                 end();
