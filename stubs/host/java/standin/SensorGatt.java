@@ -36,7 +36,7 @@ public class SensorGatt {
     static final UUID WRITE = UUID.fromString("197A2AA2-13CE-11E5-A56D-0002A5D5C51B");
     static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
-    static final byte READ_START = 0x01, READ_STOP = 0x02;
+    static final byte READ_START = 0x01;
     static final byte DOWNLOAD = 0x03, DEVICE_INFO = 0x04, SERIAL = 0x05, REVISE_MODE = 0x06, QUERY_MODE = 0x07, CONFIRM = 0x08;
     static final byte WAVEFORM_PARAM = (byte) 0x81, SAMPLES = (byte) 0x82, ERROR = (byte) 0xEE;
     static final byte RECORD = (byte) 0x83, END = (byte) 0x84, INFO = (byte) 0x85, SERIAL_NUMBER = (byte) 0x86,
@@ -186,15 +186,14 @@ public class SensorGatt {
         if (refuse) {
             error(command[0], "refused");
         } else if (command[0] == READ_START) {
+            // A read asked for again starts over.
             handler.post(() -> {
                 send(new byte[]{WAVEFORM_PARAM, (byte) dataRate, (byte) (dataRate >> 8)});
                 streaming = true;
                 sample = 0;
+                handler.removeCallbacks(frame);
                 handler.postDelayed(frame, FRAME_MS);
             });
-        } else if (command[0] == READ_STOP) {
-            streaming = false;
-            handler.removeCallbacks(frame);
         } else if (command[0] == DOWNLOAD) {
             download(ByteBuffer.wrap(command).order(ByteOrder.LITTLE_ENDIAN));
         } else if (command[0] == DEVICE_INFO) {
