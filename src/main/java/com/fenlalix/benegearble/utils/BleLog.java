@@ -7,22 +7,10 @@ import android.util.Log;
  */
 public class BleLog {
 
-    public static String defaultTag = "BeneGearBle";
+    private static final String TAG = "BeneGearBle";
     public static boolean isPrint = true;
 
     public static void d(String msg) {
-        if (isPrint && msg != null) Log.d(defaultTag, msg);
-    }
-
-    public static void i(String msg) {
-        if (isPrint && msg != null) Log.i(defaultTag, msg);
-    }
-
-    public static void w(String msg) {
-        if (isPrint && msg != null) Log.w(defaultTag, msg);
-    }
-
-    public static void e(String msg) {
-        if (isPrint && msg != null) Log.e(defaultTag, msg);
+        if (isPrint && msg != null) Log.d(TAG, msg);
     }
 }

@@ -14,9 +14,4 @@ public class WaveformParam {
     public int getDR() {
         return DR;
     }
-
-    @Override
-    public String toString() {
-        return "WaveformParam{DR=" + DR + '}';
-    }
 }

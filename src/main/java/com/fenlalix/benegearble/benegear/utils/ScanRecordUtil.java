@@ -1,7 +1,6 @@
 package com.fenlalix.benegearble.benegear.utils;
 
 import android.os.ParcelUuid;
-import android.util.SparseArray;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -22,7 +21,6 @@ public class ScanRecordUtil {
     private static final int DATA_TYPE_SERVICE_UUIDS_128_BIT_COMPLETE = 0x07;
     private static final int DATA_TYPE_LOCAL_NAME_SHORT = 0x08;
     private static final int DATA_TYPE_LOCAL_NAME_COMPLETE = 0x09;
-    private static final int DATA_TYPE_MANUFACTURER_SPECIFIC_DATA = 0xFF;
 
     /** 16- and 32-bit UUIDs stand for base-UUID values: xxxxxxxx-0000-1000-8000-00805F9B34FB. */
     private static final long BASE_UUID_LSB = 0x800000805F9B34FBL;
@@ -30,7 +28,6 @@ public class ScanRecordUtil {
 
     private final byte[] bytes;
     private List<ParcelUuid> serviceUuids;
-    private SparseArray<byte[]> manufacturerSpecificData = new SparseArray<>();
     private String deviceName;
 
     private ScanRecordUtil(byte[] bytes) {
@@ -79,14 +76,6 @@ public class ScanRecordUtil {
                 case DATA_TYPE_LOCAL_NAME_SHORT:
                     shortName = new String(scanRecord, start, dataLength, StandardCharsets.UTF_8);
                     break;
-                case DATA_TYPE_MANUFACTURER_SPECIFIC_DATA:
-                    if (dataLength >= 2) {
-                        int companyId = (scanRecord[start] & 0xFF) | (scanRecord[start + 1] & 0xFF) << 8;
-                        byte[] data = new byte[dataLength - 2];
-                        System.arraycopy(scanRecord, start + 2, data, 0, data.length);
-                        record.manufacturerSpecificData.put(companyId, data);
-                    }
-                    break;
             }
             pos += length;
         }
@@ -126,13 +115,6 @@ public class ScanRecordUtil {
      */
     public List<ParcelUuid> getServiceUuids() {
         return serviceUuids;
-    }
-
-    /**
-     * Manufacturer-specific data by company id, without the id bytes.
-     */
-    public SparseArray<byte[]> getManufacturerSpecificData() {
-        return manufacturerSpecificData;
     }
 
     /**

@@ -66,11 +66,4 @@ public class ECG125Package extends BasePackage {
     public void setDevice(ECG125Device device) {
         this.device = device;
     }
-
-    @Override
-    public String toString() {
-        return "ECG125Package{hr=" + hr + ", sq=" + sq + ", step=" + step
-                + ", exerciseIntensity=" + exerciseIntensity + ", dataType=" + dataType
-                + ", hardwareVersionID=" + getHardwareVersionID() + ", device=" + device + '}';
-    }
 }

@@ -67,11 +67,4 @@ public class ECGPlusPackage extends BasePackage {
     public void setDevice(ECGPlusDevice device) {
         this.device = device;
     }
-
-    @Override
-    public String toString() {
-        return "ECGPlusPackage{hr=" + hr + ", sq=" + sq + ", step=" + step
-                + ", exerciseIntensity=" + exerciseIntensity + ", dataType=" + dataType
-                + ", hardwareVersionID=" + getHardwareVersionID() + ", device=" + device + '}';
-    }
 }
