@@ -5,21 +5,18 @@ public class AutoSizeConfig {
 
     private static final AutoSizeConfig INSTANCE = new AutoSizeConfig();
 
-    private boolean customFragment;
     private boolean excludeFontScale;
 
     public static AutoSizeConfig getInstance() {
         return INSTANCE;
     }
 
-    /** Whether fragments that implement CustomAdapt are fitted by their own design size. */
+    /**
+     * Whether fragments that implement CustomAdapt are fitted by their own design size. The
+     * stand-in fits nothing by itself (screens call AutoSizeCompat), so it only accepts the call.
+     */
     public AutoSizeConfig setCustomFragment(boolean customFragment) {
-        this.customFragment = customFragment;
         return this;
-    }
-
-    public boolean isCustomFragment() {
-        return customFragment;
     }
 
     /** True makes text ignore the system font scale. */

@@ -19,13 +19,13 @@ public class TimePickerBuilder {
         this.listener = listener;
     }
 
-    /** The date the picker opens on; today when not set. */
+    /** The date the picker opens on. */
     public TimePickerBuilder setDate(Calendar date) {
         this.date = date;
         return this;
     }
 
     public TimePickerView build() {
-        return new TimePickerView(context, listener, date == null ? Calendar.getInstance() : date);
+        return new TimePickerView(context, listener, date);
     }
 }

@@ -69,13 +69,10 @@ public class OptionsPickerView<T> {
                 texts[j] = String.valueOf(list.get(j));
             }
             NumberPicker picker = new NumberPicker(context);
-            picker.setMinValue(0);
-            picker.setMaxValue(Math.max(0, texts.length - 1));
-            if (texts.length > 0) {
-                picker.setDisplayedValues(texts);
-            }
+            picker.setMaxValue(texts.length - 1);
+            picker.setDisplayedValues(texts);
             picker.setWrapSelectorWheel(false);
-            picker.setValue(Math.max(0, Math.min(texts.length - 1, selected[i])));
+            picker.setValue(selected[i]);
             pickers[i] = picker;
             row.addView(picker, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
         }

@@ -14,16 +14,13 @@ public class OkHttpUtils {
     }
 
     /** Makes the given client the one handed out from now on. */
-    public static synchronized OkHttpUtils initClient(OkHttpClient client) {
+    public static OkHttpUtils initClient(OkHttpClient client) {
         instance = new OkHttpUtils(client);
         return instance;
     }
 
-    /** The instance from initClient, or one with a default client if none was given. */
-    public static synchronized OkHttpUtils getInstance() {
-        if (instance == null) {
-            instance = new OkHttpUtils(new OkHttpClient());
-        }
+    /** The instance from initClient, which the application calls at its start. */
+    public static OkHttpUtils getInstance() {
         return instance;
     }
 

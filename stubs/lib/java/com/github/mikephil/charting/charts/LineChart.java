@@ -35,19 +35,11 @@ public class LineChart extends View {
     private final Path path = new Path();
 
     private LineData data;
-    private MarkerView marker;
-    private boolean scaleEnabled = true;
-    private boolean touchEnabled = true;
     private float offsetLeft, offsetTop, offsetRight, offsetBottom;
     private float zoomX = 1f;
     private float zoomY = 1f;
     private float viewLeftX = Float.NaN;
     private float viewCenterY = Float.NaN;
-
-    public LineChart(Context context) {
-        super(context);
-        linePaint.setStyle(Paint.Style.STROKE);
-    }
 
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -83,28 +75,14 @@ public class LineChart extends View {
         return data;
     }
 
+    /** The stand-in shows no marker and has no touch gestures: these three only accept the call. */
     public void setMarker(MarkerView marker) {
-        this.marker = marker;
-    }
-
-    public MarkerView getMarker() {
-        return marker;
     }
 
     public void setScaleEnabled(boolean enabled) {
-        scaleEnabled = enabled;
-    }
-
-    public boolean isScaleEnabled() {
-        return scaleEnabled;
     }
 
     public void setTouchEnabled(boolean enabled) {
-        touchEnabled = enabled;
-    }
-
-    public boolean isTouchEnabled() {
-        return touchEnabled;
     }
 
     /** Pixel margins between the view's edges and the plotted area. */

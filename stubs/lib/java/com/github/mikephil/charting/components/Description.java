@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's Description: the chart's description text (kept, not drawn).
+// Stand-in for MPAndroidChart's Description: the chart's description text (not drawn).
 package com.github.mikephil.charting.components;
 
 public class Description extends ComponentBase {

@@ -8,7 +8,7 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import java.util.List;
 
 /**
- * Keeps the entry list it is given (not a copy). Circles, values and highlight are never drawn by
+ * Keeps the entry list it is given (not a copy). Label, circles, values and highlight are never drawn by
  * the stand-in, and every mode is drawn as straight segments, so those setters only accept the call.
  */
 public class LineDataSet implements ILineDataSet {
@@ -19,17 +19,11 @@ public class LineDataSet implements ILineDataSet {
     }
 
     private final List<Entry> values;
-    private final String label;
     private int color = Color.BLUE;
     private float lineWidth = 1f;
 
     public LineDataSet(List<Entry> values, String label) {
         this.values = values;
-        this.label = label;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     @Override
