@@ -76,10 +76,6 @@ public class Phone {
         return current;
     }
 
-    public Activity current() {
-        return current;
-    }
-
     /** Lets the given time pass on both clocks in 100 ms steps. */
     public void run(long millis) {
         for (long t = 0; t < millis; t += 100) {

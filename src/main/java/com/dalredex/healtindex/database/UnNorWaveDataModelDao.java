@@ -26,10 +26,6 @@ public class UnNorWaveDataModelDao extends AbstractDao<UnNorWaveDataModel, Long>
         public final static Property Data = new Property(2, String.class, "data", false, "DATA");
     }
 
-    public UnNorWaveDataModelDao(DaoConfig config) {
-        super(config);
-    }
-
     public UnNorWaveDataModelDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -20,16 +20,8 @@ public class SlideSwitch extends View {
     private boolean state;
     private SlideListener listener;
 
-    public SlideSwitch(Context context) {
-        super(context);
-    }
-
     public SlideSwitch(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SlideSwitch(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setSlideListener(SlideListener listener) {

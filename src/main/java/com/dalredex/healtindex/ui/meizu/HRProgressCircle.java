@@ -10,19 +10,7 @@ import com.dalredex.healtindex.ui.ProgressCircle;
  */
 public class HRProgressCircle extends ProgressCircle {
 
-    public HRProgressCircle(Context context) {
-        super(context);
-    }
-
     public HRProgressCircle(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public HRProgressCircle(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
-    public HRProgressCircle(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleAttr, defStyleRes);
     }
 }
