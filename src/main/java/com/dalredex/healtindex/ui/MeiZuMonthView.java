@@ -8,9 +8,9 @@ import com.haibin.calendarview.Calendar;
 import com.haibin.calendarview.MonthView;
 
 /**
- * Month cells: the selected day sits on a filled circle, and the number is drawn in the shown
- * month's, the other months' or today's colour (white on the selected circle). No day is given a
- * scheme, so there is no scheme mark to draw.
+ * Month cells: the selected day sits on a filled circle, a day with a scheme gets a small dot
+ * under its number, and the number is drawn in the shown month's, the other months' or today's
+ * colour (white on the selected circle).
  */
 public class MeiZuMonthView extends MonthView {
 
@@ -21,6 +21,8 @@ public class MeiZuMonthView extends MonthView {
 
     @Override
     protected void onDrawScheme(Canvas canvas, Calendar calendar, int x, int y) {
+        float radius = mItemHeight / 14f;
+        canvas.drawCircle(x + mItemWidth / 2f, y + mItemHeight - 2 * radius, radius, mSchemePaint);
     }
 
     @Override
@@ -42,6 +44,7 @@ public class MeiZuMonthView extends MonthView {
     protected boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme) {
         float radius = Math.min(mItemWidth, mItemHeight) / 2f - 4;
         canvas.drawCircle(x + mItemWidth / 2f, y + mItemHeight / 2f, radius, mSelectedPaint);
+        // True: the scheme dot is drawn over the circle too.
         return true;
     }
 }
