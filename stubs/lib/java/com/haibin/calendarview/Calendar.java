@@ -1,7 +1,7 @@
 // Stand-in for CalendarView's Calendar (com.haibin.calendarview): one day cell of a month view.
 package com.haibin.calendarview;
 
-/** A day: month is 1-12. */
+/** A day: month is 1-12. The scheme is an optional mark text, drawn by the month view. */
 public class Calendar {
 
     private final int year;
@@ -9,6 +9,7 @@ public class Calendar {
     private final int day;
     private final boolean currentMonth;
     private final boolean currentDay;
+    private String scheme;
 
     Calendar(int year, int month, int day, boolean currentMonth, boolean currentDay) {
         this.year = year;
@@ -38,6 +39,18 @@ public class Calendar {
     /** True for today. */
     public boolean isCurrentDay() {
         return currentDay;
+    }
+
+    public String getScheme() {
+        return scheme;
+    }
+
+    public void setScheme(String scheme) {
+        this.scheme = scheme;
+    }
+
+    public boolean hasScheme() {
+        return scheme != null && !scheme.isEmpty();
     }
 
     boolean isSameDay(Calendar other) {

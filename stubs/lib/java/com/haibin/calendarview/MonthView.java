@@ -13,10 +13,10 @@ import java.util.List;
 
 /**
  * Six weeks of seven days, Sunday first, including the neighbouring months' days. For every cell
- * the subclass draws the selected day's mark (onDrawSelected) and the day text (onDrawText). No
- * day carries a scheme here (nothing sets one), so onDrawScheme is never called and hasScheme is
- * false. x and y are the cell's left and top; the cell size and paints below are what a subclass
- * draws with. Tapping a day of the shown month selects it.
+ * the subclass draws: the selected day's mark (onDrawSelected), the scheme mark of a day with a
+ * scheme (onDrawScheme) and the day text (onDrawText). x and y are the cell's left and top; the
+ * cell size and paints below are what a subclass draws with. Tapping a day of the shown month
+ * selects it.
  */
 public abstract class MonthView extends View {
 
@@ -32,6 +32,8 @@ public abstract class MonthView extends View {
     /** Day text on the selected mark, and the mark's fill. */
     protected final Paint mSelectTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     protected final Paint mSelectedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    /** Fill of a scheme mark. */
+    protected final Paint mSchemePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     private final List<Calendar> items = new ArrayList<>(42);
     private Calendar selected;
@@ -47,6 +49,7 @@ public abstract class MonthView extends View {
         setupText(mCurDayTextPaint, 0xFFE53935, textSize);
         setupText(mSelectTextPaint, Color.WHITE, textSize);
         mSelectedPaint.setColor(0xFF3F7FDC);
+        mSchemePaint.setColor(0xFFFF8A00);
         Paint.FontMetrics metrics = mCurMonthTextPaint.getFontMetrics();
         mTextBaseLine = mItemHeight / 2f - (metrics.ascent + metrics.descent) / 2;
     }
@@ -120,20 +123,26 @@ public abstract class MonthView extends View {
             Calendar calendar = items.get(i);
             int x = (i % 7) * mItemWidth;
             int y = (i / 7) * mItemHeight;
+            boolean hasScheme = calendar.hasScheme();
             boolean isSelected = calendar.isSameDay(selected);
+            boolean drawScheme = hasScheme;
             if (isSelected) {
-                onDrawSelected(canvas, calendar, x, y, false);
+                drawScheme = onDrawSelected(canvas, calendar, x, y, hasScheme) && hasScheme;
             }
-            onDrawText(canvas, calendar, x, y, false, isSelected);
+            if (drawScheme) {
+                onDrawScheme(canvas, calendar, x, y);
+            }
+            onDrawText(canvas, calendar, x, y, hasScheme, isSelected);
         }
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP && mItemWidth > 0) {
             int column = (int) (event.getX() / mItemWidth);
             int index = (int) (event.getY() / mItemHeight) * 7 + column;
-            if (column >= 0 && column < 7 && index >= 0 && index < items.size() && items.get(index).isCurrentMonth()) {
+            if (column >= 0 && column < 7 && index >= 0 && index < items.size() && items.get(index).isCurrentMonth()
+                    && owner != null) {
                 owner.onDayClick(items.get(index));
             }
             performClick();
