@@ -15,7 +15,6 @@ import com.dalredex.healtindex.view.SettingFragment;
 import com.dalredex.healtindex.view.WelcomeActivity;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,19 +30,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: two tabs by show/hide; location permission and Bluetooth first, then the scan and the sticky event. */
+/** J3: location permission and Bluetooth first, then the scan and the sticky event; two tabs by show/hide. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private final Phone phone = new Phone();
-
-    @After
-    public void tearDown() {
-        phone.reset();
-    }
-
     @Test
-    public void asksForLocationThenBluetoothThenScans() {
+    public void asksForLocationThenBluetoothThenScansAndSwitchesTabs() {
+        Phone phone = new Phone();
         phone.launch(WelcomeActivity.class);
         MainActivity main = phone.launch(MainActivity.class);
         ShadowActivity screen = shadowOf(main);
@@ -65,13 +58,7 @@ public class MainActivityTest {
         screen.receiveResult(enable, Activity.RESULT_OK, null);
         assertFalse(shadowOf(adapter).getLeScanCallbacks().isEmpty());
         assertNotNull(EventBus.getDefault().getStickyEvent(SearchAndrConEvent.class));
-    }
 
-    @Test
-    public void tabsShowAndHideTheFragments() {
-        phone.allowLocation().bluetoothOn();
-        phone.launch(WelcomeActivity.class);
-        MainActivity main = phone.launch(MainActivity.class);
         FragmentManager fragments = main.getSupportFragmentManager();
         Fragment health = fragments.findFragmentByTag("health");
         Fragment setting = fragments.findFragmentByTag("setting");
