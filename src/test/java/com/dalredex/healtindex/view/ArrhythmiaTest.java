@@ -44,6 +44,14 @@ public class ArrhythmiaTest {
 
     @Test
     public void syncsTheEpisodesAndListsThePickedDay() throws Exception {
+        // The calendar opens on the real clock's day, the app dates by the phone's clock: both must
+        // stay in one day while the test runs, so within 2 minutes of midnight it waits for the next.
+        Calendar soon = Calendar.getInstance();
+        soon.add(Calendar.MINUTE, 2);
+        if (soon.get(Calendar.DAY_OF_YEAR) != Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
+            Thread.sleep(150_000);
+        }
+        SystemClock.setCurrentTimeMillis(Calendar.getInstance().getTimeInMillis());
         Properties settings = SensorStandIn.load("stubs/host/sensor.properties");
         settings.setProperty("episodes", "");
         SensorStandIn sensor = new SensorStandIn(settings).start();
