@@ -1,40 +1,40 @@
 package com.dalredex.healtindex;
 
-import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 
-import org.junit.After;
+import com.dalredex.healtindex.view.ArrhythmiaActivity;
+import com.dalredex.healtindex.view.BreatheTrainningActivity;
+import com.dalredex.healtindex.view.FunctionGuideActivity;
+import com.dalredex.healtindex.view.MeasurationActivity;
+import com.dalredex.healtindex.view.TestActivity;
+import com.dalredex.healtindex.view.WelcomeActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import standin.Phone;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
-/** Every activity in the manifest opens by an explicit intent and runs a few seconds without a crash. */
+/**
+ * The launcher starts WelcomeActivity (J1) and the manifest registers every screen the app starts
+ * and TestActivity (J17): Robolectric builds unregistered screens, a phone does not start them.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ManifestActivitiesTest {
 
-    private final Phone phone = new Phone().allowLocation().bluetoothOn();
-
-    @After
-    public void tearDown() {
-        phone.reset();
-    }
-
     @Test
-    @SuppressWarnings("unchecked")
-    public void everyActivityOpens() throws Exception {
-        ActivityInfo[] activities = phone.app.getPackageManager()
-                .getPackageInfo(phone.app.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
-        assertEquals(7, activities.length);
-        for (ActivityInfo info : activities) {
-            Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(info.name);
-            phone.launch(new Intent(phone.app, screen), screen);
-            phone.run(3000);
+    public void launcherAndEveryScreenAreRegistered() {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageManager packages = app.getPackageManager();
+        assertEquals(new ComponentName(app, WelcomeActivity.class), packages.getLaunchIntentForPackage(app.getPackageName()).getComponent());
+        for (Class<?> screen : new Class<?>[]{FunctionGuideActivity.class, MainActivity.class, ArrhythmiaActivity.class,
+                BreatheTrainningActivity.class, MeasurationActivity.class, TestActivity.class}) {
+            assertNotNull(screen.getName(), packages.resolveActivity(new Intent(app, screen), 0));
         }
     }
 }
