@@ -12,6 +12,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.dalredex.healtindex.MainActivity;
 import com.dalredex.healtindex.R;
+import com.dalredex.healtindex.base.MyApplication;
 import com.dalredex.healtindex.ui.IndicatorCircleView;
 import com.dalredex.healtindex.utils.SharedpreferencesUtils;
 
@@ -21,8 +22,8 @@ import java.lang.invoke.MethodType;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Locale;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.InitializationError;
@@ -43,27 +44,25 @@ import standin.Phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: consent dialogs, the guide pages with their dots, the go-home dialog and double Back. */
+/** J2 (and J1 in China): consent dialogs, the guide pages with their dots, the go-home dialog and double Back. */
 @RunWith(FunctionGuideActivityTest.ExitTrap.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class FunctionGuideActivityTest {
 
     private final Phone phone = new Phone();
 
-    @After
-    public void tearDown() {
-        phone.reset();
-    }
-
     @Test
     @Config(qualifiers = "zh-rCN")
-    public void chinaAsksPrivacyThenPermission() {
+    public void chinaRunsInChineseAndAsksPrivacyThenPermission() {
         phone.launch(WelcomeActivity.class);
+        assertSame(Locale.CHINA, MyApplication.getLocale());
         FunctionGuideActivity guide = (FunctionGuideActivity) phone.follow();
+        assertEquals("再按一次返回键退出", guide.getString(R.string.logout));
         Dialog privacy = ShadowDialog.getLatestDialog();
         privacy.findViewById(R.id.tvPrivacy).performClick();
         assertView(FunctionGuideActivity.PRIVACY_WEB, shadowOf(guide).getNextStartedActivity());
