@@ -48,11 +48,18 @@ public class DashboardTest {
         settings.setProperty("hrvProgress", "40");
         SensorStandIn sensor = new SensorStandIn(settings).start();
         long switchedOn = ShadowSystem.currentTimeMillis();
+        // Another sensor nearby, gone after 8 s: only the bound one is shown, only its absence told.
+        Properties near = SensorStandIn.load("stubs/host/sensor.properties");
+        near.setProperty("name", "HRV-2002");
+        near.setProperty("mac", "C4:7F:51:00:20:02");
+        near.setProperty("hr", "60");
+        SensorStandIn other = new SensorStandIn(near).start();
         SharedpreferencesUtils.setMac(settings.getProperty("mac"));
         SharedpreferencesUtils.setDeviceName("HRV-1001");
         main = Robolectric.buildActivity(MainActivity.class).setup();
 
         phone.run(8000);
+        other.stop();
         assertEquals("72", dial(R.id.pcHR));
         assertEquals(phone.app.getString(R.string.battery_value, 86) + "%", text(screen(), R.id.tvBattery));
         assertEquals("HRV-1001", text(screen(), R.id.tvDeviceName));
