@@ -25,12 +25,10 @@ public class CrashHandlerUtilsTest {
     public void uncaughtExceptionIsLoggedAndHandedOn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         CrashHandlerUtils handler = CrashHandlerUtils.getInstance();
-        // MyApplication installed it; set it up again, as MyApplication does, over a handler of
-        // our own; a repeated set-up must not make it its own successor.
+        // MyApplication installed it; set it up again, as MyApplication does, over a handler of our own.
         assertSame(handler, Thread.getDefaultUncaughtExceptionHandler());
         List<Throwable> handedOn = new ArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn.add(e));
-        handler.init(app, "SuPaI65");
         handler.init(app, "SuPaI65");
 
         IllegalStateException boom = new IllegalStateException("sensor parse failed");

@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.dalredex.healtindex.MainActivity;
 import com.dalredex.healtindex.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,11 +23,6 @@ import static org.junit.Assert.assertTrue;
 public class HealthIndexFragmentTest {
 
     private final Phone phone = new Phone().allowLocation().bluetoothOn();
-
-    @After
-    public void tearDown() {
-        phone.reset();
-    }
 
     @Test
     public void questionIconExplainsTheScores() {

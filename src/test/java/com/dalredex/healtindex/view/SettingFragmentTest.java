@@ -18,7 +18,6 @@ import com.joanzapata.pdfview.PDFView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,11 +36,6 @@ public class SettingFragmentTest {
 
     private final Phone phone = new Phone().allowLocation().bluetoothOn();
     private MainActivity main;
-
-    @After
-    public void tearDown() {
-        phone.reset();
-    }
 
     private void openSettings() {
         phone.launch(WelcomeActivity.class);

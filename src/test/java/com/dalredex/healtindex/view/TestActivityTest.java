@@ -7,7 +7,6 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.dalredex.healtindex.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,11 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class TestActivityTest {
 
     private final Phone phone = new Phone();
-
-    @After
-    public void tearDown() {
-        phone.reset();
-    }
 
     @Test
     public void onePageWithTheGuideBackground() {

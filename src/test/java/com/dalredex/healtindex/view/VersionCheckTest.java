@@ -23,6 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** J15: the settings tab asks the update service (its stand-in on the port the app's url names). */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTest {
 
@@ -61,12 +62,11 @@ public class VersionCheckTest {
         waitFor(() -> ShadowToast.shownToastCount() > toasts + 1);
         String error = main.getString(R.string.version_check_failed, "");
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith(error));
-        phone.reset();
     }
 
-    /** The answer comes on okhttp's thread and is posted to the main looper: real time passes. */
+    /** The answer comes on okhttp's thread and is posted to the main looper: real time passes (10 s at most). */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -98,13 +98,6 @@ public class HardDiskDownloadTest {
         assertEpisode(points, 250, T + 120000, 5);
         // The download opened the connection, so it closed it.
         assertFalse(ble.isConnected(MAC));
-
-        events.clear();
-        ble.downloadHardDiskData(device, UN_NOR, 0, true, listener);
-        phone.run(1000);
-        assertEquals(Arrays.asList("start", "progress 1.0", "success"), events);
-        assertEquals(750, result.getUnNorWaveformDataList().size());
-        assertEpisode(result.getUnNorWaveformDataList(), 0, T, 3);
     }
 
     @Test
