@@ -5,6 +5,9 @@ import android.os.Looper;
 import android.os.ParcelUuid;
 
 import com.fenlalix.benegearble.benegear.bean.ecg125.DataType;
+import com.fenlalix.benegearble.benegear.bean.ecg125.ECG125Package;
+import com.fenlalix.benegearble.benegear.bean.ecgplus.ECGPlusPackage;
+import com.fenlalix.benegearble.benegear.bean.eeg.EEGPackage;
 import com.fenlalix.benegearble.benegear.bean.hrv.HRVPackage;
 import com.fenlalix.benegearble.benegear.listener.OnScanListener;
 import com.fenlalix.benegearble.benegear.utils.ScanRecordUtil;
@@ -23,17 +26,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystem;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** HRV adverts as the sensor sends them, read by the scan parser. */
+/** Adverts as the sensors send them, read by the scan parser: HRV in detail, then the other kinds. */
 @RunWith(RobolectricTestRunner.class)
 public class HRVAdvertTest {
 
     private static final String METRICS = "000011a8-000e-2400-2912-00ef38009f7e";
     private static final String END = "fbda0c41-0000-0002-589a-1b2c00070862";
-    private final List<HRVPackage> found = new ArrayList<>();
+    private final List<Object> found = new ArrayList<>();
 
     @Test
     public void liveAdvertsCarryOneTypedValueEach() {
@@ -81,6 +82,26 @@ public class HRVAdvertTest {
     }
 
     @Test
+    public void otherKindsGoToTheirOwnCallbacks() {
+        // Hardware version, heart rate and one typed value in the second UUID.
+        ECG125Package ecg125 = advertise(record("ECG125-1", "00000000-0000-0002-0000-00483000005f"));
+        assertEquals(2, ecg125.getHardwareVersionID());
+        assertEquals(72, ecg125.getHr());
+        assertEquals(95, ecg125.getSq());
+        ECGPlusPackage ecgPlus = advertise(record("ECGPlus-1", "00000000-0000-0003-0000-004b320004ec"));
+        assertEquals(75, ecgPlus.getHr());
+        assertEquals(1260, ecgPlus.getStep());
+        // Battery in the eada0c41 UUID; car order, speed, attention level and attention, eye
+        // direction, alpha, beta and gamma in the other.
+        EEGPackage eeg = advertise(record("EEG-1", "eada0c41-0000-0055-0000-004837000341", "01020300-0050-0100-0100-000200000300"));
+        assertEquals(85, eeg.getBattery());
+        assertEquals(3, eeg.getAttentionLevel());
+        assertEquals(80, eeg.getAttention());
+        assertEquals(256, eeg.getAlpha());
+        assertEquals(768, eeg.getGamma());
+    }
+
+    @Test
     public void endDataMovesTheMaxHeartRateTimeOnlyPast10Seconds() {
         // 600 s since the max HR, max HR 154, HRR1 27, HRR2 44, workout 1800 s, average HR 98.
         HRVPackage p = advertise(record("HRV-8", END));
@@ -104,7 +125,8 @@ public class HRVAdvertTest {
         assertEquals(0, p.getMaxHateThroughTime());
     }
 
-    private HRVPackage advertise(byte[] record) {
+    @SuppressWarnings("unchecked")
+    private <T> T advertise(byte[] record) {
         BleDevice device = new BleDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C4:7F:51:00:00:07"),
                 -60, record, ShadowSystem.currentTimeMillis());
         BeneGearDeviceParser.getInstance().parse(device, new OnScanListener() {
@@ -120,8 +142,20 @@ public class HRVAdvertTest {
             public void onHRVDiscovery(HRVPackage hrvPackage) {
                 found.add(hrvPackage);
             }
+
+            public void onEEGDiscovery(EEGPackage eegPackage) {
+                found.add(eegPackage);
+            }
+
+            public void onECG125Discovery(ECG125Package ecg125Package) {
+                found.add(ecg125Package);
+            }
+
+            public void onECGPlusDiscovery(ECGPlusPackage ecgPlusPackage) {
+                found.add(ecgPlusPackage);
+            }
         });
-        return found.isEmpty() ? null : found.get(found.size() - 1);
+        return found.isEmpty() ? null : (T) found.get(found.size() - 1);
     }
 
     private static void later(long millis) {
