@@ -8,13 +8,17 @@ import android.os.Build;
 
 import com.fenlalix.benegearble.benegear.bean.BaseDevice;
 import com.fenlalix.benegearble.benegear.bean.Instruction;
+import com.fenlalix.benegearble.benegear.bean.ecg125.ECG125Package;
 import com.fenlalix.benegearble.benegear.bean.ecgplus.ECGPlusDevice;
 import com.fenlalix.benegearble.benegear.bean.ecgplus.ECGPlusHardDiskData;
+import com.fenlalix.benegearble.benegear.bean.ecgplus.ECGPlusPackage;
 import com.fenlalix.benegearble.benegear.bean.eeg.EEGDevice;
 import com.fenlalix.benegearble.benegear.bean.eeg.EEGHardDiskData;
 import com.fenlalix.benegearble.benegear.bean.eeg.EEGModeType;
+import com.fenlalix.benegearble.benegear.bean.eeg.EEGPackage;
 import com.fenlalix.benegearble.benegear.bean.hrv.HRVDevice;
 import com.fenlalix.benegearble.benegear.bean.hrv.HRVHardDiskData;
+import com.fenlalix.benegearble.benegear.bean.hrv.HRVPackage;
 import com.fenlalix.benegearble.benegear.bean.temp.TempDevice;
 import com.fenlalix.benegearble.benegear.bean.temp.Temperature;
 import com.fenlalix.benegearble.benegear.core.BeneGearDeviceParser;
@@ -241,11 +245,11 @@ public class BeneGearBle {
 
     public void initScanRule(BleScanRuleConfig scanRuleConfig) {
         // A negative scan timeout is taken to mean scanning without limit. It is swapped for a
-        // 30-minute rule (30 * 60 * 1000 = 1,800,000 ms) and isUnlimited is set. Only the MAC and
-        // device names of the given config are carried into the replacement, so any other setting
-        // in it is dropped.
+        // 30-minute rule (30 * 60 * 1000 = 1,800,000 ms) and isUnlimited is set, for this rule
+        // only. Only the MAC and device names of the given config are carried into the
+        // replacement, so any other setting in it is dropped.
+        this.isUnlimited = scanRuleConfig.getScanTimeOut() < 0;
         if (scanRuleConfig.getScanTimeOut() < 0) {
-            this.isUnlimited = true;
             scanRuleConfig = new BleScanRuleConfig.Builder()
                     .setDeviceMac(scanRuleConfig.getDeviceMac())
                     .setDeviceName(true, scanRuleConfig.getDeviceNames())
@@ -282,10 +286,52 @@ public class BeneGearBle {
             onScanListener.onScanError(err);
             return;
         }
-        // Records that the caller has not cancelled this scan. cancelScan sets the flag back to
-        // true.
+        // A scan still running ends for good first. Then the flag records that the caller has not
+        // cancelled this scan; cancelScan sets it back to true.
+        cancelScan();
         isActCancelScan = false;
-        bleManager.scanWithBackground(onScanListener, beneGearDeviceParser);
+        // The listener hears what the caller's listener hears, but a scan without limit that the
+        // 30-minute rule ended, and cancelScan did not, goes on with the same listener.
+        bleManager.scanWithBackground(new OnScanListener() {
+            @Override
+            public void onScanStarted() {
+                onScanListener.onScanStarted();
+            }
+
+            @Override
+            public void onScanError(String errorMessage) {
+                onScanListener.onScanError(errorMessage);
+            }
+
+            @Override
+            public void onScanFinish() {
+                if (isUnlimited && !isActCancelScan) {
+                    bleManager.scanWithBackground(this, beneGearDeviceParser);
+                } else {
+                    onScanListener.onScanFinish();
+                }
+            }
+
+            @Override
+            public void onHRVDiscovery(HRVPackage hrvPackage) {
+                onScanListener.onHRVDiscovery(hrvPackage);
+            }
+
+            @Override
+            public void onEEGDiscovery(EEGPackage eegPackage) {
+                onScanListener.onEEGDiscovery(eegPackage);
+            }
+
+            @Override
+            public void onECG125Discovery(ECG125Package ecg125Package) {
+                onScanListener.onECG125Discovery(ecg125Package);
+            }
+
+            @Override
+            public void onECGPlusDiscovery(ECGPlusPackage ecgPlusPackage) {
+                onScanListener.onECGPlusDiscovery(ecgPlusPackage);
+            }
+        }, beneGearDeviceParser);
     }
 
     /**

@@ -3,7 +3,6 @@ package com.dalredex.healtindex.base;
 import android.util.Log;
 
 import com.fenlalix.benegearble.BeneGearBle;
-import com.fenlalix.benegearble.BleManager;
 import com.fenlalix.benegearble.benegear.bean.eeg.EEGDevice;
 import com.fenlalix.benegearble.benegear.bean.hrv.HRVDevice;
 import com.fenlalix.benegearble.benegear.bean.hrv.HRVPackage;
@@ -243,7 +242,7 @@ public class LocalDataScanner {
     public void cancelScan() {
         if (isScan) {
             isScan = false;
-            BleManager.getInstance().cancelScan();
+            BeneGearBle.getInstance().cancelScan();
             stopIntervalClear();
             LogUtils.d(TAG, "cancelScan");
         }
@@ -313,9 +312,10 @@ public class LocalDataScanner {
 
 
     /**
-     * Destroys the BLE manager only; the map and timer are left as they are.
+     * Destroys the BLE layer only, through the facade so that a scan without limit ends too; the
+     * map and timer are left as they are.
      */
     public void close() {
-        BleManager.getInstance().destroy();
+        BeneGearBle.getInstance().destroy();
     }
 }

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 import android.os.ParcelUuid;
 
+import com.fenlalix.benegearble.BeneGearBle;
 import com.fenlalix.benegearble.benegear.bean.ecg125.DataType;
 import com.fenlalix.benegearble.benegear.bean.ecg125.ECG125Package;
 import com.fenlalix.benegearble.benegear.bean.ecgplus.ECGPlusPackage;
@@ -25,16 +26,49 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystem;
 
+import standin.Phone;
+import standin.SensorStandIn;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Adverts as the sensors send them, read by the scan parser: HRV in detail, then the other kinds. */
+/** Adverts as the sensors send them, read by the scan parser: HRV in detail, then the other kinds; the scan itself. */
 @RunWith(RobolectricTestRunner.class)
 public class HRVAdvertTest {
 
     private static final String METRICS = "000011a8-000e-2400-2912-00ef38009f7e";
     private static final String END = "fbda0c41-0000-0002-589a-1b2c00070862";
     private final List<Object> found = new ArrayList<>();
+    private final OnScanListener listener = new OnScanListener() {
+        public void onScanStarted() {
+        }
+
+        public void onScanError(String errorMessage) {
+            found.add(errorMessage);
+        }
+
+        public void onScanFinish() {
+            found.add("finish");
+        }
+
+        public void onHRVDiscovery(HRVPackage hrvPackage) {
+            found.add(hrvPackage);
+        }
+
+        public void onEEGDiscovery(EEGPackage eegPackage) {
+            found.add(eegPackage);
+        }
+
+        public void onECG125Discovery(ECG125Package ecg125Package) {
+            found.add(ecg125Package);
+        }
+
+        public void onECGPlusDiscovery(ECGPlusPackage ecgPlusPackage) {
+            found.add(ecgPlusPackage);
+        }
+    };
 
     @Test
     public void liveAdvertsCarryOneTypedValueEach() {
@@ -125,36 +159,30 @@ public class HRVAdvertTest {
         assertEquals(0, p.getMaxHateThroughTime());
     }
 
+    @Test
+    public void scanWithoutLimitOutlastsItsThirtyMinuteRuleUntilCancelled() throws Exception {
+        // MyApplication asks for a scan without limit; the sensor advertises once a second.
+        new Phone().allowLocation().bluetoothOn();
+        new SensorStandIn(SensorStandIn.load("stubs/host/sensor.properties")).start();
+        BeneGearBle.getInstance().scan(listener);
+        for (int second = 0; second < 31 * 60; second++) {
+            later(1000);
+        }
+        assertFalse(found.contains("finish"));
+        found.clear();
+        later(1000);
+        assertTrue(found.get(0) instanceof HRVPackage);
+
+        BeneGearBle.getInstance().cancelScan();
+        later(2000);
+        assertEquals(Arrays.asList(found.get(0), "finish"), found);
+    }
+
     @SuppressWarnings("unchecked")
     private <T> T advertise(byte[] record) {
         BleDevice device = new BleDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C4:7F:51:00:00:07"),
                 -60, record, ShadowSystem.currentTimeMillis());
-        BeneGearDeviceParser.getInstance().parse(device, new OnScanListener() {
-            public void onScanStarted() {
-            }
-
-            public void onScanError(String errorMessage) {
-            }
-
-            public void onScanFinish() {
-            }
-
-            public void onHRVDiscovery(HRVPackage hrvPackage) {
-                found.add(hrvPackage);
-            }
-
-            public void onEEGDiscovery(EEGPackage eegPackage) {
-                found.add(eegPackage);
-            }
-
-            public void onECG125Discovery(ECG125Package ecg125Package) {
-                found.add(ecg125Package);
-            }
-
-            public void onECGPlusDiscovery(ECGPlusPackage ecgPlusPackage) {
-                found.add(ecgPlusPackage);
-            }
-        });
+        BeneGearDeviceParser.getInstance().parse(device, listener);
         return found.isEmpty() ? null : (T) found.get(found.size() - 1);
     }
 
