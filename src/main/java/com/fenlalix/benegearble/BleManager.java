@@ -57,7 +57,7 @@ public class BleManager {
     private int operateTimeout = 5000;
 
     /** Connections by MAC, from connect until they end or fail. */
-    private final Map<String, Connection> connections = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<String, Connection> connections = new ConcurrentHashMap<>();
 
     private BluetoothAdapter.LeScanCallback leScanCallback;
     private OnScanListener scanListener;
@@ -398,7 +398,7 @@ public class BleManager {
         void open() {
             BleLog.d("connect " + bleDevice.getMac() + ", attempt " + (attempts + 1));
             mainHandler.postDelayed(connectTimeout, connectOverTime);
-            gatt = bleDevice.getDevice().connectGatt(context, false, this, BluetoothDevice.TRANSPORT_LE);
+            gatt = bleDevice.getDevice().connectGatt(context, false, this);
             if (gatt == null) {
                 retryOrFail(new BleException(BleException.ERROR_CODE_GATT, "connectGatt failed"));
             }

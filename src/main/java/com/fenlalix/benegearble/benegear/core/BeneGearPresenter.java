@@ -66,7 +66,8 @@ import java.util.Map;
  * </pre>
  * A memory read hands each sample frame to {@code onRead(first, data)}: {@code first} holds the
  * samples as sent (microvolts), {@code data} the same in millivolts. Pausing only turns the
- * notifications off; the device keeps the read running until disconnection. With
+ * notifications off; the device keeps the read running until disconnection, and the next read
+ * asked for on the device turns them on again and resumes it (onResume). With
  * confirmation asked, a command is sent only after the device answered 0x89 with the MAC and
  * name it is known by. A mode revision succeeds when the mode the device answers holds the levels
  * asked; the threshold query hands on the levels of the mode it answers.
@@ -124,9 +125,16 @@ public class BeneGearPresenter {
      * with the device's waveform parameter, then onRead per sample frame. The read ends with
      * onStop (true when the app disconnected, false when the device dropped), or with onError
      * when the device refuses, does not answer within the operation timeout, or cannot be reached.
+     * While a read runs on the device's open connection (paused by pauseRead), the notifications
+     * go on again instead and its listener is told onResume.
      */
     public void readDeviceMemory(BaseDevice device, OnReadMemoryDataListener listener) {
-        new MemoryRead(device.getMac(), listener).start();
+        Link link = links.get(device.getMac());
+        if (link != null && link.ready && readMemoryDataListeners.containsKey(device.getMac())) {
+            link.listen();
+        } else {
+            new MemoryRead(device.getMac(), listener).start();
+        }
     }
 
     public OnReadMemoryDataListener getReadMemoryDataListener(String mac) {
@@ -413,9 +421,24 @@ public class BeneGearPresenter {
         @Override
         public void onConnectSuccess(BleDevice device, BluetoothGatt gatt, int status) {
             bleDevice = device;
-            BleManager.getInstance().notify(device, SERVICE_UUID, NOTIFY_UUID, new BleNotifyCallback() {
+            listen();
+        }
+
+        /**
+         * Turns the notifications on: the first time, the commands waiting go ahead; again after
+         * pauseRead, the paused read's listener is told onResume.
+         */
+        void listen() {
+            BleManager.getInstance().notify(bleDevice, SERVICE_UUID, NOTIFY_UUID, new BleNotifyCallback() {
                 @Override
                 public void onNotifySuccess() {
+                    if (ready) {
+                        OnReadMemoryDataListener listener = readMemoryDataListeners.get(mac);
+                        if (listener != null) {
+                            listener.onResume();
+                        }
+                        return;
+                    }
                     ready = true;
                     for (Command command : new ArrayList<>(commands)) {
                         command.ready();
@@ -658,13 +681,17 @@ public class BeneGearPresenter {
 
         @Override
         void failed(String error) {
-            readMemoryDataListeners.remove(mac, listener);
+            if (readMemoryDataListeners.get(mac) == listener) {
+                readMemoryDataListeners.remove(mac);
+            }
             listener.onError(error);
         }
 
         @Override
         void disconnected(boolean isActiveDisConnected) {
-            readMemoryDataListeners.remove(mac, listener);
+            if (readMemoryDataListeners.get(mac) == listener) {
+                readMemoryDataListeners.remove(mac);
+            }
             listener.onStop(isActiveDisConnected);
         }
     }

@@ -92,7 +92,7 @@ public class BeneGearPresenterTest {
     }
 
     @Test
-    public void pauseKeepsTheConnectionAndStopEndsIt() {
+    public void pauseKeepsTheConnectionReadingAgainResumesAndStopEndsIt() {
         HRVDevice device = device(MAC);
         ble.readDeviceMemory(device, listener);
         phone.run(1000);
@@ -104,9 +104,15 @@ public class BeneGearPresenterTest {
         assertTrue(ble.isConnected(MAC));
         assertFalse(sensor.isStreaming());
 
+        ble.readDeviceMemory(device, listener);
+        phone.run(6000);
+        assertEquals(Arrays.asList("start", "success 250", "pause", "resume"), events);
+        assertTrue(frames.size() >= read + 58);
+        assertTrue(sensor.isStreaming());
+
         ble.stopRead(device);
         phone.run(1000);
-        assertEquals(Arrays.asList("start", "success 250", "pause", "stop true"), events);
+        assertEquals(Arrays.asList("start", "success 250", "pause", "resume", "stop true"), events);
         assertFalse(ble.isConnected(MAC));
     }
 
