@@ -5,7 +5,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager2.widget.ViewPager2;
@@ -49,7 +52,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 (and J1 in China): consent dialogs, the guide pages with their dots, the go-home dialog and double Back. */
+/** J2 (and J1 in China and Taiwan): consent dialogs, the guide pages with their dots, the go-home dialog and double Back. */
 @RunWith(FunctionGuideActivityTest.ExitTrap.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class FunctionGuideActivityTest {
@@ -59,10 +62,20 @@ public class FunctionGuideActivityTest {
     @Test
     @Config(qualifiers = "zh-rCN")
     public void chinaRunsInChineseAndAsksPrivacyThenPermission() {
+        asksPrivacyThenPermission(Locale.CHINA, "再按一次返回键退出", "位置信息");
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rTW")
+    public void taiwanRunsInTraditionalChineseAndAsksPrivacyThenPermission() {
+        asksPrivacyThenPermission(Locale.TAIWAN, "再按一次返回鍵退出", "位置訊息");
+    }
+
+    private void asksPrivacyThenPermission(Locale locale, String logout, String coloured) {
         phone.launch(WelcomeActivity.class);
-        assertSame(Locale.CHINA, MyApplication.getLocale());
+        assertSame(locale, MyApplication.getLocale());
         FunctionGuideActivity guide = (FunctionGuideActivity) phone.follow();
-        assertEquals("再按一次返回键退出", guide.getString(R.string.logout));
+        assertEquals(logout, guide.getString(R.string.logout));
         Dialog privacy = ShadowDialog.getLatestDialog();
         privacy.findViewById(R.id.tvPrivacy).performClick();
         assertView(FunctionGuideActivity.PRIVACY_WEB, shadowOf(guide).getNextStartedActivity());
@@ -74,6 +87,9 @@ public class FunctionGuideActivityTest {
         assertFalse(privacy.isShowing());
         Dialog permission = ShadowDialog.getLatestDialog();
         assertNotSame(privacy, permission);
+        Spanned title = (Spanned) ((TextView) permission.findViewById(R.id.tvTitle)).getText();
+        Object red = title.getSpans(0, title.length(), ForegroundColorSpan.class)[0];
+        assertEquals(coloured, title.subSequence(title.getSpanStart(red), title.getSpanEnd(red)).toString());
         permission.findViewById(R.id.tvLeave).performClick();
         assertFalse(permission.isShowing());
         assertFalse(SharedpreferencesUtils.isAgreePrivacy());
