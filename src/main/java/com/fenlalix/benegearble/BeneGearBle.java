@@ -406,7 +406,7 @@ public class BeneGearBle {
             throw new IllegalArgumentException("listen can not be null");
         String err = check();
         if (err != null) {
-            readMemoryDataListener.onError("not support this sensor");
+            readMemoryDataListener.onError(err);
             return;
         }
         int maxConnectCount = BleManager.getInstance().getMaxConnectCount();
@@ -705,7 +705,7 @@ public class BeneGearBle {
     }
 
     public void stopDownload(BaseDevice device) {
-        BleManager.getInstance().stopNotify(device.getBleDevice(), "197a1820-13ce-11e5-a56d-0002a5d5c51b", "197a1820-13ce-11e5-a56d-0002a5d5c51b");
+        BleManager.getInstance().stopNotify(device.getBleDevice(), "197a1820-13ce-11e5-a56d-0002a5d5c51b", "197a2aa1-13ce-11e5-a56d-0002a5d5c51b");
         BleManager.getInstance().disconnect(device.getBleDevice());
     }
 

@@ -121,8 +121,8 @@ public class LocalDataScanner {
                 @Override
                 public void onScanError(String errorMessage) {
                     LogUtils.d(TAG, "onScanError=" + errorMessage);
-                    // Cleared so scan() can start again; the expiry timer is stopped only by
-                    // cancelScan.
+                    // Cleared so scan() can start again; the expiry timer goes on until cancelScan
+                    // or the next scan replaces it.
                     isScan = false;
                 }
 
@@ -155,7 +155,9 @@ public class LocalDataScanner {
      */
     private void intervalClearSensorData() {
 
-        // Checks for expired devices every second and delivers the checks on the main thread.
+        // Checks for expired devices every second and delivers the checks on the main thread. A
+        // timer left by a scan that ended on its own is stopped first, so only one runs.
+        stopIntervalClear();
         Observable.interval(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Long>() {
@@ -237,13 +239,14 @@ public class LocalDataScanner {
     }
 
     /**
-     * Acts only while a scan is marked active; stops the expiry timer but keeps the map.
+     * Stops the expiry timer, also one left by a scan that ended on its own, but keeps the map;
+     * the scan itself is cancelled only while it is marked active.
      */
     public void cancelScan() {
+        stopIntervalClear();
         if (isScan) {
             isScan = false;
             BeneGearBle.getInstance().cancelScan();
-            stopIntervalClear();
             LogUtils.d(TAG, "cancelScan");
         }
     }

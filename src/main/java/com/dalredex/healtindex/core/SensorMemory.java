@@ -5,8 +5,8 @@ import com.fenlalix.benegearble.benegear.bean.WaveformParam;
 import com.fenlalix.benegearble.benegear.bean.hrv.HRVDevice;
 import com.fenlalix.benegearble.benegear.listener.OnReadMemoryDataListener;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 记录内存振动
@@ -17,8 +17,8 @@ public class SensorMemory {
     private boolean isRead;
     //当前传感器内存工作的设备对象
     private HRVDevice curDevice;
-    //数据监听集合
-    private List<ObServer> obServerList = new ArrayList<>();
+    //数据监听集合. Copied on write, so observers may be added or removed while a batch is delivered.
+    private List<ObServer> obServerList = new CopyOnWriteArrayList<>();
 
     /**
      * 更新数据监听
@@ -67,6 +67,7 @@ public class SensorMemory {
                     // called.
                     listener.onStart();
                     isRead = true;
+                    curDevice = hrvDevice;
                 }
 
                 @Override
@@ -77,8 +78,6 @@ public class SensorMemory {
 
                 @Override
                 public void onSuccess(WaveformParam param) {
-                    // curDevice is recorded only on success, so stopRead does nothing before that.
-                    curDevice = hrvDevice;
                     listener.onSuccess(param);
                 }
 
@@ -121,7 +120,7 @@ public class SensorMemory {
      * 停止震动
      */
     public void stopRead(){
-        // Without a device recorded by onSuccess this does nothing and isRead is left unchanged.
+        // Without a device recorded by onStart this does nothing and isRead is left unchanged.
         if(curDevice != null){
             BeneGearBle.getInstance().stopRead(curDevice);
             isRead = false;

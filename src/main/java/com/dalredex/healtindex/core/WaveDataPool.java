@@ -360,8 +360,8 @@ public class WaveDataPool {
     }
 
     public void initThresholdValue(final OnGetThresholdValueListener onGetThresholdValueListener) {
-        // Only one search can be pending at a time. clearWithAmpth also does nothing while it is
-        // pending, so the lists read here are not emptied underneath it.
+        // Only one search can be pending at a time, until it finds a wave. clearWithAmpth also
+        // does nothing while it is pending, so the lists read here are not emptied underneath it.
         if (!isCatchThreholdValueing) {
             console("开始抓取阈值");
             isCatchThreholdValueing = true;
@@ -415,6 +415,11 @@ public class WaveDataPool {
                         }
                     }
                     console("抓到" + thresholdList.size() + "个的波形");
+                    // No whole wave yet (e.g. a flat start): search again 2000 ms later.
+                    if (thresholdList.isEmpty()) {
+                        new Handler().postDelayed(this, 2000);
+                        return;
+                    }
                     int index = 0;
                     double maxDiff = thresholdList.get(0).getDiff();
                     // Takes the wave with the largest peak-to-trough swing; on ties the earliest
@@ -546,8 +551,8 @@ public class WaveDataPool {
                     //原始数据最高点的index
                     float realValue = realDataList.get(topIndex);
                     // Under TREND_UP a top is never stored below the previous top, and under
-                    // TREND_DOWN never above it. TREND_NORMAL stores the raw value. TREND_DOWN
-                    // reads the previous top, so at least one stored top is needed.
+                    // TREND_DOWN never above it. TREND_NORMAL, and the first top, store the raw
+                    // value.
                     switch (curTrend) {
                         case TREND_UP://如果曲线呈上升趋势
                             if (topDataList.size() != 0 && realValue < topDataList.get(topDataList.size() - 1).getY()) {
@@ -555,7 +560,7 @@ public class WaveDataPool {
                             }
                             break;
                         case TREND_DOWN:
-                            if (realValue > topDataList.get(topDataList.size() - 1).getY()) {
+                            if (topDataList.size() != 0 && realValue > topDataList.get(topDataList.size() - 1).getY()) {
                                 realValue = topDataList.get(topDataList.size() - 1).getY();
                             }
                             break;

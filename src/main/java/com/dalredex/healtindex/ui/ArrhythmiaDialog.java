@@ -48,8 +48,8 @@ public class ArrhythmiaDialog {
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
-        p.width = UnitConversionUtils.dip2px(activity, UnitConversionUtils.getWidthForDp(activity) - UnitConversionUtils.dip2px(activity, 15));
-        p.height = UnitConversionUtils.dip2px(activity, UnitConversionUtils.getHeightForDp(activity) - UnitConversionUtils.dip2px(activity, 30));
+        p.width = UnitConversionUtils.dip2px(activity, UnitConversionUtils.getWidthForDp(activity) - 15);
+        p.height = UnitConversionUtils.dip2px(activity, UnitConversionUtils.getHeightForDp(activity) - 30);
         dialog.getWindow().setAttributes(p);
         // A transparent window background leaves only the inflated layout's own shape visible.
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);

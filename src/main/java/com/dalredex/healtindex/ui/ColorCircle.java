@@ -136,6 +136,7 @@ public class ColorCircle extends View {
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
             paint.setColor(Color.parseColor("#D8E8B7"));
             float length2 = width*triangleFactor;
+            trianglePath.reset();
             trianglePath.moveTo(halfStrokeWidth * 1.5f, height / 2);
             float trianglePathH = (float) (length2 * Math.tan(Math.toRadians(15)));
             trianglePath.lineTo(length2, height / 2 - trianglePathH);
@@ -191,8 +192,11 @@ public class ColorCircle extends View {
             }
             end = mm;
         }else{
-            // This maps 50 → 90° and 100 → 180°.
-            end = 1.8f*value;
+            // Half of max maps to 90° and max to 180°; with max 100, 50 → 90° and 100 → 180°.
+            end = 180f*value/max;
+        }
+        if(valueAnimator!=null){
+            valueAnimator.cancel();
         }
         valueAnimator = ValueAnimator.ofFloat(start, end);
         float sub = Math.abs(start - end);

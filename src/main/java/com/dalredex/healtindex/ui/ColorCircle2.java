@@ -252,17 +252,20 @@ public class ColorCircle2 extends View {
             value=max;
         }
         // Each range fills one 60° colour segment: 0–1 → 0–54°, 1–5 → 60–118.5°, and 5 upward →
-        // 120° plus 0.6° per tenth, reaching 180° at 15. Values are truncated to tenths first, so
-        // 0.57 → 30° and 3.0 → 90°.
+        // 120° plus 0.6° per tenth, reaching 180° at 15 and staying there above it. Values are
+        // truncated to tenths first, so 0.57 → 30° and 3.0 → 90°.
         if(value<1){
             end= (int)(10 * value)*6;
         }else if(value<5){
             end = 1.5f*(int)(value * 10 -10) + 60;
         }else{
-            end = 0.6f*(int)(value * 10 -50) + 120;
+            end = Math.min(180f, 0.6f*(int)(value * 10 -50) + 120);
         }
         // Animates from the arrow's current angle. The duration follows the same 700/(max − min)
         // ms-per-degree rule as in ColorCircle.
+        if(valueAnimator!=null){
+            valueAnimator.cancel();
+        }
         valueAnimator = ValueAnimator.ofFloat(start, end);
         float sub = Math.abs(start - end);
         float ratio = 700.00f/(this.max-this.min);

@@ -63,11 +63,11 @@ public class ExplainDialog {
         alertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
-        // Size is the screen size in dp from UnitConversionUtils, less a converted margin, turned
-        // back into pixels. It is applied after show, when the window already exists.
+        // Size is the screen size in dp from UnitConversionUtils, less a margin in dp, turned into
+        // pixels. It is applied after show, when the window already exists.
         WindowManager.LayoutParams params = alertDialog.getWindow().getAttributes();
-        params.width = UnitConversionUtils.dip2px(activity, UnitConversionUtils.getWidthForDp(activity) - UnitConversionUtils.dip2px(activity, 15));
-        params.height = UnitConversionUtils.dip2px(activity, UnitConversionUtils.getHeightForDp(activity) - UnitConversionUtils.dip2px(activity, 30));
+        params.width = UnitConversionUtils.dip2px(activity, UnitConversionUtils.getWidthForDp(activity) - 15);
+        params.height = UnitConversionUtils.dip2px(activity, UnitConversionUtils.getHeightForDp(activity) - 30);
         alertDialog.getWindow().setAttributes(params);
         // Transparent, so only the inflated layout's own background shows instead of the dialog
         // frame.

@@ -27,8 +27,8 @@ public class HRDataLineChart {
     private List<ILineDataSet> lineList;
     private List<Entry> mPoint;
     /**
-     * With these start values, the axis minimum never exceeds 10 and the maximum never drops below
-     * -10. A first point of 20 gives max 20 but min stays 10.
+     * The axis before any point; the first point replaces both, so a first point of 20 gives min
+     * and max 20.
      */
     private float min = 10;
     private float max = -10;
@@ -90,6 +90,9 @@ public class HRDataLineChart {
         // Unboxing throws NullPointerException on a null element. From a fresh chart, values 0.4
         // and 1.3 give an axis of 0.4..1.3.
         for (double data : value) {
+            if (currentPointCount == 0) {
+                min = max = (float) data;
+            }
             mPoint.add(new Entry(currentPointCount, (float) data));
             currentPointCount++;
             if (data > max) {

@@ -113,9 +113,9 @@ public class IndicatorLFHFlView extends View {
         if (value > this.max) {//大于最大值,显示成最大值
             value = this.max;
         }
-        // An equal value starts no animation. curValue starts at 0 and reset() sets it back to 0,
-        // so setValue(0) then leaves the angle at -90.
-        if (this.curValue == value) {
+        // An equal value starts no animation, unless the gauge shows no value yet (-90, at start
+        // and after reset()), where 0 is a reading to show too.
+        if (this.curValue == value && this.angle != -90) {
             return;
         }
         this.curValue = value;
@@ -134,6 +134,9 @@ public class IndicatorLFHFlView extends View {
         //副给初始值偏转角度和最大值偏转角度
         this.angle = this.angle - 60;
         float diffValue = Math.abs(startValue - this.angle);//角度差值
+        if (valueAnimator != null) {
+            valueAnimator.cancel();
+        }
         valueAnimator = ValueAnimator.ofFloat(startValue, this.angle);
         // About 5.83 ms per degree, so a full 120 degree sweep lasts 700 ms.
         valueAnimator.setDuration((long) (diffValue * 5.8333335F));
@@ -257,6 +260,9 @@ public class IndicatorLFHFlView extends View {
         pathMeasure.setPath(path, false);
         // Three equal lengths, each 40 degrees, match the three value bands in setValue.
         float len = pathMeasure.getLength() / 3;
+        whiteRadianPath.reset();
+        greenRadianPath.reset();
+        orangeRadianPath.reset();
         //得到圆弧第一等分
         pathMeasure.getSegment(0, len, whiteRadianPath, true);
         //得到圆弧第二等分
@@ -362,6 +368,9 @@ public class IndicatorLFHFlView extends View {
     }
 
     public void reset() {
+        if (valueAnimator != null) {
+            valueAnimator.cancel();
+        }
         this.angle = -90;
         this.curValue = 0;
         invalidate();

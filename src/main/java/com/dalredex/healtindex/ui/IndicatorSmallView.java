@@ -106,10 +106,12 @@ public class IndicatorSmallView extends View {
     public void setValue(int value) {
         if (value < min) value = min;
         if (value > max) value = max;
-        // curValue starts at 0 and reset() sets it back to 0, so a value that clamps to 0 right
-        // after either returns here and the needle stays in the empty -90 state.
-        if (curValue == value) return;
+        // A repeated value returns here, unless the gauge is in the empty -90 state (after
+        // creation or reset()), where 0 is a value to show too.
+        if (curValue == value && angle != -90) return;
         this.curValue = value;
+        // The needle measures the value from min.
+        value -= min;
         float temp = angle;
         // The weighted branch reads the five range arrays, which only setMORadianRangeWeight
         // fills, and that call is also what turns this branch on.
@@ -128,27 +130,28 @@ public class IndicatorSmallView extends View {
             } else if (blueRadianValueRange[0] <= percent && percent < blueRadianValueRange[1]) {
                 //此次从上个梯度的结束角度开始
                 float beginAngle = 24f;
-                float weightAngle = (24f) / (int) ((max - min) * blueRadianValueRange[1] - (max - min) * blueRadianValueRange[0]);
+                float weightAngle = (24f) / ((max - min) * blueRadianValueRange[1] - (max - min) * blueRadianValueRange[0]);
                 angle = beginAngle + weightAngle * (value - (max - min) * blueRadianValueRange[0]);
             } else if (greenRadianValueRange[0] <= percent && percent < greenRadianValueRange[1]) {
                 //此次从上个梯度的结束角度开始
                 float beginAngle = 48f;
-                float weightAngle = (24f) / (int) ((max - min) * greenRadianValueRange[1] - (max - min) * greenRadianValueRange[0]);
+                float weightAngle = (24f) / ((max - min) * greenRadianValueRange[1] - (max - min) * greenRadianValueRange[0]);
                 angle = beginAngle + weightAngle * (value - (max - min) * greenRadianValueRange[0]);
             } else if (yellowRadianValueRange[0] <= percent && percent < yellowRadianValueRange[1]) {
                 //此次从上个梯度的结束角度开始
                 float beginAngle = 72f;
-                float weightAngle = (24f) / (int) ((max - min) * yellowRadianValueRange[1] - (max - min) * yellowRadianValueRange[0]);
+                float weightAngle = (24f) / ((max - min) * yellowRadianValueRange[1] - (max - min) * yellowRadianValueRange[0]);
                 angle = beginAngle + weightAngle * (value - (max - min) * yellowRadianValueRange[0]);
             } else {
                 //此次从上个梯度的结束角度开始
                 float beginAngle = 96f;
-                float weightAngle = (24f) / (int) ((max - min) * orangeRadianValueRange[1] - (max - min) * orangeRadianValueRange[0]);
+                float weightAngle = (24f) / ((max - min) * orangeRadianValueRange[1] - (max - min) * orangeRadianValueRange[0]);
                 angle = beginAngle + weightAngle * (value - (max - min) * orangeRadianValueRange[0]);
             }
 
             angle += -60f;
         }
+        if (valueAnimator != null) valueAnimator.cancel();
         valueAnimator = ValueAnimator.ofFloat(temp, angle);
         float differ = Math.abs(temp - angle);
         // Duration scales with the swing: with a range of 100, moving 60 degrees takes 60 * 7 =
@@ -310,6 +313,11 @@ public class IndicatorSmallView extends View {
         this.pathMeasure.setPath(this.path, false);
 
         float len = pathMeasure.getLength() / 5;
+        whiteRadianPath.reset();
+        blueRadianPath.reset();
+        greenRadianPath.reset();
+        yellowRadianPath.reset();
+        orangeRadianPath.reset();
         pathMeasure.getSegment(0, len, whiteRadianPath, true);
         pathMeasure.getSegment(len, len * 2, blueRadianPath, true);
         pathMeasure.getSegment(len * 2, len * 3, greenRadianPath, true);
@@ -399,6 +407,7 @@ public class IndicatorSmallView extends View {
     }
 
     public void reset() {
+        if (valueAnimator != null) valueAnimator.cancel();
         angle = -90;
         curValue = 0;
         invalidate();

@@ -40,7 +40,7 @@ public class IndicatorView extends View {
     private float[] whiteRadianValueRange, blueRadianValueRange, greenRadianValueRange, yellowRadianValueRange, orangeRadianValueRange;
     private Paint smallCirclePaint, needlePaint, trianglePaint;
     private StringBuilder text;
-    private String note;
+    private String note = "";
     private int curValue, max = 100, min = 0;
     private int needleDefaultColor = Color.parseColor("#8ba193");
     private int needleRunColor = Color.parseColor("#4b5d52");
@@ -121,12 +121,14 @@ public class IndicatorView extends View {
         if (value > max) {
             value = max;
         }
-        // A repeated value starts no animation. On a fresh or reset view curValue is already 0, so
-        // setValue(0) leaves the needle at rest.
-        if (curValue == value) {
+        // A repeated value starts no animation, unless the view is at rest (fresh or reset), where
+        // 0 is a value to show too.
+        if (curValue == value && angle != -90) {
             return;
         }
         curValue = value;
+        // The needle measures the value from min.
+        value -= min;
         float startAngle = angle;
         if (!isMOSetAngle) {
             // With max 100 and min 0, value 50 gives -60 + 50 * 1.2 = 0 (straight up), and value 0
@@ -143,23 +145,25 @@ public class IndicatorView extends View {
                 float onePercent = 24f / (whiteRadianValueRange[1] * (max - min) - whiteRadianValueRange[0] * (max - min));
                 extra = (value) * onePercent;
             } else if (blueRadianValueRange[0] <= percent && percent < blueRadianValueRange[1]) {
-                // The int cast truncates the band width in value units before the division.
-                float onePercent = 24f / ((int) (blueRadianValueRange[1] * (max - min) - blueRadianValueRange[0] * (max - min)));
+                float onePercent = 24f / ((blueRadianValueRange[1] * (max - min) - blueRadianValueRange[0] * (max - min)));
                 extra = 24f + (value - blueRadianValueRange[0] * (max - min)) * onePercent;
             } else if (greenRadianValueRange[0] <= percent && percent < greenRadianValueRange[1]) {
-                float onePercent = 24f / ((int) (greenRadianValueRange[1] * (max - min) - greenRadianValueRange[0] * (max - min)));
+                float onePercent = 24f / ((greenRadianValueRange[1] * (max - min) - greenRadianValueRange[0] * (max - min)));
                 extra = 48f + (value - greenRadianValueRange[0] * (max - min)) * onePercent;
             } else if (yellowRadianValueRange[0] <= percent && percent < yellowRadianValueRange[1]) {
-                float onePercent = 24f / ((int) (yellowRadianValueRange[1] * (max - min) - yellowRadianValueRange[0] * (max - min)));
+                float onePercent = 24f / ((yellowRadianValueRange[1] * (max - min) - yellowRadianValueRange[0] * (max - min)));
                 extra = 72f + (value - yellowRadianValueRange[0] * (max - min)) * onePercent;
             } else {
-                float onePercent = 24f / ((int) (orangeRadianValueRange[1] * (max - min) - orangeRadianValueRange[0] * (max - min)));
+                float onePercent = 24f / ((orangeRadianValueRange[1] * (max - min) - orangeRadianValueRange[0] * (max - min)));
                 extra = 96f + (value - orangeRadianValueRange[0] * (max - min)) * onePercent;
             }
             angle = -60 + extra;
         }
         // Starting from the current angle, which the listener updates every frame, lets a new
         // value continue from wherever the needle is.
+        if (valueAnimator != null) {
+            valueAnimator.cancel();
+        }
         valueAnimator = ValueAnimator.ofFloat(startAngle, angle);
         float differenceAngle = Math.abs(startAngle - angle);
         // At 5.8333335 ms per degree a full 120 degree sweep lasts 700 ms; the first move from
@@ -308,6 +312,11 @@ public class IndicatorView extends View {
         // Five equal lengths give 24 degrees per band, the same split setValue uses in weighted
         // mode.
         float lengthPer = pathMeasure.getLength() / 5F;
+        whiteRadianPath.reset();
+        blueRadianPath.reset();
+        greenRadianPath.reset();
+        yellowRadianPath.reset();
+        orangeRadianPath.reset();
         pathMeasure.getSegment(0, lengthPer, whiteRadianPath, true);
         pathMeasure.getSegment(lengthPer, lengthPer * 2, blueRadianPath, true);
         pathMeasure.getSegment(lengthPer * 2, lengthPer * 3, greenRadianPath, true);
@@ -404,10 +413,13 @@ public class IndicatorView extends View {
     }
 
     /**
-     * Returns to the resting pose without animation. The next setValue animates from -90, but a
-     * value of 0 is ignored because curValue is 0.
+     * Returns to the resting pose without animation, stopping a running one. The next setValue
+     * animates from -90.
      */
     public void reset() {
+        if (valueAnimator != null) {
+            valueAnimator.cancel();
+        }
         this.angle = -90f;
         this.curValue = 0;
         invalidate();

@@ -14,6 +14,7 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.dalredex.healtindex.base.MyApplication;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -89,11 +90,17 @@ public class NorWaveDataLineChart {
     }
 
     /**
-     * The Y zoom factor is eight times the grid's millivolt step, e.g. MV_5 gives 40, MV_50 gives
-     * 400 and MV_200 gives 1600.
+     * The Y zoom factor is eight times the grid's millivolt step, e.g. MV_2 gives 16, MV_5 gives
+     * 40, MV_50 gives 400 and MV_200 gives 1600.
      */
     private void setZoom(MV gridMv) {
         switch (gridMv) {
+            case MV_2:
+                mView.zoom(0f, 16f, 0f, 0f);
+                break;
+            case MV_2P5:
+                mView.zoom(0f, 20f, 0f, 0f);
+                break;
             case MV_5:
                 mView.zoom(0f, 40f, 0f, 0f);
                 break;
@@ -149,7 +156,8 @@ public class NorWaveDataLineChart {
 
             if (po > max) {
                 max = po;
-            } else if (po < min) {
+            }
+            if (po < min) {
                 min = po;
             }
             mPoint.add(new Entry(currentPointCount, (float) po));
@@ -171,6 +179,7 @@ public class NorWaveDataLineChart {
         // X indexes restart at 0, so new samples draw from the left edge again.
         currentPointCount = 0;
         ecgLine = getEcgLine(mPoint);
+        zeroLine = getZeroLine(Arrays.asList(new Entry(0, 0), new Entry(maxCount, 0)));
         lineList.clear();
         lineList.add(zeroLine);
         lineList.add(ecgLine);

@@ -13,7 +13,7 @@ public class UnitConversionUtils {
 	}
 	public static float dip2px (Context context, float dip) {
 		DisplayMetrics dm=context.getResources().getDisplayMetrics();
-		return (float) (dip*dm.density+0.5);
+		return (int) (dip*dm.density+0.5);
 	}
 
 	public static int px2dip(Context context,int px){

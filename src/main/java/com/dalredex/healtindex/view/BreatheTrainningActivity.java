@@ -99,6 +99,7 @@ public class BreatheTrainningActivity extends BaseActivity {
     private SensorMemory.ObServer obServer;
     private Disposable disposable;
     private int time;//计时
+    private final Handler stateHandler = new Handler();//hides the breath-state banner
     /**
      * Heart rates read from the device at the start and at the stop of training, shown in the
      * result dialog.
@@ -134,8 +135,10 @@ public class BreatheTrainningActivity extends BaseActivity {
             public void onState(final String state) {
                 tvState.setText(state);
                 rlState.setVisibility(View.VISIBLE);
-                // Each reported state hides its banner 3000 ms after being shown.
-                new Handler().postDelayed(new Runnable() {
+                // Each reported state hides its banner 3000 ms after being shown; a newer state
+                // replaces the earlier pending hide.
+                stateHandler.removeCallbacksAndMessages(null);
+                stateHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         rlState.setVisibility(View.GONE);
@@ -173,9 +176,10 @@ public class BreatheTrainningActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Removes the chart observer and ends both timers, so that no tick or sensor callback
-        // reaches views after the activity is gone.
+        // Removes the chart observer and the breath-state listener and ends both timers, so that
+        // no tick or sensor callback reaches views after the activity is gone.
         SensorMemory.getInstance().remove(obServer);
+        WaveDataPool.getInstance().setOnBreathStateListener(null);
         stopTraining();
         stopTime();
     }
@@ -232,6 +236,10 @@ public class BreatheTrainningActivity extends BaseActivity {
                                 waveDataPool.initThresholdValue(new WaveDataPool.OnGetThresholdValueListener() {
                                     @Override
                                     public void onGet() {
+                                        // A screen closed while it waited starts nothing.
+                                        if (isDestroyed()) {
+                                            return;
+                                        }
                                         progressDialog.dismiss();
                                         tvStart.setText(getResources().getString(R.string.stop));
                                         time();

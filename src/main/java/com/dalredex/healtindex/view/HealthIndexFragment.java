@@ -122,6 +122,7 @@ public class HealthIndexFragment extends BaseFragment implements CustomAdapt{
     private Disposable reConnectDisposable;
 
     private Disposable unWaveDisposable;
+    private Disposable warmDisposable;
 
     private boolean isReConnect = false;
     private int curSynCount = 0;
@@ -676,7 +677,7 @@ public class HealthIndexFragment extends BaseFragment implements CustomAdapt{
 
                 @Override
                 public void onSubscribe(Disposable d) {
-
+                    warmDisposable = d;
                 }
 
                 @Override
@@ -1010,6 +1011,10 @@ public class HealthIndexFragment extends BaseFragment implements CustomAdapt{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The mean RR poll ends with the fragment, before its dialog would need the activity.
+        if (warmDisposable != null) {
+            warmDisposable.dispose();
+        }
         unbinder.unbind();
         EventBus.getDefault().unregister(this);
     }

@@ -206,7 +206,9 @@ public class MeasurationActivity extends BaseActivity {
                     @Override
                     public void onComplete() {
                         // Reached only after every tick has run; an early stop prevents it by
-                        // disposing.
+                        // disposing. The run is over, so the next tap starts a new one.
+                        started = false;
+                        tvStart.setText(getResources().getString(R.string.start));
                         showMeasureSuccessDialog();
                     }
                 });

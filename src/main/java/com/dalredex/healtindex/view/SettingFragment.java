@@ -519,14 +519,16 @@ public class SettingFragment extends BaseFragment {
                     inchList.add("7\"");
                     inchList.add("8\"");
                     inchList.add("9\"");
+                    inchList.add("10\"");
+                    inchList.add("11\"");
 
                     OptionsPickerView pvNoLInkOptions = new OptionsPickerBuilder(getContext(), new OnOptionsSelectListener() {
                         @Override
                         public void onOptionsSelect(int options1, int options2, int options3, View v) {
-                            // Subtracting 48 ('0') turns the first character of "5'" or "7\"" into
-                            // its digit. This works only while every label starts with one digit.
+                            // Subtracting 48 ('0') turns the first character of "5'" into its digit.
+                            // The inch list starts at 0", so the inches are the option's index.
                             int i = feetList.get(options1).charAt(0) - 48;
-                            int j = inchList.get(options2).charAt(0) - 48;
+                            int j = options2;
                             // Height is stored in total inches, e.g. 5'7" → 5 × 12 + 7 = 67.
                             int checkedName = i * 12 + j;
                             tvHeight.setText(EnUnitConvert.showEnHeight(checkedName));
@@ -760,6 +762,10 @@ public class SettingFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Ends the pairing list poll if its dialog was still open.
+        if (deviceUpdateDisposable != null) {
+            deviceUpdateDisposable.dispose();
+        }
         // Releases the ButterKnife view bindings made in onCreateView.
         unbinder.unbind();
     }

@@ -8,6 +8,7 @@ import com.dalredex.healtindex.R;
 import com.dalredex.healtindex.utils.DateUtils;
 import com.dalredex.healtindex.utils.SharedpreferencesUtils;
 
+import java.io.File;
 import java.util.Calendar;
 import java.util.Properties;
 
@@ -26,6 +27,7 @@ import standin.SensorStandIn;
 import static com.dalredex.healtindex.view.FindSensorTest.message;
 import static com.dalredex.healtindex.view.FindSensorTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +100,15 @@ public class DashboardTest {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         phone.run(11_000);
         assertEquals(phone.app.getString(R.string.warm_meanrri_msg), warning());
+
+        // Closed within those 10 s: the poll ends with the screen, and no crash is logged.
+        main.pause().stop().destroy();
+        EventBus.getDefault().removeAllStickyEvents();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        phone.run(5000);
+        main.pause().stop().destroy();
+        phone.run(6000);
+        assertFalse(new File(phone.app.getFilesDir(), "crash").exists());
     }
 
     private View screen() {

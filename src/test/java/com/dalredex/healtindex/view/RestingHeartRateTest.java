@@ -67,5 +67,13 @@ public class RestingHeartRateTest {
         Dialog success = ShadowDialog.getLatestDialog();
         assertEquals("72", text(success.getWindow().getDecorView(), R.id.tvData));
         assertEquals(72, SharedpreferencesUtils.getHate());
+
+        // The run is over: after the dialog, Start begins a new one.
+        success.cancel();
+        assertEquals(phone.app.getString(R.string.start), text(screen.getWindow().getDecorView(), R.id.tvStart));
+        screen.findViewById(R.id.rlStart).performClick();
+        phone.run(1000);
+        assertEquals("29", text(screen.getWindow().getDecorView(), R.id.tvTime));
+        assertEquals(success, ShadowDialog.getLatestDialog());
     }
 }

@@ -81,9 +81,9 @@ public class SettingFragmentTest {
         assertEquals("150lb", text(R.id.tvWeight));
         assertEquals(150, SharedpreferencesUtils.getEnWeight());
 
-        pick(R.id.rlHeight, 6 - 2, 1);
-        assertEquals("6'1\"", text(R.id.tvHeight));
-        assertEquals(73, SharedpreferencesUtils.getEnHeight());
+        pick(R.id.rlHeight, 5 - 2, 11);
+        assertEquals("5'11\"", text(R.id.tvHeight));
+        assertEquals(71, SharedpreferencesUtils.getEnHeight());
 
         main.findViewById(R.id.rlUnit).performClick();
         assertEquals("72kg", text(R.id.tvWeight));
