@@ -70,6 +70,8 @@ public class DashboardTest {
         // yet: pressure 0, the balance dial shows the collection progress, covers on.
         assertEquals("18", dial(R.id.pcFatigue));
         assertEquals("0", dial(R.id.pcPress));
+        assertEquals(phone.app.getString(R.string.fatigue), text(screen().findViewById(R.id.pcFatigue), R.id.tvDataName));
+        assertEquals(phone.app.getString(R.string.press), text(screen().findViewById(R.id.pcPress), R.id.tvDataName));
         assertEquals("40%", text(screen().findViewById(R.id.pcBalance), R.id.tvProgress));
         assertEquals(View.VISIBLE, screen().findViewById(R.id.pcPress).findViewById(R.id.cCover).getVisibility());
 
