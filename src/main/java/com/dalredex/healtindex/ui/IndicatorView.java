@@ -145,16 +145,16 @@ public class IndicatorView extends View {
                 float onePercent = 24f / (whiteRadianValueRange[1] * (max - min) - whiteRadianValueRange[0] * (max - min));
                 extra = (value) * onePercent;
             } else if (blueRadianValueRange[0] <= percent && percent < blueRadianValueRange[1]) {
-                float onePercent = 24f / ((blueRadianValueRange[1] * (max - min) - blueRadianValueRange[0] * (max - min)));
+                float onePercent = 24f / (blueRadianValueRange[1] * (max - min) - blueRadianValueRange[0] * (max - min));
                 extra = 24f + (value - blueRadianValueRange[0] * (max - min)) * onePercent;
             } else if (greenRadianValueRange[0] <= percent && percent < greenRadianValueRange[1]) {
-                float onePercent = 24f / ((greenRadianValueRange[1] * (max - min) - greenRadianValueRange[0] * (max - min)));
+                float onePercent = 24f / (greenRadianValueRange[1] * (max - min) - greenRadianValueRange[0] * (max - min));
                 extra = 48f + (value - greenRadianValueRange[0] * (max - min)) * onePercent;
             } else if (yellowRadianValueRange[0] <= percent && percent < yellowRadianValueRange[1]) {
-                float onePercent = 24f / ((yellowRadianValueRange[1] * (max - min) - yellowRadianValueRange[0] * (max - min)));
+                float onePercent = 24f / (yellowRadianValueRange[1] * (max - min) - yellowRadianValueRange[0] * (max - min));
                 extra = 72f + (value - yellowRadianValueRange[0] * (max - min)) * onePercent;
             } else {
-                float onePercent = 24f / ((orangeRadianValueRange[1] * (max - min) - orangeRadianValueRange[0] * (max - min)));
+                float onePercent = 24f / (orangeRadianValueRange[1] * (max - min) - orangeRadianValueRange[0] * (max - min));
                 extra = 96f + (value - orangeRadianValueRange[0] * (max - min)) * onePercent;
             }
             angle = -60 + extra;
