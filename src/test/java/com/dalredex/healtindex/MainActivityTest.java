@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: location permission and Bluetooth first, then the scan and the sticky event; two tabs by show/hide. */
+/** Location permission and Bluetooth first, then the scan and the sticky event; two tabs by show/hide. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -21,8 +21,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * The launcher starts WelcomeActivity (J1) and the manifest registers every screen the app starts
- * and TestActivity (J17): Robolectric builds unregistered screens, a phone does not start them.
+ * The launcher starts WelcomeActivity and the manifest registers every screen the app starts
+ * and TestActivity: Robolectric builds unregistered screens, a phone does not start them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ManifestActivitiesTest {

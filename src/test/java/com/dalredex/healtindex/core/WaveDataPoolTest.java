@@ -14,7 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The R-peak search that breathing training (J8) and the ECG wave (J6) feed with the sensor's samples. */
+/** The R-peak search that breathing training and the ECG wave feed with the sensor's samples. */
 @RunWith(RobolectricTestRunner.class)
 public class WaveDataPoolTest {
 

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** J16: an uncaught exception is written to the crash log, then handed on. */
+/** An uncaught exception is written to the crash log, then handed on. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerUtilsTest {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J9: the arrhythmia row opens the records screen, which syncs the sensor's episodes. */
+/** The arrhythmia row opens the records screen, which syncs the sensor's episodes. */
 @RunWith(RobolectricTestRunner.class)
 public class ArrhythmiaTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J8: breathing training on the sensor's R peaks, opened from the balance dial's label. */
+/** Breathing training on the sensor's R peaks, opened from the balance dial's label. */
 @RunWith(RobolectricTestRunner.class)
 public class BreatheTrainingTest {
 

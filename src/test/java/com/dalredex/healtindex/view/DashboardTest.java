@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: the health tab shows what the bound sensor advertises. */
+/** The health tab shows what the bound sensor advertises. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: the health tab's switch reads the sensor's memory and scrolls its ECG through the chart. */
+/** The health tab's switch reads the sensor's memory and scrolls its ECG through the chart. */
 @RunWith(RobolectricTestRunner.class)
 public class EcgWaveTest {
 

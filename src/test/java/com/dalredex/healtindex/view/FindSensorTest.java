@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J4: the health tab looks for the bound sensor when the main screen opens. */
+/** The health tab looks for the bound sensor when the main screen opens. */
 @RunWith(RobolectricTestRunner.class)
 public class FindSensorTest {
 

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 (and J1 in China and Taiwan): consent dialogs, the guide pages with their dots, the go-home dialog and double Back. */
+/** The guide, and in China and Taiwan the language first: consent dialogs, the guide pages with their dots, the go-home dialog and double Back. */
 @RunWith(FunctionGuideActivityTest.ExitTrap.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class FunctionGuideActivityTest {

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J7: the ? icon opens the explanation dialog, whose tabs show their level texts. */
+/** The ? icon opens the explanation dialog, whose tabs show their level texts. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthIndexFragmentTest {
 

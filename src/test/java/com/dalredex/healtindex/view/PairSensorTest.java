@@ -28,7 +28,7 @@ import standin.SensorStandIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J11: pairing lists the advertising sensors, filters them by name and binds the one picked. */
+/** Pairing lists the advertising sensors, filters them by name and binds the one picked. */
 @RunWith(RobolectricTestRunner.class)
 public class PairSensorTest {
 

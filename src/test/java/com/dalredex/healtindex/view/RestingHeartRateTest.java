@@ -22,7 +22,7 @@ import static com.dalredex.healtindex.view.FindSensorTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** J12: the resting heart rate is the mean of 30 s of the sensor's heart rate. */
+/** The resting heart rate is the mean of 30 s of the sensor's heart rate. */
 @RunWith(RobolectricTestRunner.class)
 public class RestingHeartRateTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The settings tab: J10 profile pickers and units, J13 the manual, J14 the agreement rows. */
+/** The settings tab: profile pickers and units, the manual, the agreement rows. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentTest {
 

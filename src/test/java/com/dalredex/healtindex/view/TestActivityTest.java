@@ -16,7 +16,7 @@ import standin.Phone;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: the test pager, opened by an explicit intent, has one page with the guide background. */
+/** The test pager, opened by an explicit intent, has one page with the guide background. */
 @RunWith(RobolectricTestRunner.class)
 public class TestActivityTest {
 

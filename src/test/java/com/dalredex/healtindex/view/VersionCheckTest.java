@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: the settings tab asks the update service (its stand-in on the port the app's url names). */
+/** The settings tab asks the update service (its stand-in on the port the app's url names). */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J1: outside China, Taiwan and Japan the app runs in English (China: FunctionGuideActivityTest);
+ * Outside China, Taiwan and Japan the app runs in English (China: FunctionGuideActivityTest);
  * the first run goes to the guide, later runs to the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
