@@ -53,14 +53,14 @@ public class BeneGearBle {
     private static final int FOCUS_LEVEL_BOTTOM = 1;
     private static final int FOCUS_LEVEL_TOP = 4;
     private static final int CONTROL_LEVEL_BOTTOM = 1;
-    private static final int CONTROL_LELVEL_TOP = 7;
+    private static final int CONTROL_LEVEL_TOP = 7;
 
     private boolean isUnlimited;
     /**
-     * Returns the one instance held by BleManagerHolder, created on the first call.
+     * Returns the one instance held by BeneGearBleHolder, created on the first call.
      */
     public static BeneGearBle getInstance() {
-        return BleManagerHolder.mIntance;
+        return BeneGearBleHolder.mInstance;
     }
     private BleManager bleManager;
     private Application application;
@@ -115,12 +115,12 @@ public class BeneGearBle {
      * @param device      设备
      * @param modeType    修改模式类型
      * @param controlOrFocusOrPowerLevel  设置的值
-     * @param confimeDevice 是否需要确认设备
+     * @param confirmDevice 是否需要确认设备
      * @param callback    回调
      */
     public void reviseMode(final EEGDevice device, EEGModeType modeType,
                            int controlOrFocusOrPowerLevel,
-                           boolean confimeDevice,
+                           boolean confirmDevice,
                            final OnReviseModeListener callback) {
         // A null listener throws before onStart. After that every outcome, bad arguments included,
         // goes through the listener, and onStart always comes first.
@@ -148,7 +148,7 @@ public class BeneGearBle {
             }
             focusLevel = controlOrFocusOrPowerLevel;
         } else if (modeType == EEGModeType.CONTROL_LEVEL) {
-            if (controlOrFocusOrPowerLevel < CONTROL_LEVEL_BOTTOM || controlOrFocusOrPowerLevel > CONTROL_LELVEL_TOP) {
+            if (controlOrFocusOrPowerLevel < CONTROL_LEVEL_BOTTOM || controlOrFocusOrPowerLevel > CONTROL_LEVEL_TOP) {
                 callback.onError("controlLevel beyond range");
                 return;
             }
@@ -164,7 +164,7 @@ public class BeneGearBle {
         // The request goes ahead only while the connected-device count is strictly below the
         // maximum. At or above it the listener gets an error and nothing is sent to the device.
         if (BleManager.getInstance().getAllConnectedDevice().size() < maxConnectCount) {
-            beneGearPresenter.reviseMode(device, focusLevel, controlLevel, controlPowerLevel, confimeDevice, callback);
+            beneGearPresenter.reviseMode(device, focusLevel, controlLevel, controlPowerLevel, confirmDevice, callback);
         } else {
             callback.onError("Exceeded the maximum number of connections");
         }
@@ -184,10 +184,10 @@ public class BeneGearBle {
      * @param focusLevel    专注度
      * @param controlLevel  控制级别
      * @param controlPowerLevel 控制功率
-     * @param confimeDevice 是否需要确认设备
+     * @param confirmDevice 是否需要确认设备
      * @param onReviseModeListener     回调
      */
-    public void reviseMode(EEGDevice device, int focusLevel, int controlLevel, int controlPowerLevel, boolean confimeDevice, final
+    public void reviseMode(EEGDevice device, int focusLevel, int controlLevel, int controlPowerLevel, boolean confirmDevice, final
     OnReviseModeListener onReviseModeListener) {
         if (onReviseModeListener == null)
             throw new IllegalArgumentException("listener can not be null");
@@ -202,7 +202,7 @@ public class BeneGearBle {
             onReviseModeListener.onError("focusLevel beyond range");
             return;
         }
-        if (controlLevel < CONTROL_LEVEL_BOTTOM || controlLevel > CONTROL_LELVEL_TOP) {
+        if (controlLevel < CONTROL_LEVEL_BOTTOM || controlLevel > CONTROL_LEVEL_TOP) {
             onReviseModeListener.onError("controlLevel beyond range");
             return;
         }
@@ -212,7 +212,7 @@ public class BeneGearBle {
         }
         int maxConnectCount = BleManager.getInstance().getMaxConnectCount();
         if (BleManager.getInstance().getAllConnectedDevice().size() < maxConnectCount) {
-            beneGearPresenter.reviseMode(device,focusLevel,controlLevel,controlPowerLevel, confimeDevice, onReviseModeListener);
+            beneGearPresenter.reviseMode(device,focusLevel,controlLevel,controlPowerLevel, confirmDevice, onReviseModeListener);
         } else {
             onReviseModeListener.onError("Exceeded the maximum number of connections");
         }
@@ -347,7 +347,7 @@ public class BeneGearBle {
         }
 
         // Runtime permissions exist only from API 23, so older releases skip the location check.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (application.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return "please apply location permission";
             }
@@ -434,7 +434,7 @@ public class BeneGearBle {
 
         // Pausing only stops the notification. The connection stays open, and the read listener
         // kept under this MAC stays registered and is told onPause.
-        BleManager.getInstance().stopNotify(device.getBleDevice(), "197A1820-13CE-11E5-A56D-0002A5D5C51B", "197A2AA1-13CE-11E5-A56D-0002A5D5C51B");
+        BleManager.getInstance().stopNotify(device.getBleDevice(), BeneGearPresenter.SERVICE_UUID, BeneGearPresenter.NOTIFY_UUID);
 
         String key = device.getMac();
 
@@ -449,7 +449,7 @@ public class BeneGearBle {
 
         // Stopping turns off the same notification as pauseRead, drops the connection and then
         // removes the read listener kept under the device's MAC.
-        BleManager.getInstance().stopNotify(device.getBleDevice(), "197A1820-13CE-11E5-A56D-0002A5D5C51B", "197A2AA1-13CE-11E5-A56D-0002A5D5C51B");
+        BleManager.getInstance().stopNotify(device.getBleDevice(), BeneGearPresenter.SERVICE_UUID, BeneGearPresenter.NOTIFY_UUID);
         BleManager.getInstance().disconnect(device.getBleDevice());
 
         String key = device.getMac();
@@ -467,10 +467,10 @@ public class BeneGearBle {
      *
      * @param device         ecgLit或ecgPlus
      * @param instruction    需要下载硬盘数据的指令类型
-     * @param overTimeMillis 超时时间，单位：ms
+     * @param startTime      起始时间，单位：ms，只下载此后的记录，0为全部
      * @param confirmDevice  是否需要确认设备
      */
-    public void downloadHardDiskData(ECGPlusDevice device, Instruction[] instruction, long overTimeMillis, boolean confirmDevice, final OnDownloadHardDiskDataListener<ECGPlusHardDiskData> onDownloadHardDiskDataListener) {
+    public void downloadHardDiskData(ECGPlusDevice device, Instruction[] instruction, long startTime, boolean confirmDevice, final OnDownloadHardDiskDataListener<ECGPlusHardDiskData> onDownloadHardDiskDataListener) {
         // Downloads run check(), but unlike reviseMode they do not compare the connection count
         // with the maximum.
         if (onDownloadHardDiskDataListener == null)
@@ -480,17 +480,17 @@ public class BeneGearBle {
             onDownloadHardDiskDataListener.onError(err);
             return;
         }
-        beneGearPresenter.downloadECGPlusHardDiskData(device, instruction, overTimeMillis, confirmDevice, onDownloadHardDiskDataListener);
+        beneGearPresenter.downloadECGPlusHardDiskData(device, instruction, startTime, confirmDevice, onDownloadHardDiskDataListener);
     }
 
     /**
      * 下载心电硬盘数据
      *
-     * @param device                        efcgLit或ecgPlus
+     * @param device                        ecgLit或ecgPlus
      * @param onDownloadHardDiskDataListener
      */
     public void downloadHardDiskData(ECGPlusDevice device, Instruction instruction, final OnDownloadHardDiskDataListener<ECGPlusHardDiskData> onDownloadHardDiskDataListener) {
-        // A single instruction is wrapped in a one-element array, with 0 passed as the timeout and
+        // A single instruction is wrapped in a one-element array, with start time 0 (every record) and
         // device confirmation on.
         downloadHardDiskData(device, new Instruction[]{instruction}, 0, true, onDownloadHardDiskDataListener);
     }
@@ -498,11 +498,11 @@ public class BeneGearBle {
     /**
      * 下载心电硬盘数据
      *
-     * @param device                        efcgLit或ecgPlus
+     * @param device                        ecgLit或ecgPlus
      * @param onDownloadHardDiskDataListener
      */
     public void downloadHardDiskData(ECGPlusDevice device, final OnDownloadHardDiskDataListener<ECGPlusHardDiskData> onDownloadHardDiskDataListener) {
-        // Default ECG set: five instructions, with 0 passed as the timeout and device confirmation
+        // Default ECG set: five instructions, start time 0 (every record) and device confirmation
         // on.
         downloadHardDiskData(device, new Instruction[]{Instruction.HATE, Instruction.NOR_WAREFORM, Instruction.UN_NOR_WAREFORM, Instruction.DENSITY, Instruction.STEP}, 0, true, onDownloadHardDiskDataListener);
     }
@@ -514,8 +514,8 @@ public class BeneGearBle {
      * @param instruction                   需要下载硬盘数据的指令类型
      * @param onDownloadHardDiskDataListener
      */
-    public void downloadHardDiskData(ECGPlusDevice device, Instruction instruction, long overTimeMillis, final OnDownloadHardDiskDataListener<ECGPlusHardDiskData> onDownloadHardDiskDataListener) {
-        downloadHardDiskData(device, new Instruction[]{instruction}, overTimeMillis, true, onDownloadHardDiskDataListener);
+    public void downloadHardDiskData(ECGPlusDevice device, Instruction instruction, long startTime, final OnDownloadHardDiskDataListener<ECGPlusHardDiskData> onDownloadHardDiskDataListener) {
+        downloadHardDiskData(device, new Instruction[]{instruction}, startTime, true, onDownloadHardDiskDataListener);
     }
 
 
@@ -525,11 +525,11 @@ public class BeneGearBle {
      *
      * @param device                        hrv
      * @param instruction                   需要下载硬盘数据的指令类型
-     * @param overTimeMillis                超时时间，单位：ms
+     * @param startTime                     起始时间，单位：ms，只下载此后的记录，0为全部
      * @param onDownloadHardDiskDataListener
      */
-    public void downloadHardDiskData(HRVDevice device, Instruction[] instruction, long overTimeMillis, final OnDownloadHardDiskDataListener<HRVHardDiskData> onDownloadHardDiskDataListener) {
-        downloadHardDiskData(device, instruction, overTimeMillis, true, onDownloadHardDiskDataListener);
+    public void downloadHardDiskData(HRVDevice device, Instruction[] instruction, long startTime, final OnDownloadHardDiskDataListener<HRVHardDiskData> onDownloadHardDiskDataListener) {
+        downloadHardDiskData(device, instruction, startTime, true, onDownloadHardDiskDataListener);
     }
 
 
@@ -539,11 +539,11 @@ public class BeneGearBle {
      *
      * @param device                        hrv
      * @param instruction                   需要下载硬盘数据的指令类型
-     * @param overTimeMillis                超时时间，单位：ms
+     * @param startTime                     起始时间，单位：ms，只下载此后的记录，0为全部
      * @param confirmDevice                 是否需要确认设备
      * @param onDownloadHardDiskDataListener
      */
-    public void downloadHardDiskData(HRVDevice device, Instruction[] instruction, long overTimeMillis, boolean confirmDevice, final OnDownloadHardDiskDataListener<HRVHardDiskData> onDownloadHardDiskDataListener) {
+    public void downloadHardDiskData(HRVDevice device, Instruction[] instruction, long startTime, boolean confirmDevice, final OnDownloadHardDiskDataListener<HRVHardDiskData> onDownloadHardDiskDataListener) {
         if (onDownloadHardDiskDataListener == null)
             throw new IllegalArgumentException("listen can not be null");
         String err = check();
@@ -551,7 +551,7 @@ public class BeneGearBle {
             onDownloadHardDiskDataListener.onError(err);
             return;
         }
-        beneGearPresenter.downloadHRVHardDiskData(device, instruction, overTimeMillis, confirmDevice, onDownloadHardDiskDataListener);
+        beneGearPresenter.downloadHRVHardDiskData(device, instruction, startTime, confirmDevice, onDownloadHardDiskDataListener);
     }
     /**
      * 下载心电硬盘数据
@@ -562,7 +562,7 @@ public class BeneGearBle {
      */
     public void downloadHardDiskData(HRVDevice device, final OnDownloadHardDiskDataListener<HRVHardDiskData> onDownloadHardDiskDataListener) {
         // The HRV default adds HATE_VARIATION to the five ECG instructions, six in all, with 0
-        // passed as the timeout and confirmation on.
+        // as the start time (every record) and confirmation on.
         downloadHardDiskData(device, new Instruction[]{Instruction.HATE, Instruction.NOR_WAREFORM, Instruction.UN_NOR_WAREFORM, Instruction.DENSITY, Instruction.STEP, Instruction.HATE_VARIATION},  0,true,onDownloadHardDiskDataListener);
     }
     /**
@@ -582,10 +582,10 @@ public class BeneGearBle {
      *
      * @param device                        心拍设备
      * @param instruction                   需要下载硬盘数据的指令类型
-     * @param overTimeMillis                超时时间，单位：ms
+     * @param startTime                     起始时间，单位：ms，只下载此后的记录，0为全部
      */
-    public void downloadHardDiskData(HRVDevice device, Instruction instruction, long overTimeMillis, final OnDownloadHardDiskDataListener<HRVHardDiskData> onDownloadHardDiskDataListener) {
-        downloadHardDiskData(device, new Instruction[]{instruction}, overTimeMillis,true, onDownloadHardDiskDataListener);
+    public void downloadHardDiskData(HRVDevice device, Instruction instruction, long startTime, final OnDownloadHardDiskDataListener<HRVHardDiskData> onDownloadHardDiskDataListener) {
+        downloadHardDiskData(device, new Instruction[]{instruction}, startTime,true, onDownloadHardDiskDataListener);
     }
 
 
@@ -647,12 +647,12 @@ public class BeneGearBle {
     }
 
     public void downloadHardDiskData(EEGDevice device,final OnDownloadHardDiskDataListener<EEGHardDiskData> onDownloadHardDiskDataListener){
-        // EEG downloads always use Instruction.EEG with device confirmation on. Without a timeout
+        // EEG downloads always use Instruction.EEG with device confirmation on. Without a start time
         // argument, 0 is passed.
         downloadHardDiskData(device, Instruction.EEG,0,true,onDownloadHardDiskDataListener);
     }
-    public void downloadHardDiskData(EEGDevice device, long overTimeMillis, final OnDownloadHardDiskDataListener<EEGHardDiskData> onDownloadHardDiskDataListener){
-        downloadHardDiskData(device, Instruction.EEG,overTimeMillis,true,onDownloadHardDiskDataListener);
+    public void downloadHardDiskData(EEGDevice device, long startTime, final OnDownloadHardDiskDataListener<EEGHardDiskData> onDownloadHardDiskDataListener){
+        downloadHardDiskData(device, Instruction.EEG,startTime,true,onDownloadHardDiskDataListener);
     }
 
     /**
@@ -661,11 +661,11 @@ public class BeneGearBle {
      *
      * @param device                        eeg
      * @param instruction                   需要下载硬盘数据的指令类型
-     * @param overTimeMillis                超时时间，单位：ms
-     * @param confimeDevice                 是否需要确认设备
+     * @param startTime                     起始时间，单位：ms，只下载此后的记录，0为全部
+     * @param confirmDevice                 是否需要确认设备
      * @param onDownloadHardDiskDataListener
      */
-    private void downloadHardDiskData(EEGDevice device, Instruction instruction,long overTimeMillis,boolean confimeDevice, final OnDownloadHardDiskDataListener<EEGHardDiskData> onDownloadHardDiskDataListener) {
+    private void downloadHardDiskData(EEGDevice device, Instruction instruction,long startTime,boolean confirmDevice, final OnDownloadHardDiskDataListener<EEGHardDiskData> onDownloadHardDiskDataListener) {
         if (onDownloadHardDiskDataListener == null)
             throw new IllegalArgumentException("listen can not be null");
         String err = check();
@@ -673,7 +673,7 @@ public class BeneGearBle {
             onDownloadHardDiskDataListener.onError(err);
             return;
         }
-        beneGearPresenter.downloadEEGHardDiskData(device, instruction,overTimeMillis,confimeDevice, onDownloadHardDiskDataListener);
+        beneGearPresenter.downloadEEGHardDiskData(device, instruction,startTime,confirmDevice, onDownloadHardDiskDataListener);
     }
 
     private void downloadHardDiskData(TempDevice device, final OnDownloadHardDiskDataListener<List<Temperature>> onDownloadHardDiskDataListener) {
@@ -705,11 +705,11 @@ public class BeneGearBle {
     }
 
     public void stopDownload(BaseDevice device) {
-        BleManager.getInstance().stopNotify(device.getBleDevice(), "197a1820-13ce-11e5-a56d-0002a5d5c51b", "197a2aa1-13ce-11e5-a56d-0002a5d5c51b");
+        BleManager.getInstance().stopNotify(device.getBleDevice(), BeneGearPresenter.SERVICE_UUID, BeneGearPresenter.NOTIFY_UUID);
         BleManager.getInstance().disconnect(device.getBleDevice());
     }
 
-    public void getSerialNumberID(BaseDevice device, boolean confimeDevice, final OnSerialNumberListener onSerialNumberListener) {
+    public void getSerialNumberID(BaseDevice device, boolean confirmDevice, final OnSerialNumberListener onSerialNumberListener) {
         if (onSerialNumberListener == null) throw new IllegalArgumentException("listener is null");
         // No check() runs here, and a null device is reported through the listener instead of
         // throwing.
@@ -717,7 +717,7 @@ public class BeneGearBle {
             onSerialNumberListener.onError("bleDevice is nulll");
             return;
         }
-        beneGearPresenter.getSerialNumber(device, confimeDevice, onSerialNumberListener);
+        beneGearPresenter.getSerialNumber(device, confirmDevice, onSerialNumberListener);
     }
 
     public void getSerialNumberID(BaseDevice device, final OnSerialNumberListener onSerialNumberListener) {
@@ -761,7 +761,7 @@ public class BeneGearBle {
     }
 
     @Deprecated
-    public void syncHardDiskData(HRVDevice device, Instruction[] instruction, long overTimeMillis, boolean confirmDevice, final OnDownloadHardDiskDataListener<HRVHardDiskData> onDownloadHardDiskDataListener) {
+    public void syncHardDiskData(HRVDevice device, Instruction[] instruction, long startTime, boolean confirmDevice, final OnDownloadHardDiskDataListener<HRVHardDiskData> onDownloadHardDiskDataListener) {
         if (onDownloadHardDiskDataListener == null)
             throw new IllegalArgumentException("listen can not be null");
         String err = check();
@@ -774,7 +774,7 @@ public class BeneGearBle {
         if (instruction == null) {
             instruction = new Instruction[]{Instruction.HRV_HATE, Instruction.HRV_HATE_VARIATION, Instruction.UN_NOR_WAREFORM};
         }
-        beneGearPresenter.syncHardDiskData(device, instruction, overTimeMillis, confirmDevice, onDownloadHardDiskDataListener);
+        beneGearPresenter.syncHardDiskData(device, instruction, startTime, confirmDevice, onDownloadHardDiskDataListener);
     }
     @Deprecated
     public void syncHardDiskData(HRVDevice device, final OnDownloadHardDiskDataListener<HRVHardDiskData> onDownloadHardDiskDataListener) {
@@ -784,18 +784,18 @@ public class BeneGearBle {
     }
 
     @Deprecated
-    public void syncHardDiskData(HRVDevice device, long overTimeMillis, final OnDownloadHardDiskDataListener<HRVHardDiskData> onDownloadHardDiskDataListener) {
-        syncHardDiskData(device, new Instruction[]{Instruction.HRV_HATE, Instruction.HRV_HATE_VARIATION, Instruction.UN_NOR_WAREFORM}, overTimeMillis, true, onDownloadHardDiskDataListener);
+    public void syncHardDiskData(HRVDevice device, long startTime, final OnDownloadHardDiskDataListener<HRVHardDiskData> onDownloadHardDiskDataListener) {
+        syncHardDiskData(device, new Instruction[]{Instruction.HRV_HATE, Instruction.HRV_HATE_VARIATION, Instruction.UN_NOR_WAREFORM}, startTime, true, onDownloadHardDiskDataListener);
     }
 
     @Deprecated
-    public void syncHardDiskData(HRVDevice device, Instruction instruction, long overTimeMillis, final OnDownloadHardDiskDataListener<HRVHardDiskData> onDownloadHardDiskDataListener) {
-        syncHardDiskData(device, new Instruction[]{instruction}, overTimeMillis, true, onDownloadHardDiskDataListener);
+    public void syncHardDiskData(HRVDevice device, Instruction instruction, long startTime, final OnDownloadHardDiskDataListener<HRVHardDiskData> onDownloadHardDiskDataListener) {
+        syncHardDiskData(device, new Instruction[]{instruction}, startTime, true, onDownloadHardDiskDataListener);
     }
 
     @Deprecated
-    public void syncHardDiskData(HRVDevice device, Instruction[] instruction, long overTimeMillis, final OnDownloadHardDiskDataListener<HRVHardDiskData> onDownloadHardDiskDataListener) {
-        syncHardDiskData(device, instruction, overTimeMillis, true, onDownloadHardDiskDataListener);
+    public void syncHardDiskData(HRVDevice device, Instruction[] instruction, long startTime, final OnDownloadHardDiskDataListener<HRVHardDiskData> onDownloadHardDiskDataListener) {
+        syncHardDiskData(device, instruction, startTime, true, onDownloadHardDiskDataListener);
     }
 
     /**
@@ -803,8 +803,8 @@ public class BeneGearBle {
      * that initialisation once. The instance is therefore built lazily and only once, even across
      * threads.
      */
-    private static class BleManagerHolder {
-        private static final BeneGearBle mIntance = new BeneGearBle();
+    private static class BeneGearBleHolder {
+        private static final BeneGearBle mInstance = new BeneGearBle();
     }
 
 }

@@ -92,7 +92,7 @@ public class SensorMemory {
                 }
 
                 @Override
-                public void onRead(double[] first, double[] data) {
+                public void onRead(double[] microvolts, double[] data) {
                     // The caller's listener gets each batch before the registered observers; the
                     // first array is not passed on.
                     listener.onRead(data);
@@ -102,8 +102,8 @@ public class SensorMemory {
                 }
 
                 @Override
-                public void onStop(boolean isError) {
-                    listener.onDisConnected(isError);
+                public void onStop(boolean isUserDisConnected) {
+                    listener.onDisConnected(isUserDisConnected);
                     // Stopping clears the flag but keeps curDevice.
                     isRead = false;
                 }
@@ -153,9 +153,9 @@ public class SensorMemory {
 
         /**
          * 获取震动数据过程中设备掉线
-         * @param isError 停止状态
+         * @param isUserDisConnected 停止状态
          */
-        void onDisConnected(boolean isError);
+        void onDisConnected(boolean isUserDisConnected);
     };
 
     public interface ObServer{

@@ -64,7 +64,7 @@ import java.util.Map;
  * device confirmation             0x08  0x89 MAC (6 bytes, as written) and name text
  * any refused or unknown          ..    0xEE error: the refused op u8 and a text saying why
  * </pre>
- * A memory read hands each sample frame to {@code onRead(first, data)}: {@code first} holds the
+ * A memory read hands each sample frame to {@code onRead(microvolts, data)}: the first holds the
  * samples as sent (microvolts), {@code data} the same in millivolts. Pausing only turns the
  * notifications off; the device keeps the read running until disconnection, and the next read
  * asked for on the device turns them on again and resumes it (onResume). With
@@ -669,13 +669,13 @@ public class BeneGearPresenter {
                 listener.onSuccess(new WaveformParam((data[1] & 0xFF) | (data[2] & 0xFF) << 8));
             } else if (data[0] == FRAME_SAMPLES && streaming) {
                 int count = (data.length - 1) / 2;
-                double[] first = new double[count];
+                double[] microvolts = new double[count];
                 double[] millivolts = new double[count];
                 for (int i = 0; i < count; i++) {
-                    first[i] = (short) ((data[1 + 2 * i] & 0xFF) | data[2 + 2 * i] << 8);
-                    millivolts[i] = first[i] / 1000;
+                    microvolts[i] = (short) ((data[1 + 2 * i] & 0xFF) | data[2 + 2 * i] << 8);
+                    millivolts[i] = microvolts[i] / 1000;
                 }
-                listener.onRead(first, millivolts);
+                listener.onRead(microvolts, millivolts);
             }
         }
 

@@ -21,10 +21,10 @@ public interface OnReadMemoryDataListener {
     void onResume();
 
     /**
-     * @param first this batch of samples as the device sent them, in microvolts
+     * @param microvolts this batch of samples as the device sent them, in microvolts
      * @param data  the same samples in millivolts
      */
-    void onRead(double[] first, double[] data);
+    void onRead(double[] microvolts, double[] data);
 
     /**
      * @param isActiveDisConnected true when the app stopped the read, false when the device dropped

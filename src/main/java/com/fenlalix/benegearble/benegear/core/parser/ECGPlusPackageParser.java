@@ -25,46 +25,46 @@ public class ECGPlusPackageParser {
         if (serviceUuids == null || serviceUuids.size() <= 1) return null;
 
         // 数据只保存在第二个
-        String serviceUuid_ = serviceUuids.get(1).toString().replace("-", "");
+        String hexMsg = serviceUuids.get(1).toString().replace("-", "");
 
         // Characters 14 to 16 give the hardware version ID. Because the dashes are removed first,
         // the string is always 32 hex characters.
-        int hmVersion = BinaryConversionUtils.hexStrToInt(serviceUuid_.substring(14,16));
+        int hmVersion = BinaryConversionUtils.hexStrToInt(hexMsg.substring(14,16));
         // Three bytes at characters 18 to 24 are joined in order, with the first pair most
         // significant.
         int hr = BinaryConversionUtils.hexStrToInt(
-                serviceUuid_.substring(18,20)
-                        +serviceUuid_.substring(20,22)
-                        +serviceUuid_.substring(22,24));
+                hexMsg.substring(18,20)
+                        +hexMsg.substring(20,22)
+                        +hexMsg.substring(22,24));
 
-        String dataType = serviceUuid_.substring(24,26);
-        String data1 = serviceUuid_.substring(26,28);
-        String data2 = serviceUuid_.substring(28,30);
-        String data3 = serviceUuid_.substring(30,32);
+        String type = hexMsg.substring(24,26);
+        String data1 = hexMsg.substring(26,28);
+        String data2 = hexMsg.substring(28,30);
+        String data3 = hexMsg.substring(30,32);
 
         // 数据类型: 30 信号质量, 32 步数, 50 运动强度
         int sq=0;
         int step=0;
         int exerciseIntensity=0;
 
-        DataType dataType1 = null;
+        DataType dataType = null;
 
         // Only the type named by characters 24 to 26 is filled. An unlisted type leaves sq, step
         // and exerciseIntensity at 0 and the data type null, while hr is still set.
-        switch (dataType){
+        switch (type){
             case "30": {
                 sq = BinaryConversionUtils.hexStrToInt(data1 + data2 + data3);
-                dataType1 = DataType.SQ;
+                dataType = DataType.SQ;
                 break;
             }
             case "32":{
                 step=BinaryConversionUtils.hexStrToInt(data1+data2+data3);
-                dataType1 = DataType.STEP;
+                dataType = DataType.STEP;
                 break;
             }
             case "50": {
                 exerciseIntensity= BinaryConversionUtils.hexStrToInt(data1+data2+data3);
-                dataType1 = DataType.EXERCISEINTENSITY;
+                dataType = DataType.EXERCISEINTENSITY;
                 break;
             }
         }
@@ -80,7 +80,7 @@ public class ECGPlusPackageParser {
         ecgPlusPackage.setStep(step);
         ecgPlusPackage.setExerciseIntensity(exerciseIntensity);
         ecgPlusPackage.setDevice(new ECGPlusDevice(bleDevice));
-        ecgPlusPackage.setDataType(dataType1);
+        ecgPlusPackage.setDataType(dataType);
 
         return ecgPlusPackage;
     }

@@ -50,18 +50,17 @@ public class EEGPackageParser {
                 id = 2;
             }
 
-            String battery = null;
+            String batteryHex = null;
             int batteryIndex = 0;
             for (ParcelUuid serviceUuid : serviceUuids) {
                 String uuidStr = serviceUuid.getUuid().toString();
                 if (uuidStr.contains("eada0c41")) {
-                    String uuidHex = serviceUuid.getUuid().toString().replace("-", "");
-                    battery = uuidHex;
+                    batteryHex = serviceUuid.getUuid().toString().replace("-", "");
                     break;
                 }
                 batteryIndex++;
             }
-            if (battery == null) {
+            if (batteryHex == null) {
                 return null;
             }
             // The removal runs only after the loop has exited, and it leaves the data UUID at
@@ -69,7 +68,7 @@ public class EEGPackageParser {
             serviceUuids.remove(batteryIndex);
 
             // Battery is byte 7 of the 16-byte UUID (hex chars 14-15), e.g. "64" gives 100.
-            int batteryLevel = BinaryConversionUtils.hexStrToInt(battery.substring(14, 16));
+            int batteryLevel = BinaryConversionUtils.hexStrToInt(batteryHex.substring(14, 16));
 
             // Data UUID layout by byte: 0 carOrder, 1 speed, 2 attentionLevel, 3-5 attention, 6
             // eyeDirection, 7-9 alpha, 10-12 beta, 13-15 gamma. Each multi-byte field is read as
@@ -173,32 +172,32 @@ public class EEGPackageParser {
                     byte[] advertisedDeviceManuData = scanRecordUtil.getBytes();
                     // This stays all zeros unless getBytes() returns at least 62 bytes. Zeros fail
                     // the 0x58 0x05 check, so all nine powers then stay 0.
-                    byte[] cccData = new byte[30];
+                    byte[] brainWaveData = new byte[30];
                     if (advertisedDeviceManuData != null
-                            && advertisedDeviceManuData.length >= 32 + cccData.length) {
-                        System.arraycopy(advertisedDeviceManuData, 32, cccData, 0, 30);
+                            && advertisedDeviceManuData.length >= 32 + brainWaveData.length) {
+                        System.arraycopy(advertisedDeviceManuData, 32, brainWaveData, 0, 30);
                     }
                     // After the 0x58 0x05 header, index 2 is skipped and nine unsigned
                     // little-endian pairs follow at indices 3-20.
-                    if (cccData[0] == 0x58 && cccData[1] == 0x05) {
+                    if (brainWaveData[0] == 0x58 && brainWaveData[1] == 0x05) {
 
-                        deltaPower = getManuDataValue(cccData[3], cccData[4]);
+                        deltaPower = getManuDataValue(brainWaveData[3], brainWaveData[4]);
 
-                        thetaPower = getManuDataValue(cccData[5], cccData[6]);
+                        thetaPower = getManuDataValue(brainWaveData[5], brainWaveData[6]);
 
-                        alphaLowPower = getManuDataValue(cccData[7], cccData[8]);
+                        alphaLowPower = getManuDataValue(brainWaveData[7], brainWaveData[8]);
 
-                        alphaMidPower = getManuDataValue(cccData[9], cccData[10]);
+                        alphaMidPower = getManuDataValue(brainWaveData[9], brainWaveData[10]);
 
-                        alphaHighPower = getManuDataValue(cccData[11], cccData[12]);
+                        alphaHighPower = getManuDataValue(brainWaveData[11], brainWaveData[12]);
 
-                        betaLowPower = getManuDataValue(cccData[13], cccData[14]);
+                        betaLowPower = getManuDataValue(brainWaveData[13], brainWaveData[14]);
 
-                        betaMidPower = getManuDataValue(cccData[15], cccData[16]);
+                        betaMidPower = getManuDataValue(brainWaveData[15], brainWaveData[16]);
 
-                        betaHighPower = getManuDataValue(cccData[17], cccData[18]);
+                        betaHighPower = getManuDataValue(brainWaveData[17], brainWaveData[18]);
 
-                        gammaPower = getManuDataValue(cccData[19], cccData[20]);
+                        gammaPower = getManuDataValue(brainWaveData[19], brainWaveData[20]);
                     }
 
                 }
@@ -279,8 +278,7 @@ public class EEGPackageParser {
             }
         }
 
-        String str = stringBuilder.toString();
-        return str;
+        return stringBuilder.toString();
     }
 
     // 计算值：两个字节按无符号小端组合
