@@ -61,7 +61,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public void initLister() {
+    public void initListener() {
         tvTabHealth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity {
         } else if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
             startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_BLUETOOTH);
         } else {
-            LocalDataScanner.getIntance().scan();
+            LocalDataScanner.getInstance().scan();
             EventBus.getDefault().postSticky(new SearchAndrConEvent());
         }
     }

@@ -54,8 +54,8 @@ public class NorWaveDataAdapter extends RecyclerView.Adapter<NorWaveDataAdapter.
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvTime = (TextView) itemView.findViewById(R.id.tvTime);
-            lcHR = (LineChart) itemView.findViewById(R.id.lcHR);
+            tvTime = itemView.findViewById(R.id.tvTime);
+            lcHR = itemView.findViewById(R.id.lcHR);
         }
 
         public void setData(NorWaveDataPacket bean) {

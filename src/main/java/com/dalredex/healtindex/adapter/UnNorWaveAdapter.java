@@ -33,7 +33,7 @@ public class UnNorWaveAdapter extends BaseQuickAdapter<ArrhythmiaTool.UnNorWaveP
             if (data > max)
                 max = data;
         }
-        LineChart lineChart = (LineChart) helper.getView(R.id.lcHR);
+        LineChart lineChart = helper.getView(R.id.lcHR);
         EEGLineChart eegLineChart = new EEGLineChart(lineChart);
 
         // The X range equals the sample count so the whole waveform fits.

@@ -24,15 +24,15 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Binds the views of the content view already set, then runs initData and initLister.
+     * Binds the views of the content view already set, then runs initData and initListener.
      */
     public void init() {
         ButterKnife.bind(this);
         initData();
-        initLister();
+        initListener();
     }
 
     public abstract void initData();
 
-    public abstract void initLister();
+    public abstract void initListener();
 }

@@ -40,15 +40,15 @@ public class LocalDataScanner {
 
 
     /**
-     * Holder idiom: the instance is built on the first getIntance call, guarded by class
+     * Holder idiom: the instance is built on the first getInstance call, guarded by class
      * initialisation.
      */
-    private static class ViewHolder {
+    private static class SingletonHolder {
         private static final LocalDataScanner mInstance = new LocalDataScanner();
     }
 
-    public static LocalDataScanner getIntance() {
-        return ViewHolder.mInstance;
+    public static LocalDataScanner getInstance() {
+        return SingletonHolder.mInstance;
     }
 
 
@@ -232,7 +232,7 @@ public class LocalDataScanner {
     /**
      * 设备是否在发射
      */
-    public boolean isDeviceSurvice(EEGDevice device) {
+    public boolean isDeviceAlive(EEGDevice device) {
 
         // True when a package for this MAC has arrived and has not yet expired.
         return map.containsKey(device.getMac());

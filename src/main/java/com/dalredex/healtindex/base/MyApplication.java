@@ -116,7 +116,7 @@ public class MyApplication extends Application {
     /**
      * null until onCreate has run setupDatabase.
      */
-    public static DaoSession getDaoInstant() {
+    public static DaoSession getDaoSession() {
         return daoSession;
     }
 

@@ -31,15 +31,15 @@ public class ArrhythmiaTool {
             //组装子包
             for(int i = 0;i <= maxIndex;i++){
                 //根据序号添加到不同包里
-                List<UnNorWaveform> temp = new ArrayList<>();
-                for(UnNorWaveform waveform1:list){
-                    if(waveform1.getPage() == i){
-                        temp.add(waveform1);
+                List<UnNorWaveform> pageWaveforms = new ArrayList<>();
+                for(UnNorWaveform waveform:list){
+                    if(waveform.getPage() == i){
+                        pageWaveforms.add(waveform);
                     }
                 }
                 // Every page from 0 to maxIndex gets an entry, even an empty one; getData and
                 // getUnNorWaveCount skip empty entries.
-                map.put(i,temp);
+                map.put(i,pageWaveforms);
             }
         }
     }

@@ -33,7 +33,7 @@ public class NorWaveDataPool {
      * @return 单例
      */
     public static NorWaveDataPool getInstance(){
-        return SingletonHoler.instance;
+        return SingletonHolder.instance;
     }
 
     /**
@@ -41,14 +41,14 @@ public class NorWaveDataPool {
      * @param hrvDevice 手环
      * @param listener 监听类
      */
-    public void syc(HRVDevice hrvDevice, OnSycListener listener){
+    public void sync(HRVDevice hrvDevice, OnSyncListener listener){
         //获取时间戳
         long timeStamp = SharedpreferencesUtils.getTimestamp();
-        //是否正在震动
-        boolean isVibrated = SensorMemory.getInstance().isRead();
+        //是否正在读取
+        boolean isReading = SensorMemory.getInstance().isRead();
         // Requests only UN_NOR_WAREFORM data from the saved timestamp on. The fourth argument is
         // false while SensorMemory reports a read in progress.
-        BeneGearBle.getInstance().downloadHardDiskData((ECGPlusDevice) hrvDevice, new Instruction[]{Instruction.UN_NOR_WAREFORM}, timeStamp, !isVibrated, new OnDownloadHardDiskDataListener<ECGPlusHardDiskData>() {
+        BeneGearBle.getInstance().downloadHardDiskData((ECGPlusDevice) hrvDevice, new Instruction[]{Instruction.UN_NOR_WAREFORM}, timeStamp, !isReading, new OnDownloadHardDiskDataListener<ECGPlusHardDiskData>() {
             @Override
             public void onStart() {
                 listener.onStart();
@@ -185,7 +185,7 @@ public class NorWaveDataPool {
         return norWaveDataPackets;
     }
 
-    public interface OnSycListener{
+    public interface OnSyncListener{
         /**
          * 开始同步数据
          */
@@ -209,7 +209,7 @@ public class NorWaveDataPool {
 
     }
 
-    private static class SingletonHoler{
+    private static class SingletonHolder{
         /**
          * Created on the first getInstance call; JVM class initialization ensures only one
          * instance.

@@ -43,7 +43,7 @@ public class SensorMemory {
      * @return 单例
      */
     public static SensorMemory getInstance(){
-        return SingletonHoler.instance;
+        return SingletonHolder.instance;
     }
 
     /**
@@ -166,7 +166,7 @@ public class SensorMemory {
 
     }
 
-    private static class SingletonHoler{
+    private static class SingletonHolder{
         private static SensorMemory instance = new SensorMemory();
     }
 

@@ -41,7 +41,7 @@ public class WaveDataPool {
     private boolean isCatch;
     private boolean isDataFill;//是否已经满了
     private boolean isCatchThresholdValue;//是否已获取到threshold阈值
-    private boolean isCatchThreholdValueing;//是否正在获取
+    private boolean isCatchingThresholdValue;//是否正在获取
 
     private int count;
 
@@ -64,7 +64,7 @@ public class WaveDataPool {
      * Holder class: the instance is created on the first getInstance call, and JVM class
      * initialisation makes that happen only once.
      */
-    private static class SingletonHoler {
+    private static class SingletonHolder {
         private static WaveDataPool instance = new WaveDataPool();
     }
 
@@ -87,7 +87,7 @@ public class WaveDataPool {
     }
 
     public static WaveDataPool getInstance() {
-        return SingletonHoler.instance;
+        return SingletonHolder.instance;
     }
 
 
@@ -98,7 +98,7 @@ public class WaveDataPool {
             if (Math.abs(getBlowChangeValue() * 100) > 15) {
                 onBreathStateListener.onState(mContext.getResources().getString(R.string.exhale_fast));
             } else {
-                if (getBreateChangeValue() * 100 >= 15 && Math.abs(getBlowChangeValue() * 100) <= 15) {
+                if (getBreatheChangeValue() * 100 >= 15 && Math.abs(getBlowChangeValue() * 100) <= 15) {
                     if (isBreatheNormal()) {
                         onBreathStateListener.onState(mContext.getResources().getString(R.string.normal));
                     }
@@ -115,7 +115,7 @@ public class WaveDataPool {
 
 
     public void clearWithAmpth() {
-        if (!isCatchThreholdValueing) {
+        if (!isCatchingThresholdValue) {
             realDataList.clear();
             slopeDataList.clear();
             topDataList.clear();
@@ -281,7 +281,7 @@ public class WaveDataPool {
      * 获取吸气变化率
      */
 
-    public float getBreateChangeValue() {
+    public float getBreatheChangeValue() {
         float P1 = topDataList.get(0).getY();
         float P4 = topDataList.get(4).getY();
         // This is the relative change from the first top to the one at position 4. For example,
@@ -295,8 +295,7 @@ public class WaveDataPool {
      * 获取P1
      */
     public float getP1() {
-        float P1 = topDataList.get(0).getY();
-        return P1;
+        return topDataList.get(0).getY();
     }
 
     /**
@@ -362,9 +361,9 @@ public class WaveDataPool {
     public void initThresholdValue(final OnGetThresholdValueListener onGetThresholdValueListener) {
         // Only one search can be pending at a time, until it finds a wave. clearWithAmpth also
         // does nothing while it is pending, so the lists read here are not emptied underneath it.
-        if (!isCatchThreholdValueing) {
+        if (!isCatchingThresholdValue) {
             console("开始抓取阈值");
-            isCatchThreholdValueing = true;
+            isCatchingThresholdValue = true;
             // This runs 2000 ms later on the Looper of the calling thread, so slope data keeps
             // filling in the meantime. The call must come from a thread that has a Looper.
             new Handler().postDelayed(new Runnable() {
@@ -451,7 +450,7 @@ public class WaveDataPool {
 
                     isStep3 = true;
                     console("可以开始抓最高点了");
-                    isCatchThreholdValueing = false;
+                    isCatchingThresholdValue = false;
                     isCatchThresholdValue=true;
                     if (onGetThresholdValueListener != null) {
                         onGetThresholdValueListener.onGet();
@@ -603,10 +602,10 @@ public class WaveDataPool {
 
     private void judgeBreathState() {
         if (onBreathStateListener != null) {
-            if (getBreateChangeValue() * 100 < 15) {
+            if (getBreatheChangeValue() * 100 < 15) {
                 onBreathStateListener.onState(mContext.getResources().getString(R.string.inhale_fast));
             } else {
-                if (getBreateChangeValue() * 100 >= 15) {
+                if (getBreatheChangeValue() * 100 >= 15) {
                     if (isBreatheTooFast()) {
                         onBreathStateListener.onState(mContext.getResources().getString(R.string.inhale_slow));
                     }

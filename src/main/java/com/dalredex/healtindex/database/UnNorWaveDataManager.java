@@ -11,7 +11,7 @@ import java.util.List;
 public class UnNorWaveDataManager {
 
     private UnNorWaveDataModelDao dao() {
-        return MyApplication.getDaoInstant().getUnNorWaveDataModelDao();
+        return MyApplication.getDaoSession().getUnNorWaveDataModelDao();
     }
 
     /**

@@ -37,7 +37,7 @@ public class AutoUpdateUtils {
      * it: onResult(true, url) when the service holds a newer version than the installed one,
      * onResult(false, url) otherwise; a failed request shows a toast with the error.
      */
-    public static void isLatestVersion(final Activity activity, final OnLatestVersionListener listener) {
+    public static void checkLatestVersion(final Activity activity, final OnLatestVersionListener listener) {
         final Handler main = new Handler(Looper.getMainLooper());
         final int installed;
         try {

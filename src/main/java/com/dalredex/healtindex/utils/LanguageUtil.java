@@ -13,7 +13,7 @@ public class LanguageUtil {
         String country="";
         // API 24 replaced the single locale field with a locale list; index 0 is the primary
         // locale.
-        if (Build.VERSION.SDK_INT>=24){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
             country=resources.getConfiguration().getLocales().get(0).getCountry();
         }
         else{

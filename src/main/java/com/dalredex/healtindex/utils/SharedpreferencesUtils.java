@@ -17,7 +17,7 @@ public class SharedpreferencesUtils {
      * The stored key is spelled "isFirstLauch"; renaming it would lose the value already saved on
      * installed devices.
      */
-    private static final String IS_FIRST_LAUCH = "isFirstLauch";
+    private static final String IS_FIRST_LAUNCH = "isFirstLauch";
     /**
      * The key string is "unit"; keep it unchanged or existing preferences are no longer found.
      */
@@ -30,8 +30,8 @@ public class SharedpreferencesUtils {
     private static final String WEIGHT = "weight";
     private static final String HEIGHT = "height";
     private static final String SEX = "sex";
-    private static final String AGE = "age";
-    private static final String HATE = "hate";
+    private static final String BIRTHDAY = "age";
+    private static final String REST_HR = "hate";
     private static final String TIME_STAMP = "timestamp";
     private static final String IS_AGREE_PERMISSION = "isAgreePermission";
 
@@ -49,10 +49,10 @@ public class SharedpreferencesUtils {
         return preferences.getBoolean(IS_AGREE_PERMISSION,false);
     }
 
-    public static void setIsAgreePermission(boolean need){
+    public static void setIsAgreePermission(boolean isAgree){
         SharedPreferences preferences = mContext.getSharedPreferences("data",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean(IS_AGREE_PERMISSION,need);
+        editor.putBoolean(IS_AGREE_PERMISSION,isAgree);
         // apply updates memory at once and writes to disk in the background, so a following read
         // sees the new value.
         editor.apply();
@@ -97,17 +97,17 @@ public class SharedpreferencesUtils {
     }
 
 
-    public static boolean isFirstLauch(){
+    public static boolean isFirstLaunch(){
         SharedPreferences preferences = mContext.getSharedPreferences("data",Context.MODE_PRIVATE);
         // Defaults to true, so a fresh install, or one with cleared data, counts as a first
         // launch.
-        return preferences.getBoolean(IS_FIRST_LAUCH,true);
+        return preferences.getBoolean(IS_FIRST_LAUNCH,true);
     }
 
-    public static void setIsFirstLauch(boolean isFirstLauch){
+    public static void setIsFirstLaunch(boolean isFirstLaunch){
         SharedPreferences preferences = mContext.getSharedPreferences("data",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean(IS_FIRST_LAUCH,isFirstLauch);
+        editor.putBoolean(IS_FIRST_LAUNCH,isFirstLaunch);
         editor.apply();
     }
 
@@ -194,11 +194,11 @@ public class SharedpreferencesUtils {
         return preferences.getInt(SEX, 1);
     }
 
-    public static long getAge(){
+    public static long getBirthday(){
         SharedPreferences preferences = mContext.getSharedPreferences("data",Context.MODE_PRIVATE);
-        // Stored as a long, so it must be written through setAge; reading this key with getInt
+        // Stored as a long, so it must be written through setBirthday; reading this key with getInt
         // would throw ClassCastException.
-        return preferences.getLong(AGE, 324971315000L);
+        return preferences.getLong(BIRTHDAY, 324971315000L);
     }
 
     public static void setSex(int sex){
@@ -208,23 +208,23 @@ public class SharedpreferencesUtils {
         editor.apply();
     }
 
-    public static void setAge(long age){
+    public static void setBirthday(long birthday){
         SharedPreferences preferences = mContext.getSharedPreferences("data",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putLong(AGE, age);
+        editor.putLong(BIRTHDAY, birthday);
         editor.apply();
     }
 
-    public static void setHate(int hate){
+    public static void setRestHR(int restHR){
         SharedPreferences preferences = mContext.getSharedPreferences("data",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt(HATE, hate);
+        editor.putInt(REST_HR, restHR);
         editor.apply();
     }
 
-    public static int getHate(){
+    public static int getRestHR(){
         SharedPreferences preferences = mContext.getSharedPreferences("data",Context.MODE_PRIVATE);
-        // Returns 70 until setHate has stored a value.
-        return preferences.getInt(HATE, 70);
+        // Returns 70 until setRestHR has stored a value.
+        return preferences.getInt(REST_HR, 70);
     }
 }

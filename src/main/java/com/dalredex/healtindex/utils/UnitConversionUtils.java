@@ -38,9 +38,7 @@ public class UnitConversionUtils {
 	@SuppressWarnings("deprecation")
 	public static int getHeightForPx(Activity activity){
 		// Display.getHeight is deprecated; the annotation only silences that warning.
-		int height=activity.getWindowManager().getDefaultDisplay().getHeight();
-
-		return height;
+		return activity.getWindowManager().getDefaultDisplay().getHeight();
 	}
 	public static int getWidthForDp(Activity activity){
 
@@ -49,7 +47,6 @@ public class UnitConversionUtils {
 
 	@SuppressWarnings("deprecation")
 	public static int getWidthForPx(Activity activity){
-		int width=activity.getWindowManager().getDefaultDisplay().getWidth();
-		return width;
+		return activity.getWindowManager().getDefaultDisplay().getWidth();
 	}
 }

@@ -48,11 +48,11 @@ public class ArrhythmiaActivity extends BaseActivity {
         rvList.setLayoutManager(new LinearLayoutManager(this));
         adapter = new NorWaveDataAdapter(this, list);
         rvList.setAdapter(adapter);
-        syc();
+        sync();
     }
 
-    private void syc() {
-        HRVDevice device = LocalDataScanner.getIntance().getHRVDevice(SharedpreferencesUtils.getMac());
+    private void sync() {
+        HRVDevice device = LocalDataScanner.getInstance().getHRVDevice(SharedpreferencesUtils.getMac());
         if (device == null) {
             ToastUtils.makeText(R.string.sensor_not_found);
             return;
@@ -61,7 +61,7 @@ public class ArrhythmiaActivity extends BaseActivity {
         dialog.setTitle(getString(R.string.warm_hit));
         dialog.setMessage(getString(R.string.syn));
         dialog.setCancelable(false);
-        NorWaveDataPool.getInstance().syc(device, new NorWaveDataPool.OnSycListener() {
+        NorWaveDataPool.getInstance().sync(device, new NorWaveDataPool.OnSyncListener() {
             @Override
             public void onStart() {
                 dialog.show();
@@ -88,7 +88,7 @@ public class ArrhythmiaActivity extends BaseActivity {
     }
 
     @Override
-    public void initLister() {
+    public void initListener() {
         findViewById(R.id.ivBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

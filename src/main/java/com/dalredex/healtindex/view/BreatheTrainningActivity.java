@@ -127,7 +127,7 @@ public class BreatheTrainningActivity extends BaseActivity {
         topLineChart = new TopLineChart(lc);
         topLineChart.show();
         String macAddress = SharedpreferencesUtils.getMac();
-        hrvDevice = LocalDataScanner.getIntance().getHRVDevice(macAddress);
+        hrvDevice = LocalDataScanner.getInstance().getHRVDevice(macAddress);
         waveDataPool = WaveDataPool.getInstance();
         waveDataPool.setDebug(false);
         WaveDataPool.getInstance().setOnBreathStateListener(new WaveDataPool.OnBreathStateListener() {
@@ -185,7 +185,7 @@ public class BreatheTrainningActivity extends BaseActivity {
     }
 
     @Override
-    public void initLister() {
+    public void initListener() {
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -211,7 +211,7 @@ public class BreatheTrainningActivity extends BaseActivity {
                         tvStart.setText(getResources().getString(R.string.stop));
                         time();
                         startTraining();
-                        beforeHR =LocalDataScanner.getIntance().getHR(hrvDevice);
+                        beforeHR =LocalDataScanner.getInstance().getHR(hrvDevice);
                         obServer=new SensorMemory.ObServer() {
                             @Override
                             public void onRead(double[] datas) {
@@ -244,7 +244,7 @@ public class BreatheTrainningActivity extends BaseActivity {
                                         tvStart.setText(getResources().getString(R.string.stop));
                                         time();
                                         startTraining();
-                                        beforeHR =LocalDataScanner.getIntance().getHR(hrvDevice);
+                                        beforeHR =LocalDataScanner.getInstance().getHR(hrvDevice);
                                         obServer=new SensorMemory.ObServer() {
                                             @Override
                                             public void onRead(double[] datas) {
@@ -288,7 +288,7 @@ public class BreatheTrainningActivity extends BaseActivity {
                 }else {
                     // The heart rate after training must be read before showResultDialog, which
                     // displays it.
-                    afterHR=LocalDataScanner.getIntance().getHR(hrvDevice);
+                    afterHR=LocalDataScanner.getInstance().getHR(hrvDevice);
                     showResultDialog();
                     isStartRecord=false;
                     tvStart.setText(getResources().getString(R.string.start));

@@ -61,7 +61,7 @@ public class FunctionGuideActivity extends BaseActivity implements CustomAdapt {
     IndicatorCircleView iView;
 
     @Override
-    public void initLister() {
+    public void initListener() {
 
     }
 
@@ -138,7 +138,7 @@ public class FunctionGuideActivity extends BaseActivity implements CustomAdapt {
                                             startActivity(new Intent(FunctionGuideActivity.this
                                                     ,MainActivity.class));
                                             //关闭引导活动
-                                            SharedpreferencesUtils.setIsFirstLauch(false);
+                                            SharedpreferencesUtils.setIsFirstLaunch(false);
                                             finish();
                                         }
 

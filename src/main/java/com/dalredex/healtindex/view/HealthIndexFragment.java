@@ -182,7 +182,7 @@ public class HealthIndexFragment extends BaseFragment implements CustomAdapt{
                 pcHR.setCircleType(1);
                 pcFatigue.setCircleType(3);
 
-                int age = AgeUtils.getAge(SharedpreferencesUtils.getAge());
+                int age = AgeUtils.getAge(SharedpreferencesUtils.getBirthday());
 
                 // Heart-rate dial maximum is 220 minus age, so age 30 gives 190.
                 pcHR.setMax(220 - age);
@@ -225,7 +225,7 @@ public class HealthIndexFragment extends BaseFragment implements CustomAdapt{
     public void searchAndReadDevice(SearchAndrConEvent event) {
         if (SharedpreferencesUtils.getMac() != null) {
 
-            LocalDataScanner.getIntance().scan();
+            LocalDataScanner.getInstance().scan();
             ProgressDialog dialog = new ProgressDialog(getActivity());
             dialog.setMessage(getResources().getString(R.string.search_default_device));
             dialog.setCancelable(true);
@@ -253,7 +253,7 @@ public class HealthIndexFragment extends BaseFragment implements CustomAdapt{
                         }
 
 
-                        hrvDevice = LocalDataScanner.getIntance().getHRVDevice(mac);
+                        hrvDevice = LocalDataScanner.getInstance().getHRVDevice(mac);
                         if (hrvDevice != null) {//找到对应的设备则停止计时器
                             dialog.dismiss();
                             EventBus.getDefault().postSticky(new SearchSuccessEvent());
@@ -320,7 +320,7 @@ public class HealthIndexFragment extends BaseFragment implements CustomAdapt{
 
         String mac = SharedpreferencesUtils.getMac();
         if (mac != null) {
-            hrvDevice = LocalDataScanner.getIntance().getHRVDevice(mac);
+            hrvDevice = LocalDataScanner.getInstance().getHRVDevice(mac);
             if (hrvDevice != null) {
                 isShowWave = true;
 
@@ -387,7 +387,7 @@ public class HealthIndexFragment extends BaseFragment implements CustomAdapt{
                 @Override
                 public void onNext(Long aLong) {
                     String mac = SharedpreferencesUtils.getMac();
-                    HRVPackage lastPackage = LocalDataScanner.getIntance().getLastPackage(mac);
+                    HRVPackage lastPackage = LocalDataScanner.getInstance().getLastPackage(mac);
                     if (lastPackage != null) {
                         listenUser();
                         showWarmForMeanRRI();
@@ -437,7 +437,7 @@ public class HealthIndexFragment extends BaseFragment implements CustomAdapt{
                     isReConnect = false;//重连成功
                     waveDataPool.initThresholdValue(null);
                     lineChart.setDefault();
-                    LocalDataScanner.getIntance().scan();
+                    LocalDataScanner.getInstance().scan();
                     // The chart window is getDR() * 4 points, so for example 250 gives 1000.
                     lineChart.setXMaxCount(param.getDR() * 4);
                     lineChart.update();
@@ -471,7 +471,7 @@ public class HealthIndexFragment extends BaseFragment implements CustomAdapt{
                     lineChart.update();
                     scSwitch.setState(false);
                     if (!isUserDisConnected) {
-                        LocalDataScanner.getIntance().clearAllSensor();//清缓存
+                        LocalDataScanner.getInstance().clearAllSensor();//清缓存
                         stopListen();
                         uiReset();
                         isReConnect = true;
@@ -526,7 +526,7 @@ public class HealthIndexFragment extends BaseFragment implements CustomAdapt{
                         @Override
                         public void onNext(Long aLong) {
 
-                            HRVPackage lastPackage = LocalDataScanner.getIntance().getLastPackage(SharedpreferencesUtils.getMac());
+                            HRVPackage lastPackage = LocalDataScanner.getInstance().getLastPackage(SharedpreferencesUtils.getMac());
                             if (lastPackage != null) {
 
                                 int hr = lastPackage.getHr();//心率
@@ -632,11 +632,11 @@ public class HealthIndexFragment extends BaseFragment implements CustomAdapt{
             // This treats meanRRI as milliseconds per beat and uses integer division. For example,
             // 800 gives 75 and 857 gives 70.
             int HR = 60000 / meanRRI;
-            int age = AgeUtils.getAge(SharedpreferencesUtils.getAge());
-            int clampHR = SharedpreferencesUtils.getHate();
+            int age = AgeUtils.getAge(SharedpreferencesUtils.getBirthday());
+            int clampHR = SharedpreferencesUtils.getRestHR();
             float lf_hf = hrvp.getLF_HF();
             // Math.pow makes each denominator a double, so these three divisions do not truncate
-            // even though the numerators are ints. Example with age 30 and getHate() 70: the
+            // even though the numerators are ints. Example with age 30 and getRestHR() 70: the
             // shared denominator is 30 * 57400 = 1722000, which gives a1 ≈ 0.00479, a2 ≈ -0.0270
             // and a3 ≈ -6.585.
             double a1 = ((clampHR * 25 + age * 3 - 1510) * 25) / ((clampHR - 40) * (clampHR * 5 * age - 1560 * age - 850 * clampHR + 4 * Math.pow(age, 2) + 149600));
@@ -682,7 +682,7 @@ public class HealthIndexFragment extends BaseFragment implements CustomAdapt{
 
                 @Override
                 public void onNext(Long aLong) {
-                    int meanRRI = LocalDataScanner.getIntance().getMeanRRI(hrvDevice);
+                    int meanRRI = LocalDataScanner.getInstance().getMeanRRI(hrvDevice);
                     if (meanRRI != 0)
                         isMeanRRIZero = false;
                 }
@@ -731,7 +731,7 @@ public class HealthIndexFragment extends BaseFragment implements CustomAdapt{
     //根据心率和SDNN计算疲劳度
     private int getFatigue(HRVPackage hrvp){
         // Returns a fatigue value clamped to 0..100, or -1 when there is no package or meanRRI is
-        // 0. SDNN is only used once HR exceeds the value from getHate(). At or below it, the
+        // 0. SDNN is only used once HR exceeds the value from getRestHR(). At or below it, the
         // result rises linearly from 0 at HR 40 to 20 at that value.
         if(hrvp!=null)
         {
@@ -740,9 +740,9 @@ public class HealthIndexFragment extends BaseFragment implements CustomAdapt{
                 return -1;
             int HR = 60000 / meanRRI;
             int sex = SharedpreferencesUtils.getSex();
-            int age = AgeUtils.getAge(SharedpreferencesUtils.getAge());
+            int age = AgeUtils.getAge(SharedpreferencesUtils.getBirthday());
             double fatigue =-1;
-            int clampHR =SharedpreferencesUtils.getHate();
+            int clampHR =SharedpreferencesUtils.getRestHR();
             float SDNN = hrvp.getSDNN();
             double a1=-1;
             double b1=-1;
@@ -750,7 +750,7 @@ public class HealthIndexFragment extends BaseFragment implements CustomAdapt{
             double b2=-1;
             double a3=-1;
             double b3=-1;
-            // Above the getHate() value the curve is piecewise linear in SDNN and continuous. It
+            // Above the getRestHR() value the curve is piecewise linear in SDNN and continuous. It
             // gives 0 at the max SDNN, 20 at the standard, 60 at the point 30 % of the way from
             // min to standard, and 100 at the min. Lower SDNN means more fatigue.
             if(HR>clampHR) {
@@ -774,7 +774,7 @@ public class HealthIndexFragment extends BaseFragment implements CustomAdapt{
                     }
                 }
             }else {
-                // Example: with a getHate() value of 70, HR 55 gives 15 / 30 * 20 = 10.
+                // Example: with a getRestHR() value of 70, HR 55 gives 15 / 30 * 20 = 10.
                 fatigue=(HR-40)*1.0f/(clampHR-40)*20;
             }
             String testMessage="";
@@ -942,7 +942,7 @@ public class HealthIndexFragment extends BaseFragment implements CustomAdapt{
             @Override
             public void open() {
                 //打开侧滑的时候调用
-                HRVPackage lastPackage = LocalDataScanner.getIntance().getLastPackage(SharedpreferencesUtils.getMac());
+                HRVPackage lastPackage = LocalDataScanner.getInstance().getLastPackage(SharedpreferencesUtils.getMac());
                 if (lastPackage == null) {
                     ToastUtils.makeText("搜索不到传感器");
                     scSwitch.setState(false);

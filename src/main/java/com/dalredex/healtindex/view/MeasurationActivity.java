@@ -133,7 +133,7 @@ public class MeasurationActivity extends BaseActivity {
     }
 
     @Override
-    public void initLister() {
+    public void initListener() {
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -182,7 +182,7 @@ public class MeasurationActivity extends BaseActivity {
                         // Remaining seconds: tick 0 shows 29, and the last tick, 29, shows 0.
                         tvTime.setText("" + (time - 1 - aLong));
                         String mac = SharedpreferencesUtils.getMac();
-                        HRVPackage hrvPackage = LocalDataScanner.getIntance().getLastPackage(mac);
+                        HRVPackage hrvPackage = LocalDataScanner.getInstance().getLastPackage(mac);
                         // A tick with no package adds no sample and leaves the shown value
                         // unchanged.
                         if (hrvPackage != null) {
@@ -287,7 +287,7 @@ public class MeasurationActivity extends BaseActivity {
         }
         tvValue.setText(""+perHr);
         tvData.setText(""+perHr);
-        SharedpreferencesUtils.setHate(perHr);
+        SharedpreferencesUtils.setRestHR(perHr);
         rlBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -154,7 +154,7 @@ public class SettingFragment extends BaseFragment {
         super.onResume();
         startListenDevice();
         // Refreshed here as well as in initData, so a value changed elsewhere is shown on return.
-        tvHate.setText(SharedpreferencesUtils.getHate() + "");
+        tvHate.setText(SharedpreferencesUtils.getRestHR() + "");
     }
 
     @Override
@@ -180,11 +180,11 @@ public class SettingFragment extends BaseFragment {
         } else {
             tvSex.setText(getResources().getString(R.string.boy));
         }
-        long age = SharedpreferencesUtils.getAge();
+        long age = SharedpreferencesUtils.getBirthday();
         // The "age" preference holds a birth date in epoch milliseconds, not a number of years.
         tvAge.setText(DateUtils.getTime("yyyy/MM/dd", age));
 
-        tvHate.setText(SharedpreferencesUtils.getHate() + "");
+        tvHate.setText(SharedpreferencesUtils.getRestHR() + "");
         tvPairName.setText(getResources().getString(R.string.pair_device_name, SharedpreferencesUtils.getDeviceName()));
         // The English layout shrinks the measurement label. Only the China locale shows the user
         // protocol and privacy rows.
@@ -213,7 +213,7 @@ public class SettingFragment extends BaseFragment {
         if (deviceDisposable == null) {
             String mac = SharedpreferencesUtils.getMac();
             if (mac != null) {
-                HRVPackage lastPackage = LocalDataScanner.getIntance().getLastPackage(mac);
+                HRVPackage lastPackage = LocalDataScanner.getInstance().getLastPackage(mac);
                 if (lastPackage != null) {
                     tvName.setText(lastPackage.getDevice().getDeviceName());
                     tvBattery.setText(getString(R.string.battery_param, lastPackage.getBattery()) + "%");
@@ -237,7 +237,7 @@ public class SettingFragment extends BaseFragment {
 
                             @Override
                             public void onNext(Long dur) {
-                                HRVPackage lastPackage = LocalDataScanner.getIntance().getLastPackage(mac);
+                                HRVPackage lastPackage = LocalDataScanner.getInstance().getLastPackage(mac);
                                 // If no package is available, the previous text is kept rather
                                 // than cleared.
                                 if (lastPackage != null) {
@@ -312,10 +312,10 @@ public class SettingFragment extends BaseFragment {
         rlVersionCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AutoUpdateUtils.isLatestVersion(getActivity(), new AutoUpdateUtils.OnLatestVersionListener() {
+                AutoUpdateUtils.checkLatestVersion(getActivity(), new AutoUpdateUtils.OnLatestVersionListener() {
                     @Override
-                    public void onResult(boolean isLatestVersion,String url) {
-                        if (isLatestVersion) {
+                    public void onResult(boolean hasNewerVersion,String url) {
+                        if (hasNewerVersion) {
                             new NewApkDownloadHintDialog(getActivity(),url).show();
                         } else {
                             ToastUtils.makeText(StringUtils.getString(R.string.version_already_latest));
@@ -381,12 +381,12 @@ public class SettingFragment extends BaseFragment {
                         // options1 indexes data, so this is the chosen value and not its position.
                         int checkedName = data.get(options1);
                         tvHate.setText(checkedName + "");
-                        SharedpreferencesUtils.setHate(checkedName);
+                        SharedpreferencesUtils.setRestHR(checkedName);
                     }
 
                 }).build();
                 pvNoLInkOptions.setTitleText(getString(R.string.hate));
-                pvNoLInkOptions.setSelectOptions(SharedpreferencesUtils.getHate() - 40);
+                pvNoLInkOptions.setSelectOptions(SharedpreferencesUtils.getRestHR() - 40);
                 pvNoLInkOptions.setPicker(data, null, null);
                 pvNoLInkOptions.show();
             }
@@ -400,7 +400,7 @@ public class SettingFragment extends BaseFragment {
                     ToastUtils.makeText(getResources().getString(R.string.please_bind_sensor));
                     return;
                 }
-                HRVPackage lastPackage = LocalDataScanner.getIntance().getLastPackage(mac);
+                HRVPackage lastPackage = LocalDataScanner.getInstance().getLastPackage(mac);
                 if (lastPackage == null) {
                     ToastUtils.makeText(getResources().getString(R.string.please_wear_sensor));
                     return;
@@ -413,12 +413,12 @@ public class SettingFragment extends BaseFragment {
             public void onClick(View v) {
                 Calendar selectedDate = Calendar.getInstance();
                 // The picker opens on the stored birth date.
-                selectedDate.setTimeInMillis(SharedpreferencesUtils.getAge());
+                selectedDate.setTimeInMillis(SharedpreferencesUtils.getBirthday());
                 TimePickerBuilder timePickerBuilder = new TimePickerBuilder(getContext(), new OnTimeSelectListener() {
                     @Override
                     public void onTimeSelect(Date date, View v) {
                         long timeMillis = date.getTime();
-                        SharedpreferencesUtils.setAge(timeMillis);
+                        SharedpreferencesUtils.setBirthday(timeMillis);
                         tvAge.setText(DateUtils.getTime("yyyy/MM/dd", timeMillis));
                     }
                 });
@@ -620,7 +620,7 @@ public class SettingFragment extends BaseFragment {
      * instance.
      */
     private void updateHRVPackage() {
-        List<HRVPackage> packagesList = filter(searchName, LocalDataScanner.getIntance().getPackagesList());
+        List<HRVPackage> packagesList = filter(searchName, LocalDataScanner.getInstance().getPackagesList());
 
         for (HRVPackage p :
                 packagesList) {

@@ -45,7 +45,7 @@ public class TestActivity extends BaseActivity {
     }
 
     @Override
-    public void initLister() {
+    public void initListener() {
 
     }
 

@@ -58,7 +58,7 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     @Override
-    public void initLister() {
+    public void initListener() {
 
     }
 }

@@ -43,9 +43,9 @@ public class DashboardTest {
         Calendar birth = Calendar.getInstance();
         birth.add(Calendar.YEAR, -30);
         birth.add(Calendar.DAY_OF_YEAR, -1);
-        SharedpreferencesUtils.setAge(birth.getTimeInMillis());
+        SharedpreferencesUtils.setBirthday(birth.getTimeInMillis());
         SharedpreferencesUtils.setSex(1);
-        SharedpreferencesUtils.setHate(70);
+        SharedpreferencesUtils.setRestHR(70);
         Properties settings = SensorStandIn.load("stubs/host/sensor.properties");
         settings.setProperty("hrvProgress", "40");
         SensorStandIn sensor = new SensorStandIn(settings).start();

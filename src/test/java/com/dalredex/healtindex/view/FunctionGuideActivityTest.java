@@ -123,7 +123,7 @@ public class FunctionGuideActivityTest {
         phone.run(400);
         assertEquals(0, vp2.getCurrentItem());
         assertEquals(0, filledDot(dots));
-        assertTrue(SharedpreferencesUtils.isFirstLauch());
+        assertTrue(SharedpreferencesUtils.isFirstLaunch());
 
         vp2.setCurrentItem(4, false);
         phone.run(400);
@@ -131,7 +131,7 @@ public class FunctionGuideActivityTest {
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         phone.run(100);
         assertTrue(guide.isFinishing());
-        assertFalse(SharedpreferencesUtils.isFirstLauch());
+        assertFalse(SharedpreferencesUtils.isFirstLaunch());
         assertTrue(phone.follow() instanceof MainActivity);
     }
 

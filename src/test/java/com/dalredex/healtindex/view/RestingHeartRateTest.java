@@ -54,7 +54,7 @@ public class RestingHeartRateTest {
         assertEquals("90", text(screen.getWindow().getDecorView(), R.id.tvValue));
         screen.findViewById(R.id.rlStart).performClick();
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.rlBack));
-        assertEquals(70, SharedpreferencesUtils.getHate());
+        assertEquals(70, SharedpreferencesUtils.getRestHR());
         ShadowDialog.getLatestDialog().cancel();
 
         sensor.settings.setProperty("hr", "72");
@@ -66,7 +66,7 @@ public class RestingHeartRateTest {
         phone.run(20_000);
         Dialog success = ShadowDialog.getLatestDialog();
         assertEquals("72", text(success.getWindow().getDecorView(), R.id.tvData));
-        assertEquals(72, SharedpreferencesUtils.getHate());
+        assertEquals(72, SharedpreferencesUtils.getRestHR());
 
         // The run is over: after the dialog, Start begins a new one.
         success.cancel();

@@ -53,7 +53,7 @@ public class SettingFragmentTest {
         ((DatePicker) pickers(DatePicker.class).get(0)).updateDate(1990, 4, 17);
         confirm();
         assertEquals("1990/05/17", text(R.id.tvAge));
-        assertEquals("1990/05/17", DateUtils.getTime("yyyy/MM/dd", SharedpreferencesUtils.getAge()));
+        assertEquals("1990/05/17", DateUtils.getTime("yyyy/MM/dd", SharedpreferencesUtils.getBirthday()));
 
         pick(R.id.rlSex, 0);
         assertEquals(main.getString(R.string.girl), text(R.id.tvSex));
@@ -69,7 +69,7 @@ public class SettingFragmentTest {
 
         pick(R.id.rlHate, 58 - 40);
         assertEquals("58", text(R.id.tvHate));
-        assertEquals(58, SharedpreferencesUtils.getHate());
+        assertEquals(58, SharedpreferencesUtils.getRestHR());
 
         // Imperial shows its own stored values, defaults from 80 kg and 170 cm.
         main.findViewById(R.id.rlUnit).performClick();
