@@ -87,7 +87,7 @@ public class BreatheTrainningActivity extends BaseActivity {
     TextView tvStart;
 
     private int inhaleCount = 4;//吸气的时长
-    private int stuffyCount = 3;//闭气的时长
+    private int holdCount = 3;//闭气的时长
     private int blowCount = 8;//吹气的时长
     private int trainingCount = 1;//第几次训练
     private AnimatorSet animatorSet;//圆的动画
@@ -209,7 +209,7 @@ public class BreatheTrainningActivity extends BaseActivity {
                     if (SensorMemory.getInstance().isRead()) {
                         waveDataPool.clear();
                         tvStart.setText(getResources().getString(R.string.stop));
-                        time();
+                        startTime();
                         startTraining();
                         beforeHR =LocalDataScanner.getInstance().getHR(hrvDevice);
                         obServer=new SensorMemory.ObServer() {
@@ -242,7 +242,7 @@ public class BreatheTrainningActivity extends BaseActivity {
                                         }
                                         progressDialog.dismiss();
                                         tvStart.setText(getResources().getString(R.string.stop));
-                                        time();
+                                        startTime();
                                         startTraining();
                                         beforeHR =LocalDataScanner.getInstance().getHR(hrvDevice);
                                         obServer=new SensorMemory.ObServer() {
@@ -275,7 +275,7 @@ public class BreatheTrainningActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onDisConnected(boolean isDisconnected) {
+                            public void onDisConnected(boolean isUserDisConnected) {
 
                             }
 
@@ -294,9 +294,9 @@ public class BreatheTrainningActivity extends BaseActivity {
                     tvStart.setText(getResources().getString(R.string.start));
                     stopTime();
                     stopTraining();
-                    // Trend 3 is set on stop. During training it is 1 while inhaling and 2 while
-                    // exhaling.
-                    waveDataPool.setCurTrend(3);
+                    // TREND_NORMAL is set on stop. During training it is TREND_UP while inhaling and
+                    // TREND_DOWN while exhaling.
+                    waveDataPool.setCurTrend(WaveDataPool.TREND_NORMAL);
                     SensorMemory.getInstance().remove(obServer);
                 }
             }
@@ -421,7 +421,7 @@ public class BreatheTrainningActivity extends BaseActivity {
                     @Override
                     public void onNext(Long aLong) {
                         tvValue.setText(""+(inhaleCount-aLong-1));
-                        waveDataPool.setCurTrend(1);
+                        waveDataPool.setCurTrend(WaveDataPool.TREND_UP);
                     }
 
                     @Override
@@ -434,10 +434,10 @@ public class BreatheTrainningActivity extends BaseActivity {
                         // Every phase boundary checks isStartRecord so that the chain does not
                         // move into the next phase once training has been stopped.
                         if (isStartRecord){
-                            tvTitle.setText(getResources().getString(R.string.hold_breath_param,stuffyCount));
-                            tvValue.setText(""+stuffyCount);
+                            tvTitle.setText(getResources().getString(R.string.hold_breath_param,holdCount));
+                            tvValue.setText(""+holdCount);
 
-                            Observable.intervalRange(0,stuffyCount,1,1,TimeUnit.SECONDS)
+                            Observable.intervalRange(0,holdCount,1,1,TimeUnit.SECONDS)
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(new Observer<Long>() {
                                         @Override
@@ -450,15 +450,15 @@ public class BreatheTrainningActivity extends BaseActivity {
 
                                         @Override
                                         public void onNext(Long aLong) {
-                                            tvValue.setText(""+(stuffyCount-aLong-1));
+                                            tvValue.setText(""+(holdCount-aLong-1));
                                             // Tick index 2 is the last second of the hold only
-                                            // while stuffyCount is 3; that tick switches the trend
-                                            // to 2 one second before exhaling starts. If
-                                            // stuffyCount changes, this index must change with it.
+                                            // while holdCount is 3; that tick switches the trend
+                                            // to TREND_DOWN one second before exhaling starts. If
+                                            // holdCount changes, this index must change with it.
                                             if (aLong!=2){
-                                                waveDataPool.setCurTrend(1);
+                                                waveDataPool.setCurTrend(WaveDataPool.TREND_UP);
                                             }else {
-                                                waveDataPool.setCurTrend(2);
+                                                waveDataPool.setCurTrend(WaveDataPool.TREND_DOWN);
                                             }
                                         }
 
@@ -490,7 +490,7 @@ public class BreatheTrainningActivity extends BaseActivity {
                                                             @Override
                                                             public void onNext(Long aLong) {
                                                                 tvValue.setText(""+(blowCount-aLong-1));
-                                                                waveDataPool.setCurTrend(2);
+                                                                waveDataPool.setCurTrend(WaveDataPool.TREND_DOWN);
                                                             }
 
                                                             @Override
@@ -510,10 +510,10 @@ public class BreatheTrainningActivity extends BaseActivity {
                                                                     // Restarts the next cycle before pushing the
                                                                     // finished cycle's data. The new cycle's first tick
                                                                     // comes only after 1 s, so topPushTempList and
-                                                                    // setCurTrend(1) still run before any new tick.
+                                                                    // setCurTrend(TREND_UP) still run before any new tick.
                                                                     startTraining();
                                                                     waveDataPool.topPushTempList();
-                                                                    waveDataPool.setCurTrend(1);
+                                                                    waveDataPool.setCurTrend(WaveDataPool.TREND_UP);
 
                                                                 }
                                                             }
@@ -526,7 +526,7 @@ public class BreatheTrainningActivity extends BaseActivity {
                     }
                 });
     }
-    private void time() {
+    private void startTime() {
         time=0;
         tvTime.setText(DateUtils.secToTime(time));
         // Counts elapsed seconds from 0. The first increment arrives after 1 s. The Disposable is

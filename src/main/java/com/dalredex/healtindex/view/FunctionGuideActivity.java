@@ -115,8 +115,8 @@ public class FunctionGuideActivity extends BaseActivity implements CustomAdapt {
         // final page. With four guide pages, lastIndex is 4.
         picList.add(R.mipmap.guide_bg);
         //数据适配器
-        BannerAdapber adapber=new BannerAdapber(picList,this);
-        vp2.setAdapter(adapber);
+        BannerAdapter adapter=new BannerAdapter(picList,this);
+        vp2.setAdapter(adapter);
         //页面切换监听
         vp2.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
@@ -181,23 +181,23 @@ public class FunctionGuideActivity extends BaseActivity implements CustomAdapt {
         RadioButton rbAlways = layout.findViewById(R.id.rbAlways);
         rbAlways.setChecked(true);
 
-        String detailsPemission=getResources().getString(R.string.details_pemission);
-        SpannableString detailsP=new SpannableString(detailsPemission);
-        ForegroundColorSpan detailsS= new ForegroundColorSpan(Color.parseColor("#FF0000"));
+        String detailsPermission=getResources().getString(R.string.details_pemission);
+        SpannableString detailsP=new SpannableString(detailsPermission);
+        ForegroundColorSpan detailsS= new ForegroundColorSpan(Color.RED);
         // Colors red from the first marker character through the second one. The end index is
         // exclusive, hence +1. Both characters must appear in details_pemission.
-        detailsP.setSpan(detailsS,detailsPemission.indexOf("位"),detailsPemission.indexOf("息")+1,Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        detailsP.setSpan(detailsS,detailsPermission.indexOf("位"),detailsPermission.indexOf("息")+1,Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         tvTitle.setText(detailsP);
 
-        String locationPemission=getResources().getString(R.string.location_pemission);
-        SpannableString locationP=new SpannableString(locationPemission);
-        ForegroundColorSpan detailsS1= new ForegroundColorSpan(Color.parseColor("#FF0000"));
+        String locationPermission=getResources().getString(R.string.location_pemission);
+        SpannableString locationP=new SpannableString(locationPermission);
+        ForegroundColorSpan locationS1= new ForegroundColorSpan(Color.RED);
         // Offsets 0–4 and 18–22 are tied to the wording of location_pemission. They must be
         // updated whenever that string changes, and the string must be at least 22 chars long.
-        locationP.setSpan(detailsS1,0,4,Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        locationP.setSpan(locationS1,0,4,Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
-        ForegroundColorSpan detailsS2= new ForegroundColorSpan(Color.parseColor("#FF0000"));
-        locationP.setSpan(detailsS2,18,22,Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        ForegroundColorSpan locationS2= new ForegroundColorSpan(Color.RED);
+        locationP.setSpan(locationS2,18,22,Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         tvMessage.setText(locationP);
 
 
@@ -313,11 +313,11 @@ public class FunctionGuideActivity extends BaseActivity implements CustomAdapt {
     /**
      * One page per drawable id. It holds the list it is given rather than a copy.
      */
-    public static class BannerAdapber extends RecyclerView.Adapter<BannerAdapber.ViewHolder> {
+    public static class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.ViewHolder> {
         private List<Integer> picList;
         private Context context;
 
-        public BannerAdapber(List<Integer> picList, Context context) {
+        public BannerAdapter(List<Integer> picList, Context context) {
             this.picList = picList;
             this.context = context;
         }
@@ -362,7 +362,7 @@ public class FunctionGuideActivity extends BaseActivity implements CustomAdapt {
         // Auto-repeat events from a held key are ignored. A handled Back press never reaches
         // super, so it never finishes the activity by itself.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
-            isSecondTime();
+            exitOnSecondPress();
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -371,7 +371,7 @@ public class FunctionGuideActivity extends BaseActivity implements CustomAdapt {
     /**
      * 双击退出
      */
-    private void isSecondTime() {
+    private void exitOnSecondPress() {
                 // A second press within 2000 ms of the toast ends the whole process. Otherwise the
                 // toast shows again and a new 2 s window begins.
                 if ((System.currentTimeMillis() - mExitTime) > 2000) {

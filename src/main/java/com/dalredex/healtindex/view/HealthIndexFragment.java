@@ -122,7 +122,7 @@ public class HealthIndexFragment extends BaseFragment implements CustomAdapt{
     private Disposable reConnectDisposable;
 
     private Disposable unWaveDisposable;
-    private Disposable warmDisposable;
+    private Disposable warningDisposable;
 
     private boolean isReConnect = false;
     private int curSynCount = 0;
@@ -197,12 +197,10 @@ public class HealthIndexFragment extends BaseFragment implements CustomAdapt{
 
 
         Locale currentLocale = MyApplication.getLocale();
-        Locale engLocale = Locale.ENGLISH;
-        Locale jaLocale = Locale.JAPAN;
-        if (currentLocale == engLocale) {
+        if (currentLocale == Locale.ENGLISH) {
 
             tvArrhythmia.setTextSize(UnitConversionUtils.sp2px(getContext(),4));
-        }else if (currentLocale == jaLocale){
+        }else if (currentLocale == Locale.JAPAN){
 
         }
     }
@@ -211,7 +209,7 @@ public class HealthIndexFragment extends BaseFragment implements CustomAdapt{
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void BindDeviceMissEvent(BindDeviceMissEvent event) {
+    public void onBindDeviceMissEvent(BindDeviceMissEvent event) {
         BindDeviceMissTintDialog bindDeviceMissTintDialog = new BindDeviceMissTintDialog(getContext());
         bindDeviceMissTintDialog.show();
     }
@@ -262,7 +260,7 @@ public class HealthIndexFragment extends BaseFragment implements CustomAdapt{
                             closeSearch();
 
                             listenUser();//启动表盘刷新
-                            showWarmForMeanRRI();
+                            showWarningForMeanRRI();
                         }
 
                     }
@@ -390,7 +388,7 @@ public class HealthIndexFragment extends BaseFragment implements CustomAdapt{
                     HRVPackage lastPackage = LocalDataScanner.getInstance().getLastPackage(mac);
                     if (lastPackage != null) {
                         listenUser();
-                        showWarmForMeanRRI();
+                        showWarningForMeanRRI();
                         stopReConnectDevice();//关闭掉自身
                     }
                 }
@@ -633,22 +631,22 @@ public class HealthIndexFragment extends BaseFragment implements CustomAdapt{
             // 800 gives 75 and 857 gives 70.
             int HR = 60000 / meanRRI;
             int age = AgeUtils.getAge(SharedpreferencesUtils.getBirthday());
-            int clampHR = SharedpreferencesUtils.getRestHR();
+            int restHR = SharedpreferencesUtils.getRestHR();
             float lf_hf = hrvp.getLF_HF();
             // Math.pow makes each denominator a double, so these three divisions do not truncate
             // even though the numerators are ints. Example with age 30 and getRestHR() 70: the
             // shared denominator is 30 * 57400 = 1722000, which gives a1 ≈ 0.00479, a2 ≈ -0.0270
             // and a3 ≈ -6.585.
-            double a1 = ((clampHR * 25 + age * 3 - 1510) * 25) / ((clampHR - 40) * (clampHR * 5 * age - 1560 * age - 850 * clampHR + 4 * Math.pow(age, 2) + 149600));
-            double a2 = -5 * (125 * Math.pow(clampHR, 2) - 12 * Math.pow(age, 2) + 5280 * age - 750800) / ((clampHR - 40) * (clampHR * 5 * age - 1560 * age - 850 * clampHR + 4 * Math.pow(age, 2) + 149600));
-            double a3 = -200 * (-125 * Math.pow(clampHR, 2) + 5000 * clampHR + 12 * Math.pow(age, 2) - 4680 * age + 448800) / ((clampHR - 40) * (clampHR * 5 * age - 1560 * age - 850 * clampHR + 4 * Math.pow(age, 2) + 149600));
+            double a1 = ((restHR * 25 + age * 3 - 1510) * 25) / ((restHR - 40) * (restHR * 5 * age - 1560 * age - 850 * restHR + 4 * Math.pow(age, 2) + 149600));
+            double a2 = -5 * (125 * Math.pow(restHR, 2) - 12 * Math.pow(age, 2) + 5280 * age - 750800) / ((restHR - 40) * (restHR * 5 * age - 1560 * age - 850 * restHR + 4 * Math.pow(age, 2) + 149600));
+            double a3 = -200 * (-125 * Math.pow(restHR, 2) + 5000 * restHR + 12 * Math.pow(age, 2) - 4680 * age + 448800) / ((restHR - 40) * (restHR * 5 * age - 1560 * age - 850 * restHR + 4 * Math.pow(age, 2) + 149600));
             // With the example coefficients, the quadratic gives 0.0 at HR 40, 15.0 at HR 70 and
             // about 38.6 at HR 100.
             double press = a1 * Math.pow(HR, 2) + a2 * HR + a3;
             String testMessage = "";
             testMessage += "HR:" + HR + "\n";
             testMessage += "age:" + age + "\n";
-            testMessage += "R:" + clampHR + "\n";
+            testMessage += "R:" + restHR + "\n";
             testMessage += "LFHF:" + lf_hf + "\n";
             testMessage += "A" + ":" + a1 + "\n";
             testMessage += "B" + ":" + a2 + "\n";
@@ -663,13 +661,13 @@ public class HealthIndexFragment extends BaseFragment implements CustomAdapt{
         return -1;
     }
 
-    private boolean isWarm = false;
+    private boolean isWarning = false;
 
-    private void showWarmForMeanRRI() {
-        if (!isWarm) {
-            isWarm = true;
+    private void showWarningForMeanRRI() {
+        if (!isWarning) {
+            isWarning = true;
             // Polls 50 times, 200 ms apart, starting at once, so the last poll is at about 9.8 s.
-            // The warning is shown only if every poll saw a mean RR interval of 0. Since isWarm is
+            // The warning is shown only if every poll saw a mean RR interval of 0. Since isWarning is
             // never cleared, this runs at most once per fragment instance.
             Observable.intervalRange(0, 50, 0, 200, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Long>() {
 
@@ -677,7 +675,7 @@ public class HealthIndexFragment extends BaseFragment implements CustomAdapt{
 
                 @Override
                 public void onSubscribe(Disposable d) {
-                    warmDisposable = d;
+                    warningDisposable = d;
                 }
 
                 @Override
@@ -742,7 +740,7 @@ public class HealthIndexFragment extends BaseFragment implements CustomAdapt{
             int sex = SharedpreferencesUtils.getSex();
             int age = AgeUtils.getAge(SharedpreferencesUtils.getBirthday());
             double fatigue =-1;
-            int clampHR =SharedpreferencesUtils.getRestHR();
+            int restHR =SharedpreferencesUtils.getRestHR();
             float SDNN = hrvp.getSDNN();
             double a1=-1;
             double b1=-1;
@@ -753,7 +751,7 @@ public class HealthIndexFragment extends BaseFragment implements CustomAdapt{
             // Above the getRestHR() value the curve is piecewise linear in SDNN and continuous. It
             // gives 0 at the max SDNN, 20 at the standard, 60 at the point 30 % of the way from
             // min to standard, and 100 at the min. Lower SDNN means more fatigue.
-            if(HR>clampHR) {
+            if(HR>restHR) {
                 if(SDNN>getStandardSDNN(age,sex))
                 {
                     a1= -20.0/(getMaxSDNN(age,sex)-getStandardSDNN(age,sex));
@@ -775,12 +773,12 @@ public class HealthIndexFragment extends BaseFragment implements CustomAdapt{
                 }
             }else {
                 // Example: with a getRestHR() value of 70, HR 55 gives 15 / 30 * 20 = 10.
-                fatigue=(HR-40)*1.0f/(clampHR-40)*20;
+                fatigue=(HR-40)*1.0f/(restHR-40)*20;
             }
             String testMessage="";
             testMessage+="HR:"+HR+"\n";
             testMessage+="age:"+age+"\n";
-            testMessage+="R:"+clampHR+"\n";
+            testMessage+="R:"+restHR+"\n";
             testMessage+="SDNN:"+SDNN+"\n";
             testMessage+="A1:"+a1+"\n";
             testMessage+="B1:"+b1+"\n";
@@ -800,37 +798,37 @@ public class HealthIndexFragment extends BaseFragment implements CustomAdapt{
      * The float is truncated, so 37.5 becomes 37.
      */
     private int getStandardSDNN(int age,int sex){
-        List<SDNNBean> sdnnBeenList = new ArrayList<>();
+        List<SDNNBean> sdnnBeanList = new ArrayList<>();
         if (sex==0){
-            sdnnBeenList.addAll(womanList);
+            sdnnBeanList.addAll(womanList);
         }else {
-            sdnnBeenList.addAll(manList);
+            sdnnBeanList.addAll(manList);
         }
-        for (SDNNBean sdnnBean : sdnnBeenList) {
+        for (SDNNBean sdnnBean : sdnnBeanList) {
             if (sdnnBean.inAge(age)) return (int)sdnnBean.getStandard();
         }
         return 0;
     }
     private int getMaxSDNN(int age, int sex){
-        List<SDNNBean> sdnnBeenList = new ArrayList<>();
+        List<SDNNBean> sdnnBeanList = new ArrayList<>();
         if (sex==0){
-            sdnnBeenList.addAll(womanList);
+            sdnnBeanList.addAll(womanList);
         }else {
-            sdnnBeenList.addAll(manList);
+            sdnnBeanList.addAll(manList);
         }
-        for (SDNNBean sdnnBean : sdnnBeenList) {
+        for (SDNNBean sdnnBean : sdnnBeanList) {
             if (sdnnBean.inAge(age)) return (int)sdnnBean.getMax();
         }
         return 0;
     }
     private int getMinSDNN(int age, int sex){
-        List<SDNNBean> sdnnBeenList = new ArrayList<>();
+        List<SDNNBean> sdnnBeanList = new ArrayList<>();
         if (sex==0){
-            sdnnBeenList.addAll(womanList);
+            sdnnBeanList.addAll(womanList);
         }else {
-            sdnnBeenList.addAll(manList);
+            sdnnBeanList.addAll(manList);
         }
-        for (SDNNBean sdnnBean : sdnnBeenList) {
+        for (SDNNBean sdnnBean : sdnnBeanList) {
             if (sdnnBean.inAge(age)) return (int)sdnnBean.getMin();
         }
         return 0;
@@ -1012,8 +1010,8 @@ public class HealthIndexFragment extends BaseFragment implements CustomAdapt{
     public void onDestroy() {
         super.onDestroy();
         // The mean RR poll ends with the fragment, before its dialog would need the activity.
-        if (warmDisposable != null) {
-            warmDisposable.dispose();
+        if (warningDisposable != null) {
+            warningDisposable.dispose();
         }
         unbinder.unbind();
         EventBus.getDefault().unregister(this);

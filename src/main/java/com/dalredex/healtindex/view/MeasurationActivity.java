@@ -81,10 +81,10 @@ public class MeasurationActivity extends BaseActivity {
     @Override
     public void initData() {
         // The warning dialog opens as the screen loads, before any measurement starts.
-        showWarmingDialog();
+        showWarningDialog();
     }
 
-    private void showWarmingDialog() {
+    private void showWarningDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(true);
         final AlertDialog dialog = builder.create();

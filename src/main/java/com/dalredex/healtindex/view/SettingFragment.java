@@ -137,7 +137,7 @@ public class SettingFragment extends BaseFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         if (hidden) {
-            stopListenerDevice();
+            stopListenDevice();
         } else {
             startListenDevice();
         }
@@ -146,7 +146,7 @@ public class SettingFragment extends BaseFragment {
     @Override
     public void onStop() {
         super.onStop();
-        stopListenerDevice();
+        stopListenDevice();
     }
 
     @Override
@@ -180,9 +180,9 @@ public class SettingFragment extends BaseFragment {
         } else {
             tvSex.setText(getResources().getString(R.string.boy));
         }
-        long age = SharedpreferencesUtils.getBirthday();
+        long birthday = SharedpreferencesUtils.getBirthday();
         // The "age" preference holds a birth date in epoch milliseconds, not a number of years.
-        tvAge.setText(DateUtils.getTime("yyyy/MM/dd", age));
+        tvAge.setText(DateUtils.getTime("yyyy/MM/dd", birthday));
 
         tvHate.setText(SharedpreferencesUtils.getRestHR() + "");
         tvPairName.setText(getResources().getString(R.string.pair_device_name, SharedpreferencesUtils.getDeviceName()));
@@ -229,7 +229,7 @@ public class SettingFragment extends BaseFragment {
                         .subscribe(new Observer<Long>() {
                             @Override
                             public void onSubscribe(Disposable d) {
-                                // Stored here so stopListenerDevice can end the timer. The MAC is
+                                // Stored here so stopListenDevice can end the timer. The MAC is
                                 // captured when the timer starts, so a newly paired device needs a
                                 // stop and restart.
                                 deviceDisposable = d;
@@ -261,7 +261,7 @@ public class SettingFragment extends BaseFragment {
         }
     }
 
-    private void stopListenerDevice() {
+    private void stopListenDevice() {
         if (deviceDisposable != null) {
             deviceDisposable.dispose();
             // Cleared so that a later startListenDevice starts a new timer.
@@ -375,20 +375,20 @@ public class SettingFragment extends BaseFragment {
                     data.add(i);
                 }
 
-                OptionsPickerView pvNoLInkOptions = new OptionsPickerBuilder(getContext(), new OnOptionsSelectListener() {
+                OptionsPickerView pvNoLinkOptions = new OptionsPickerBuilder(getContext(), new OnOptionsSelectListener() {
                     @Override
                     public void onOptionsSelect(int options1, int options2, int options3, View v) {
                         // options1 indexes data, so this is the chosen value and not its position.
-                        int checkedName = data.get(options1);
-                        tvHate.setText(checkedName + "");
-                        SharedpreferencesUtils.setRestHR(checkedName);
+                        int checkedValue = data.get(options1);
+                        tvHate.setText(checkedValue + "");
+                        SharedpreferencesUtils.setRestHR(checkedValue);
                     }
 
                 }).build();
-                pvNoLInkOptions.setTitleText(getString(R.string.hate));
-                pvNoLInkOptions.setSelectOptions(SharedpreferencesUtils.getRestHR() - 40);
-                pvNoLInkOptions.setPicker(data, null, null);
-                pvNoLInkOptions.show();
+                pvNoLinkOptions.setTitleText(getString(R.string.hate));
+                pvNoLinkOptions.setSelectOptions(SharedpreferencesUtils.getRestHR() - 40);
+                pvNoLinkOptions.setPicker(data, null, null);
+                pvNoLinkOptions.show();
             }
         });
         rlMeasuration.setOnClickListener(new View.OnClickListener() {
@@ -433,7 +433,7 @@ public class SettingFragment extends BaseFragment {
                 data.add(getResources().getString(R.string.girl));
                 data.add(getResources().getString(R.string.boy));
 
-                OptionsPickerView pvNoLInkOptions = new OptionsPickerBuilder(getContext(), new OnOptionsSelectListener() {
+                OptionsPickerView pvNoLinkOptions = new OptionsPickerBuilder(getContext(), new OnOptionsSelectListener() {
                     @Override
                     public void onOptionsSelect(int options1, int options2, int options3, View v) {
                         //返回的分别是三个级别的选中位置
@@ -444,10 +444,10 @@ public class SettingFragment extends BaseFragment {
                     }
 
                 }).build();
-                pvNoLInkOptions.setTitleText(getString(R.string.sex));
-                pvNoLInkOptions.setSelectOptions(SharedpreferencesUtils.getSex());
-                pvNoLInkOptions.setPicker(data, null, null);
-                pvNoLInkOptions.show();
+                pvNoLinkOptions.setTitleText(getString(R.string.sex));
+                pvNoLinkOptions.setSelectOptions(SharedpreferencesUtils.getSex());
+                pvNoLinkOptions.setPicker(data, null, null);
+                pvNoLinkOptions.show();
             }
         });
         rlWeight.setOnClickListener(new View.OnClickListener() {
@@ -459,19 +459,19 @@ public class SettingFragment extends BaseFragment {
                     for (int i = 35; i < 120; i++) {
                         data.add(i);
                     }
-                    OptionsPickerView pvNoLInkOptions = new OptionsPickerBuilder(getContext(), new OnOptionsSelectListener() {
+                    OptionsPickerView pvNoLinkOptions = new OptionsPickerBuilder(getContext(), new OnOptionsSelectListener() {
                         @Override
                         public void onOptionsSelect(int options1, int options2, int options3, View v) {
-                            int checkedName = data.get(options1);
-                            tvWeight.setText(checkedName + "kg");
-                            SharedpreferencesUtils.setWeight(checkedName);
+                            int checkedValue = data.get(options1);
+                            tvWeight.setText(checkedValue + "kg");
+                            SharedpreferencesUtils.setWeight(checkedValue);
                         }
 
                     }).build();
-                    pvNoLInkOptions.setTitleText(getString(R.string.weight));
-                    pvNoLInkOptions.setSelectOptions(SharedpreferencesUtils.getWeight() - 35);
-                    pvNoLInkOptions.setPicker(data, null, null);
-                    pvNoLInkOptions.show();
+                    pvNoLinkOptions.setTitleText(getString(R.string.weight));
+                    pvNoLinkOptions.setSelectOptions(SharedpreferencesUtils.getWeight() - 35);
+                    pvNoLinkOptions.setPicker(data, null, null);
+                    pvNoLinkOptions.show();
                 } else {
                     List<Integer> data = new ArrayList<>();
                     // The pound range is the kilogram range's bounds passed through getLB, and the
@@ -479,19 +479,19 @@ public class SettingFragment extends BaseFragment {
                     for (int i = EnUnitConvert.getLB(35); i < EnUnitConvert.getLB(120); i++) {
                         data.add(i);
                     }
-                    OptionsPickerView pvNoLInkOptions = new OptionsPickerBuilder(getContext(), new OnOptionsSelectListener() {
+                    OptionsPickerView pvNoLinkOptions = new OptionsPickerBuilder(getContext(), new OnOptionsSelectListener() {
                         @Override
                         public void onOptionsSelect(int options1, int options2, int options3, View v) {
-                            int checkedName = data.get(options1);
-                            tvWeight.setText(checkedName + "lb");
-                            SharedpreferencesUtils.setEnWeight(checkedName);
+                            int checkedValue = data.get(options1);
+                            tvWeight.setText(checkedValue + "lb");
+                            SharedpreferencesUtils.setEnWeight(checkedValue);
                         }
 
                     }).build();
-                    pvNoLInkOptions.setTitleText(getString(R.string.weight));
-                    pvNoLInkOptions.setSelectOptions(SharedpreferencesUtils.getEnWeight() - EnUnitConvert.getLB(35));
-                    pvNoLInkOptions.setPicker(data, null, null);
-                    pvNoLInkOptions.show();
+                    pvNoLinkOptions.setTitleText(getString(R.string.weight));
+                    pvNoLinkOptions.setSelectOptions(SharedpreferencesUtils.getEnWeight() - EnUnitConvert.getLB(35));
+                    pvNoLinkOptions.setPicker(data, null, null);
+                    pvNoLinkOptions.show();
                 }
 
             }
@@ -522,7 +522,7 @@ public class SettingFragment extends BaseFragment {
                     inchList.add("10\"");
                     inchList.add("11\"");
 
-                    OptionsPickerView pvNoLInkOptions = new OptionsPickerBuilder(getContext(), new OnOptionsSelectListener() {
+                    OptionsPickerView pvNoLinkOptions = new OptionsPickerBuilder(getContext(), new OnOptionsSelectListener() {
                         @Override
                         public void onOptionsSelect(int options1, int options2, int options3, View v) {
                             // Subtracting 48 ('0') turns the first character of "5'" into its digit.
@@ -530,41 +530,41 @@ public class SettingFragment extends BaseFragment {
                             int i = feetList.get(options1).charAt(0) - 48;
                             int j = options2;
                             // Height is stored in total inches, e.g. 5'7" → 5 × 12 + 7 = 67.
-                            int checkedName = i * 12 + j;
-                            tvHeight.setText(EnUnitConvert.showEnHeight(checkedName));
-                            SharedpreferencesUtils.setEnHeight(checkedName);
+                            int checkedValue = i * 12 + j;
+                            tvHeight.setText(EnUnitConvert.showEnHeight(checkedValue));
+                            SharedpreferencesUtils.setEnHeight(checkedValue);
                         }
 
                     }).build();
-                    pvNoLInkOptions.setTitleText(getString(R.string.height));
+                    pvNoLinkOptions.setTitleText(getString(R.string.height));
                     int enHeight = SharedpreferencesUtils.getEnHeight();
                     // Splits total inches back into feet and inches, e.g. 67 → 5 and 7.
                     int feetNum = (enHeight / 12);
                     int inchNum = enHeight - feetNum * 12;
                     // The feet list starts at 2', so feet map to index feet − 2. The inch list
                     // starts at 0", so inches are their own index.
-                    pvNoLInkOptions.setSelectOptions(feetNum - 2, inchNum);
-                    pvNoLInkOptions.setNPicker(feetList, inchList, null);
-                    pvNoLInkOptions.show();
+                    pvNoLinkOptions.setSelectOptions(feetNum - 2, inchNum);
+                    pvNoLinkOptions.setNPicker(feetList, inchList, null);
+                    pvNoLinkOptions.show();
                 } else {
                     List<Integer> data = new ArrayList<>();
                     // Options are 50–199 cm, and the index is height − 50.
                     for (int i = 50; i < 200; i++) {
                         data.add(i);
                     }
-                    OptionsPickerView pvNoLInkOptions = new OptionsPickerBuilder(getContext(), new OnOptionsSelectListener() {
+                    OptionsPickerView pvNoLinkOptions = new OptionsPickerBuilder(getContext(), new OnOptionsSelectListener() {
                         @Override
                         public void onOptionsSelect(int options1, int options2, int options3, View v) {
-                            int checkedName = data.get(options1);
-                            tvHeight.setText(checkedName + "cm");
-                            SharedpreferencesUtils.setHeight(checkedName);
+                            int checkedValue = data.get(options1);
+                            tvHeight.setText(checkedValue + "cm");
+                            SharedpreferencesUtils.setHeight(checkedValue);
                         }
 
                     }).build();
-                    pvNoLInkOptions.setTitleText(getString(R.string.height));
-                    pvNoLInkOptions.setSelectOptions(SharedpreferencesUtils.getHeight() - 50);
-                    pvNoLInkOptions.setPicker(data, null, null);
-                    pvNoLInkOptions.show();
+                    pvNoLinkOptions.setTitleText(getString(R.string.height));
+                    pvNoLinkOptions.setSelectOptions(SharedpreferencesUtils.getHeight() - 50);
+                    pvNoLinkOptions.setPicker(data, null, null);
+                    pvNoLinkOptions.show();
                 }
 
             }
@@ -689,7 +689,7 @@ public class SettingFragment extends BaseFragment {
                 dialog.dismiss();
                 // The status poll captured the old MAC, so it is stopped before the new MAC is
                 // saved and restarted afterwards.
-                stopListenerDevice();
+                stopListenDevice();
                 // position indexes mList, the list the adapter is showing.
                 HRVPackage hrvPackage = mList.get(position);
                 SharedpreferencesUtils.setMac(hrvPackage.getDevice().getMac());

@@ -35,8 +35,8 @@ public class TestActivity extends BaseActivity {
         // A single image gives a single page, so there is nothing to swipe to.
         List<Integer> list=new ArrayList<>();
         list.add(R.mipmap.guide_bg);
-        FunctionGuideActivity.BannerAdapber adapber = new FunctionGuideActivity.BannerAdapber(list, this);
-        vp2.setAdapter(adapber);
+        FunctionGuideActivity.BannerAdapter adapter = new FunctionGuideActivity.BannerAdapter(list, this);
+        vp2.setAdapter(adapter);
         vp2.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
