@@ -56,7 +56,7 @@ public class ArrhythmiaDialog {
     }
 
     private void initView() {
-        rvList = (RecyclerView) view.findViewById(R.id.rvList);
+        rvList = view.findViewById(R.id.rvList);
     }
 
     private void initData() {

@@ -106,13 +106,13 @@ public class ColorCircle extends View {
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(width*strokeWidthItem);
 
-        float halfStrokeWidth = paint.getStrokeWidth();
-        rectF.set(halfStrokeWidth, halfStrokeWidth, width-halfStrokeWidth, height-halfStrokeWidth);
+        float strokeWidth = paint.getStrokeWidth();
+        rectF.set(strokeWidth, strokeWidth, width-strokeWidth, height-strokeWidth);
         // Angles run clockwise from 3 o'clock, so starting at 180° and sweeping 180° draws the
         // upper half, left to right.
         path.arcTo(rectF, 180, 180, true);
 
-        int[] colors = new int[]{Color.WHITE, Color.parseColor("#00ffff"), Color.GREEN, Color.YELLOW, Color.RED};
+        int[] colors = new int[]{Color.WHITE, Color.CYAN, Color.GREEN, Color.YELLOW, Color.RED};
         pathMeasure.setPath(path, false);
         // Five equal lengths, one per entry in colors. The loop bound of 5 must match that array.
         float length = pathMeasure.getLength()/5;
@@ -137,7 +137,7 @@ public class ColorCircle extends View {
             paint.setColor(Color.parseColor("#D8E8B7"));
             float length2 = width*triangleFactor;
             trianglePath.reset();
-            trianglePath.moveTo(halfStrokeWidth * 1.5f, height / 2);
+            trianglePath.moveTo(strokeWidth * 1.5f, height / 2);
             float trianglePathH = (float) (length2 * Math.tan(Math.toRadians(15)));
             trianglePath.lineTo(length2, height / 2 - trianglePathH);
             trianglePath.lineTo(length2, height / 2 + trianglePathH);
@@ -178,19 +178,19 @@ public class ColorCircle extends View {
         // 108°, 90% → 144°, 100% → 180°. The percentage is of max, not of max − min.
         if(circleType==1){
             float perc = value / max*100;
-            float mm = 0;
+            float endAngle = 0;
             if(perc<=50){
-                mm = 0.72f*perc;
+                endAngle = 0.72f*perc;
             }else if(perc<=70){
-                mm = 1.0285715f*perc;
+                endAngle = 1.0285715f*perc;
             }else if(perc<=80){
-                mm = 1.35f*perc;
+                endAngle = 1.35f*perc;
             }else if(perc<=90){
-                mm = 1.6f*perc;
+                endAngle = 1.6f*perc;
             }else {
-                mm = 1.8f*perc;
+                endAngle = 1.8f*perc;
             }
-            end = mm;
+            end = endAngle;
         }else{
             // Half of max maps to 90° and max to 180°; with max 100, 50 → 90° and 100 → 180°.
             end = 180f*value/max;

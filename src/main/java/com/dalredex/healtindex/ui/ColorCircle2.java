@@ -122,8 +122,8 @@ public class ColorCircle2 extends View {
                 float length2 = width*triangleFactor;
                 // This reads the stroke width that drawColorBg just set on paint, so drawColorBg
                 // must run first.
-                float halfStrokeWidth = paint.getStrokeWidth();
-                trianglePath.moveTo(halfStrokeWidth * 1.5f, height / 2);
+                float strokeWidth = paint.getStrokeWidth();
+                trianglePath.moveTo(strokeWidth * 1.5f, height / 2);
                 float trianglePathH = (float) (length2 * Math.tan(Math.toRadians(15)));
                 trianglePath.lineTo(length2, height / 2 - trianglePathH);
                 trianglePath.lineTo(length2, height / 2 + trianglePathH);
@@ -155,13 +155,13 @@ public class ColorCircle2 extends View {
             // empty arc; 359 keeps it nearly full.
             path.arcTo(rectF, -90, 359, true);
             measure.setPath(path, false);
-            float measureWidth = measure.getLength();
+            float pathLength = measure.getLength();
 
             //绘制虚线
             float d = dip2px(5);
             // Dashes and gaps are both d long, and any remainder shorter than one period is left
             // blank. At density 2, d = 10.5, so a 600 px circumference gives 28 dashes.
-            int num = (int) (measureWidth/(d*2));
+            int num = (int) (pathLength/(d*2));
 
             for (int i = 0; i < num; i++) {
                 float length = i*(d*2);
@@ -184,8 +184,8 @@ public class ColorCircle2 extends View {
             sweepAngle = sweepAngle==360? 359 :sweepAngle;
             path.arcTo(rectF, -90, sweepAngle, true);
             measure.setPath(path, false);
-            measureWidth = measure.getLength();
-            num = (int) (measureWidth/(d*2));
+            pathLength = measure.getLength();
+            num = (int) (pathLength/(d*2));
 
             for (int i = 0; i < num; i++) {
                 dst.reset();
@@ -204,11 +204,11 @@ public class ColorCircle2 extends View {
         paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(width*strokeWidthItem);
-        float halfStrokeWidth = paint.getStrokeWidth();
+        float strokeWidth = paint.getStrokeWidth();
         int[] colors=new int[]{Color.WHITE, Color.GREEN, Color.RED};
         topCirclePath.reset();
         bottomCirclePath.reset();
-        rectF.set(halfStrokeWidth, halfStrokeWidth, width-halfStrokeWidth, height-halfStrokeWidth);
+        rectF.set(strokeWidth, strokeWidth, width-strokeWidth, height-strokeWidth);
         topCirclePath.arcTo(rectF, 180, 180, true);
         pathMeasure.setPath(topCirclePath, false);
         float length = pathMeasure.getLength()/colors.length;

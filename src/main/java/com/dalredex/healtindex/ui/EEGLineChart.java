@@ -188,7 +188,7 @@ public class EEGLineChart {
         lineDataSet.setLineWidth(2);
 
         //曲线颜色
-        lineDataSet.setColor(Color.parseColor("#ffffff"));
+        lineDataSet.setColor(Color.WHITE);
 
         lineDataSet.setDrawCircles(false);
 
@@ -294,7 +294,7 @@ public class EEGLineChart {
                     List<Double> slopeClone = new ArrayList<>();
                     slopeClone.addAll(slope);
                     List<ThresholdValue> savelist = new ArrayList<>();
-                    boolean glag = false;
+                    boolean flag = false;
                     int timeIndex = 0;
                     double ascMax = 0;
                     int ascMaxIndex = -1;
@@ -312,8 +312,8 @@ public class EEGLineChart {
                                 ascMaxIndex = i;
                             }
 
-                            glag = true;
-                        } else if (glag && value < 0) {
+                            flag = true;
+                        } else if (flag && value < 0) {
                             // Gap, in slope samples, from the steepest rise to this falling
                             // sample.
                             timeIndex = i - ascMaxIndex;
@@ -340,7 +340,7 @@ public class EEGLineChart {
 
                             ascMax = 0;
                             descMin = 0;
-                            glag = false;
+                            flag = false;
                             timeIndex = 0;
                             ascMaxIndex = -1;
                             descMinIndex = -1;
@@ -536,7 +536,7 @@ public class EEGLineChart {
                 // Existing markers shift first, so that catchBreath() adds a new one in the
                 // already-shifted coordinates.
                 if (isWaveLineMove) {
-                    handlerbreathLine();
+                    handleBreathLine();
 
                 }
 
@@ -578,7 +578,7 @@ public class EEGLineChart {
                         slope.remove(0);
 
                         //maxCount- 4 removeFirst && addLast,更新斜率数据
-                        handlerSlopeLine();
+                        handleSlopeLine();
 
                     }
 
@@ -623,7 +623,7 @@ public class EEGLineChart {
     /**
      * 处理BreathLine
      */
-    private void handlerbreathLine() {
+    private void handleBreathLine() {
         // Markers follow the one-point scroll, and those pushed below x 0 are removed.
         for (Entry entry : breathLineList) {
             entry.setX(entry.getX() - 1);
@@ -642,7 +642,7 @@ public class EEGLineChart {
 
     }
 
-    private void handlerSlopeLine() {
+    private void handleSlopeLine() {
 
         for (Entry entry : slopeLineList) {
             entry.setX(entry.getX() - 1);
@@ -691,7 +691,7 @@ public class EEGLineChart {
         lineDataSet.setLineWidth(2);
 
         //曲线颜色
-        lineDataSet.setColor(Color.parseColor("#000000"));
+        lineDataSet.setColor(Color.BLACK);
 
         lineDataSet.setDrawCircles(false);
 

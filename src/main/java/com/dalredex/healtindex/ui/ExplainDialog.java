@@ -39,11 +39,11 @@ public class ExplainDialog {
      */
     public void showExplainDialog() {
 
-        AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
-        dialog.setCancelable(true);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setCancelable(true);
         // The dialog is shown before its window content is replaced. Showing an AlertDialog
         // installs its default layout, which would overwrite a view set earlier.
-        AlertDialog alertDialog = dialog.create();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
 
         view = LayoutInflater.from(activity).inflate(R.layout.dialog_explain, null);

@@ -52,7 +52,7 @@ public class IndicatorCircleView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        int centerY = getHeight();
+        int height = getHeight();
         // Integer half-height times 0.67, truncated: height 60 gives radius 20.
         int radius = (int) (getHeight() / 2 * 0.67f);
         int width = getWidth();
@@ -69,9 +69,9 @@ public class IndicatorCircleView extends View {
                 centerX += radius * 2 + margin;
             }
             if (index == selectedIndex) {
-                canvas.drawCircle(centerX, centerY / 2, radius, areaPaint);
+                canvas.drawCircle(centerX, height / 2, radius, areaPaint);
             } else {
-                canvas.drawCircle(centerX, centerY / 2, radius, borderPaint);
+                canvas.drawCircle(centerX, height / 2, radius, borderPaint);
             }
 
         }

@@ -21,7 +21,7 @@ public class IndicatorLFHFlView extends View {
     private Paint outCirclePaint, innerCirclePaint, radianPaint;
     private Paint whiteRadianPaint, orangeRadianPaint, greenRadianPaint;
     private Paint needlePaint, trianglePaint, smallCirclePaint, valuePaint;
-    private Paint whiteRoundRectanlePaint,outRoundRectanglePaint;
+    private Paint whiteRoundRectanglePaint,outRoundRectanglePaint;
     private Path path, path2, path3;
     private Path whiteRadianPath,greenRadianPath,orangeRadianPath;
     private PathMeasure pathMeasure;
@@ -76,7 +76,7 @@ public class IndicatorLFHFlView extends View {
     }
 
     //设置背景边框的颜色
-    public void setBackgroundBorderdColor(int color) {
+    public void setBackgroundBorderColor(int color) {
         this.outCirclePaint.setColor(color);
         this.outRoundRectanglePaint.setColor(color);
     }
@@ -121,7 +121,7 @@ public class IndicatorLFHFlView extends View {
         this.curValue = value;
         // Starts from the angle now drawn, which may be mid-animation, so the needle moves on from
         // where it is.
-        float startValue = this.angle;
+        float startAngle = this.angle;
         if (0 <= value && value < 1.0f) {//低频正常值
             // Maps the value onto 0..120 degrees in three 40 degree bands, one per third of the
             // arc: 0..1 white, 1..5 green, 5..15 orange. For example, 3 gives (3-1)*40/4+40 = 60.
@@ -133,13 +133,13 @@ public class IndicatorLFHFlView extends View {
         }
         //副给初始值偏转角度和最大值偏转角度
         this.angle = this.angle - 60;
-        float diffValue = Math.abs(startValue - this.angle);//角度差值
+        float diffAngle = Math.abs(startAngle - this.angle);//角度差值
         if (valueAnimator != null) {
             valueAnimator.cancel();
         }
-        valueAnimator = ValueAnimator.ofFloat(startValue, this.angle);
+        valueAnimator = ValueAnimator.ofFloat(startAngle, this.angle);
         // About 5.83 ms per degree, so a full 120 degree sweep lasts 700 ms.
-        valueAnimator.setDuration((long) (diffValue * 5.8333335F));
+        valueAnimator.setDuration((long) (diffAngle * 5.8333335F));
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -210,9 +210,9 @@ public class IndicatorLFHFlView extends View {
         valuePaint.setTextSize(50);
         valuePaint.setTextAlign(Paint.Align.CENTER);
         //数值矩形
-        whiteRoundRectanlePaint = new Paint();
-        whiteRoundRectanlePaint.setStyle(Paint.Style.FILL);
-        whiteRoundRectanlePaint.setColor(Color.WHITE);
+        whiteRoundRectanglePaint = new Paint();
+        whiteRoundRectanglePaint.setStyle(Paint.Style.FILL);
+        whiteRoundRectanglePaint.setColor(Color.WHITE);
 
         //数值矩形外层边框
         outRoundRectanglePaint = new Paint();
@@ -291,7 +291,7 @@ public class IndicatorLFHFlView extends View {
         float endRect = leftRectF + halfHeight;
         canvas.drawRoundRect(leftRectF, startRectF, rightRectF, endRect, 30, 30, outRoundRectanglePaint);
         // Inset by 3 dp so the outer rect shows as a border.
-        canvas.drawRoundRect(leftRectF + margin, startRectF + margin, rightRectF - margin, endRect - margin, 20, 20, whiteRoundRectanlePaint);
+        canvas.drawRoundRect(leftRectF + margin, startRectF + margin, rightRectF - margin, endRect - margin, 20, 20, whiteRoundRectanglePaint);
         //绘制数值
 
         if (angle == -90) {
@@ -323,15 +323,15 @@ public class IndicatorLFHFlView extends View {
 
         // The needle is built pointing straight up (cos 90 = 0) and turned into place by
         // canvas.rotate below.
-        double endX = norStartX - len2 * Math.cos(Math.toRadians(90));
-        double endY = norStartY - len2 * Math.sin(Math.toRadians(90));
+        double tipX = norStartX - len2 * Math.cos(Math.toRadians(90));
+        double tipY = norStartY - len2 * Math.sin(Math.toRadians(90));
 
-        double lineStartX = norStartX - len2 * Math.cos((Math.toRadians(90))) * 0.75;
-        double lineStartY = norStartY - len2 * Math.sin(Math.toRadians(90)) * (0.75);
+        double lineEndX = norStartX - len2 * Math.cos((Math.toRadians(90))) * 0.75;
+        double lineEndY = norStartY - len2 * Math.sin(Math.toRadians(90)) * (0.75);
 
         path2.reset();
         path2.moveTo(halfWidth, halfWidth);
-        path2.lineTo((float) lineStartX, (float) lineStartY);
+        path2.lineTo((float) lineEndX, (float) lineEndY);
         path.close();
         // The rotation stays in effect for the triangle and hub circles drawn after it; circles
         // centred on the pivot look the same.
@@ -343,10 +343,10 @@ public class IndicatorLFHFlView extends View {
         len2 = len2 * 0.25;
         //二个点的坐标值
         float startX1 = (float) (norStartX - len2 * Math.tan(Math.toRadians(30)));
-        float startY1 = (float) lineStartY;
+        float startY1 = (float) lineEndY;
         float endX1 = (float) (norStartX + len2 * Math.tan(Math.toRadians(30)));
         float endY1 = startY1;
-        path3.moveTo((float) endX, (float) endY);
+        path3.moveTo((float) tipX, (float) tipY);
         path3.lineTo(startX1, startY1);
         path3.lineTo(endX1, endY1);
         path3.close();

@@ -39,7 +39,7 @@ public class IndicatorSmallView extends View {
     private Paint needlePaint;//画指针
     private Paint trianglePaint;//指针后三角形
     private Paint outRoundRectanglePaint;//数值框外边框
-    private Paint whiteRoundRectanlePaint;//数值框白色背景
+    private Paint whiteRoundRectanglePaint;//数值框白色背景
     private Paint smallCirclePaint;//指针后圆
     private Paint valuePaint;//数值文字
     private Path path;//屏幕中仪表盘的path
@@ -71,7 +71,7 @@ public class IndicatorSmallView extends View {
         this.radianWidth = dip2px(radianWidth);
     }
 
-    public void setBackgroundBorderdColor(int color) {
+    public void setBackgroundBorderColor(int color) {
         outCirclePaint.setColor(color);
         outRoundRectanglePaint.setColor(color);
     }
@@ -112,7 +112,7 @@ public class IndicatorSmallView extends View {
         this.curValue = value;
         // The needle measures the value from min.
         value -= min;
-        float temp = angle;
+        float startAngle = angle;
         // The weighted branch reads the five range arrays, which only setMORadianRangeWeight
         // fills, and that call is also what turns this branch on.
         if (!isMOSetAngle) {
@@ -152,8 +152,8 @@ public class IndicatorSmallView extends View {
             angle += -60f;
         }
         if (valueAnimator != null) valueAnimator.cancel();
-        valueAnimator = ValueAnimator.ofFloat(temp, angle);
-        float differ = Math.abs(temp - angle);
+        valueAnimator = ValueAnimator.ofFloat(startAngle, angle);
+        float differ = Math.abs(startAngle - angle);
         // Duration scales with the swing: with a range of 100, moving 60 degrees takes 60 * 7 =
         // 420 ms. The animation starts from the angle shown at the time of the call.
         valueAnimator.setDuration((long) (differ * (700f / (this.max - this.min))));
@@ -267,9 +267,9 @@ public class IndicatorSmallView extends View {
         valuePaint.setTextSize(60);
         valuePaint.setTextAlign(Paint.Align.CENTER);
 
-        whiteRoundRectanlePaint = new Paint();
-        whiteRoundRectanlePaint.setStyle(Paint.Style.FILL);
-        whiteRoundRectanlePaint.setColor(Color.WHITE);
+        whiteRoundRectanglePaint = new Paint();
+        whiteRoundRectanglePaint.setStyle(Paint.Style.FILL);
+        whiteRoundRectanglePaint.setColor(Color.WHITE);
 
         outRoundRectanglePaint = new Paint();
         outRoundRectanglePaint.setStyle(Paint.Style.FILL);
@@ -291,7 +291,7 @@ public class IndicatorSmallView extends View {
             outCirclePaint.setColor(Color.parseColor("#85a9be"));
         } else {
             // Border color is chosen here on every draw, so the first color from
-            // setBackgroundBorderdColor only affects the value box border.
+            // setBackgroundBorderColor only affects the value box border.
             outCirclePaint.setColor(needleRunColor);
         }
         //画最外围圆
@@ -343,7 +343,7 @@ public class IndicatorSmallView extends View {
         // Value box spans 0.6 to 1.4 of center across and 1.2 to 1.6 down; the white fill is inset
         // by 3 dp to leave a border.
         canvas.drawRoundRect(0.6f * center, center + 0.2f * center, center + 0.4f * center, center + 0.6f * center, 30, 30, outRoundRectanglePaint);
-        canvas.drawRoundRect(0.6f * center + margin, center + 0.2f * center + margin, center + 0.4f * center - margin, center + 0.6f * center - margin, 20, 20, whiteRoundRectanlePaint);
+        canvas.drawRoundRect(0.6f * center + margin, center + 0.2f * center + margin, center + 0.4f * center - margin, center + 0.6f * center - margin, 20, 20, whiteRoundRectanglePaint);
         if (angle == -90) {
             valuePaint.setColor(needleDefaultColor);
             canvas.drawText("- -", center, center + 0.5f * center, valuePaint);

@@ -20,7 +20,7 @@ public class IndicatorView extends View {
     private final String TAG = IndicatorView.class.getSimpleName();
     private Paint innerCirclePaint, outCirclePaint, radianPaint, whiteRadianPaint,
             blueRadianPaint, greenRadianPaint, valuePaint, outRoundRectanglePaint,
-            yellowRadianPaint, orangeRadianPaint, textPaint, whiteRoundRectanlePaint;
+            yellowRadianPaint, orangeRadianPaint, textPaint, whiteRoundRectanglePaint;
     private int outCircleColor = Color.parseColor("#364d66");
     private int innerCircleColor = Color.parseColor("#c6e9fa");
     private RectF rect;
@@ -81,7 +81,7 @@ public class IndicatorView extends View {
      * onDraw picks the border colour on every frame, so a colour set here is overwritten at the
      * next draw.
      */
-    public void setBackgroundBorderdColor(int color) {
+    public void setBackgroundBorderColor(int color) {
         outCirclePaint.setColor(color);
     }
 
@@ -273,9 +273,9 @@ public class IndicatorView extends View {
         valuePaint.setTextAlign(Paint.Align.CENTER);
         valuePaint.setFakeBoldText(true);
 
-        whiteRoundRectanlePaint = new Paint();
-        whiteRoundRectanlePaint.setStyle(Paint.Style.FILL);
-        whiteRoundRectanlePaint.setColor(Color.WHITE);
+        whiteRoundRectanglePaint = new Paint();
+        whiteRoundRectanglePaint.setStyle(Paint.Style.FILL);
+        whiteRoundRectanglePaint.setColor(Color.WHITE);
 
         outRoundRectanglePaint = new Paint();
         outRoundRectanglePaint.setStyle(Paint.Style.FILL);
@@ -345,7 +345,7 @@ public class IndicatorView extends View {
         // The value box spans x 1.1r..1.7r and y 1.15r..1.45r. The white fill is inset by 3 dp to
         // leave a border.
         canvas.drawRoundRect(r * 1.1f, r + 0.15f * r, r + r * 0.7f, r + 0.45f * r, 50, 50, outRoundRectanglePaint);
-        canvas.drawRoundRect(r * 1.1f + margin, r + 0.15f * r + margin, r + r * 0.7f - margin, r + 0.45f * r - margin, 40, 40, whiteRoundRectanlePaint);
+        canvas.drawRoundRect(r * 1.1f + margin, r + 0.15f * r + margin, r + r * 0.7f - margin, r + 0.45f * r - margin, 40, 40, whiteRoundRectanglePaint);
         canvas.drawText(note, r - r * 0.4f, r + r * 0.4f, textPaint);
 
         if (angle == -90) {
@@ -365,7 +365,7 @@ public class IndicatorView extends View {
         }
         // The needle stops a fifth of the stroke width short of the arc's inner edge offset.
         int realLength = r - (twoCircleMargin + radianToTop + (radianWidth / 5));
-        double triA = (double) (realLength * 0.25);
+        double triA = realLength * 0.25;
         // cos 90 = 0 and sin 90 = 1, so the tip is (r, r - realLength). The needle is built
         // pointing up and is placed only by the canvas rotation.
         double ax = r - Math.cos(Math.toRadians(90)) * realLength;

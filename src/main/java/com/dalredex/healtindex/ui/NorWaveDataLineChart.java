@@ -122,8 +122,8 @@ public class NorWaveDataLineChart {
         }
     }
 
-    private LineDataSet getEcgLine(List<Entry> lineData) {
-        LineDataSet lineDataSet = new LineDataSet(lineData, "EEG Line");
+    private LineDataSet getEcgLine(List<Entry> pointValues) {
+        LineDataSet lineDataSet = new LineDataSet(pointValues, "EEG Line");
         lineDataSet.setDrawCircleHole(false);
         lineDataSet.setColor(Color.WHITE);
         lineDataSet.setDrawCircles(false);
@@ -133,8 +133,8 @@ public class NorWaveDataLineChart {
         return lineDataSet;
     }
 
-    private LineDataSet getZeroLine(List<Entry> lineData) {
-        LineDataSet lineDataSet = new LineDataSet(lineData, "");
+    private LineDataSet getZeroLine(List<Entry> pointValues) {
+        LineDataSet lineDataSet = new LineDataSet(pointValues, "");
         lineDataSet.setDrawCircleHole(false);
         lineDataSet.setColor(Color.WHITE);
         lineDataSet.setDrawCircles(false);
@@ -193,7 +193,7 @@ public class NorWaveDataLineChart {
         // relative to a previous grid.
         if (gridMv < 0) {
         } else {
-            mView.zoom(0, (float) (1 / (8 / gridMv)), 0f, 0f);
+            mView.zoom(0, 1 / (8 / gridMv), 0f, 0f);
         }
         // Axis values are read as mV and printed as whole µV. MV_200 rounds to three decimals
         // (0.1234 becomes 123uV); the other grids round to two (0.1234 becomes 120uV).

@@ -61,10 +61,10 @@ public class ProgressCircle extends RelativeLayout {
     private void initView(Context context) {
         this.context = context;
         View view = LayoutInflater.from(context).inflate(R.layout.view_progress, this, true);
-        tvData = (TextView) view.findViewById(R.id.tvData);
-        tvDataName = (TextView) view.findViewById(R.id.tvDataName);
-        colorCircle = (ColorCircle) view.findViewById(R.id.cc);
-        cCover = (Circle) view.findViewById(R.id.cCover);
+        tvData = view.findViewById(R.id.tvData);
+        tvDataName = view.findViewById(R.id.tvDataName);
+        colorCircle = view.findViewById(R.id.cc);
+        cCover = view.findViewById(R.id.cCover);
     }
 
     /**

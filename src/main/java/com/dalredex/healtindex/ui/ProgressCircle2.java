@@ -59,13 +59,13 @@ public class ProgressCircle2 extends RelativeLayout {
     private void initView(Context context) {
         this.context = context;
         View view = LayoutInflater.from(context).inflate(R.layout.view_progress2, this, true);
-        tvData = (TextView) view.findViewById(R.id.tvData);
-        tvDataName = (TextView) view.findViewById(R.id.tvDataName);
-        colorCircle = (ColorCircle2) view.findViewById(R.id.cc);
-        llData = (LinearLayout) view.findViewById(R.id.llData);
-        tvProgress = (TextView) view.findViewById(R.id.tvProgress);
-        tvProgressLabel = (TextView) view.findViewById(R.id.tvProgressLabel);
-        llProgress = (LinearLayout) view.findViewById(R.id.llProgress);
+        tvData = view.findViewById(R.id.tvData);
+        tvDataName = view.findViewById(R.id.tvDataName);
+        colorCircle = view.findViewById(R.id.cc);
+        llData = view.findViewById(R.id.llData);
+        tvProgress = view.findViewById(R.id.tvProgress);
+        tvProgressLabel = view.findViewById(R.id.tvProgressLabel);
+        llProgress = view.findViewById(R.id.llProgress);
     }
 
     public void setLabelClickListener(OnClickListener clickListener) {

@@ -90,8 +90,8 @@ public class TopLineChart {
         mView.setData(lineData);
     }
 
-    private LineDataSet getTopLineList(List<Entry> lineData) {
-        LineDataSet lineDataSet = new LineDataSet(lineData, "Top");
+    private LineDataSet getTopLine(List<Entry> pointValues) {
+        LineDataSet lineDataSet = new LineDataSet(pointValues, "Top");
         // Circles are off and values are not drawn, so the hole setting and the value text size
         // have no visible effect.
         lineDataSet.setDrawCircleHole(true);
@@ -110,7 +110,7 @@ public class TopLineChart {
      */
     public void showData(List<Entry> list) {
         lineList.clear();
-        LineDataSet set=getTopLineList(list);
+        LineDataSet set=getTopLine(list);
         lineList.add(set);
         // Setting the data again makes the chart recompute its bounds before the invalidate.
         mView.setData(lineData);
