@@ -30,6 +30,7 @@ public class SharedpreferencesUtils {
     private static final String WEIGHT = "weight";
     private static final String HEIGHT = "height";
     private static final String SEX = "sex";
+    // Saved keys keep their first names: "age" holds the birth date, "hate" the resting heart rate.
     private static final String BIRTHDAY = "age";
     private static final String REST_HR = "hate";
     private static final String TIME_STAMP = "timestamp";
