@@ -121,8 +121,8 @@ public class EEGModeDataPool {
     }
 
     // 专注度 值 转 指令;
-    public static String getFocusLevel(int FocusLevel) {
-        switch (FocusLevel) {
+    public static String getFocusLevel(int focusLevel) {
+        switch (focusLevel) {
             case 1:
                 return "0300";
             case 2:
